@@ -52,8 +52,8 @@ public abstract class AppLock {
 
     public static boolean isLockEnabled() {
         // The lock counts as enabled only when the flag is set and a non-empty hash is stored.
-        return WKSharedPreferencesUtil.getInstance().readBoolean("security_app_lock_on")
-                && !TextUtils.isEmpty(WKSharedPreferencesUtil.getInstance().readString("security_app_lock_pin"));
+        return WKSharedPreferencesUtil.getInstance().getBoolean("security_app_lock_on")
+                && !TextUtils.isEmpty(WKSharedPreferencesUtil.getInstance().getString("security_app_lock_pin"));
     }
 
     /** 校验 PIN：4-6 位数字 */
@@ -89,9 +89,9 @@ public abstract class AppLock {
 
     /** 启用 APP 锁：存储 hash 和开关 */
     public static void setPin(String pin) {
-        WKSharedPreferencesUtil.getInstance().writeString("security_app_lock_pin", hashPin(pin));
-        WKSharedPreferencesUtil.getInstance().writeBoolean("security_app_lock_on", true);
-        WKSharedPreferencesUtil.getInstance().writeInt("security_app_lock_fail", 0);
+        WKSharedPreferencesUtil.getInstance().putString("security_app_lock_pin", hashPin(pin));
+        WKSharedPreferencesUtil.getInstance().putBoolean("security_app_lock_on", true);
+        WKSharedPreferencesUtil.getInstance().putInt("security_app_lock_fail", 0);
         // Setting a PIN counts as already unlocked for this process, so the current screen is not
         // locked straight away.
         needsUnlock = false;
@@ -99,16 +99,16 @@ public abstract class AppLock {
 
     /** 关闭 APP 锁：清除 PIN 和开关 */
     public static void clearLock() {
-        WKSharedPreferencesUtil.getInstance().writeString("security_app_lock_pin", "");
-        WKSharedPreferencesUtil.getInstance().writeBoolean("security_app_lock_on", false);
-        WKSharedPreferencesUtil.getInstance().writeInt("security_app_lock_fail", 0);
+        WKSharedPreferencesUtil.getInstance().putString("security_app_lock_pin", "");
+        WKSharedPreferencesUtil.getInstance().putBoolean("security_app_lock_on", false);
+        WKSharedPreferencesUtil.getInstance().putInt("security_app_lock_fail", 0);
         needsUnlock = false;
     }
 
     /** 验证 PIN */
     public static boolean verifyPin(String pin) {
         if (TextUtils.isEmpty(pin)) return false;
-        String saved = WKSharedPreferencesUtil.getInstance().readString("security_app_lock_pin");
+        String saved = WKSharedPreferencesUtil.getInstance().getString("security_app_lock_pin");
         if (TextUtils.isEmpty(saved)) return false;
         return hashPin(pin).equals(saved);
     }
@@ -117,14 +117,14 @@ public abstract class AppLock {
     public static int recordFailedAttempt() {
         // Persisted, so the count survives restarts until unlock, setPin, clearLock or
         // resetFailCount sets it back to 0.
-        int count = WKSharedPreferencesUtil.getInstance().readInt("security_app_lock_fail") + 1;
-        WKSharedPreferencesUtil.getInstance().writeInt("security_app_lock_fail", count);
+        int count = WKSharedPreferencesUtil.getInstance().getInt("security_app_lock_fail") + 1;
+        WKSharedPreferencesUtil.getInstance().putInt("security_app_lock_fail", count);
         return count;
     }
 
     /** 重置失败计数 */
     public static void resetFailCount() {
-        WKSharedPreferencesUtil.getInstance().writeInt("security_app_lock_fail", 0);
+        WKSharedPreferencesUtil.getInstance().putInt("security_app_lock_fail", 0);
     }
 
     /** 首次检查是否需要锁定（仅执行一次） */

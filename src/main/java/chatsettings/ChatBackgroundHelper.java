@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.chat.base.config.WKSharedPreferencesUtil;
 
-import q3.EventBus;
+import eventbus.EventBus;
 import r3.BackgroundImageRequest;
 import r3.ChatBackgroundRequest;
 

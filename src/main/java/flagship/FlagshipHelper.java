@@ -291,11 +291,11 @@ public abstract class FlagshipHelper {
 
         }
 
-        EventBus.getInstance().addHandler("read_msg", obj -> {
+        EventBus.getInstance().register("read_msg", obj -> {
 
             // The flag is checked each time an event arrives, not once when the handler is
             // registered.
-            if (!AppContextHolder.getInstance().isEnabled("advanced")) return null;
+            if (!AppContextHolder.getInstance().isModuleEnabled("advanced")) return null;
 
             if (obj instanceof ReadReceiptEvent) {
 
@@ -328,11 +328,11 @@ public abstract class FlagshipHelper {
 
         });
 
-        EventBus.getInstance().addHandler("show_receipt", obj -> {
+        EventBus.getInstance().register("show_receipt", obj -> {
 
             // A receipt is shown only for messages sent by the logged-in user. It is also hidden
             // when the flag is off.
-            if (!AppContextHolder.getInstance().isEnabled("advanced")) return false;
+            if (!AppContextHolder.getInstance().isModuleEnabled("advanced")) return false;
 
             if (obj instanceof WKMsg) {
 
@@ -348,9 +348,9 @@ public abstract class FlagshipHelper {
 
         });
 
-        EventBus.getInstance().addHandler("show_msg_read_detail", obj -> {
+        EventBus.getInstance().register("show_msg_read_detail", obj -> {
 
-            if (!AppContextHolder.getInstance().isEnabled("advanced")) return null;
+            if (!AppContextHolder.getInstance().isModuleEnabled("advanced")) return null;
 
             if (obj instanceof ReadDetailEvent) {
 
@@ -386,9 +386,9 @@ public abstract class FlagshipHelper {
 
         // screenshot watcher
 
-        EventBus.getInstance().addHandler("start_screen_shot", obj -> {
+        EventBus.getInstance().register("start_screen_shot", obj -> {
 
-            if (!AppContextHolder.getInstance().isEnabled("advanced")) return null;
+            if (!AppContextHolder.getInstance().isModuleEnabled("advanced")) return null;
 
             if (obj instanceof android.app.Activity) {
 
@@ -402,7 +402,7 @@ public abstract class FlagshipHelper {
 
         // Does not check the flag, so the watcher can still be stopped after the feature has been
         // turned off.
-        EventBus.getInstance().addHandler("stop_screen_shot", obj -> {
+        EventBus.getInstance().register("stop_screen_shot", obj -> {
 
             ScreenshotWatcher.getInstance().stop();
 

@@ -144,7 +144,7 @@ public abstract class FirstLaunchPermissionGuide {
                         if (which == 1) {
                             requestNotificationPermission(activity);
                         } else {
-                            ToastHelper.getInstance().showToast("已跳过后台权限设置；后台可能收不到消息，可在 设置 → 新消息通知 → 后台保活 中随时开启。");
+                            ToastHelper.getInstance().show("已跳过后台权限设置；后台可能收不到消息，可在 设置 → 新消息通知 → 后台保活 中随时开启。");
                         }
                     });
             return true;
@@ -244,7 +244,7 @@ public abstract class FirstLaunchPermissionGuide {
                             // A false return means no brand page was found. The toast text says
                             // the app settings were opened instead.
                             if (!KeepAliveGuide.openAutoStartPage(activity)) {
-                                ToastHelper.getInstance().showToast("未找到该品牌自启动页，已打开应用设置");
+                                ToastHelper.getInstance().show("未找到该品牌自启动页，已打开应用设置");
                             }
                         }
                     });

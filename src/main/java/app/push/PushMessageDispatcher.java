@@ -10,7 +10,7 @@ import com.chat.base.entity.UserInfoSetting;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannel;
 
-import event.EventBus;
+import eventbus.EventBus;
 import push.PushMessage;
 
 /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import widget.ToastHelper;
+import ui.ToastHelper;
 
 import com.chat.uikit.chat.video.VideoPlayerActivity;
 import com.chat.uikit.moments.entity.Moment;

@@ -2,7 +2,7 @@ package app.video;
 
 import core.AppContextHolder;
 
-import events.EventBus;
+import eventbus.EventBus;
 
 public abstract class VideoRegistrar {
 

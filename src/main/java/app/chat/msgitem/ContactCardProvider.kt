@@ -9,7 +9,7 @@ import com.chat.base.msgitem.WKChatBaseProvider
 import com.chat.base.msgitem.WKChatIteMsgFromType
 import com.chat.base.views.HighlightTextBuilder
 import com.xinbida.wukongim.WKIM
-import config.DialogConfig
+import dialog.DialogConfig
 import entity.ChatMsgItemEntity
 import friend.FriendApi
 import res.IdRes
@@ -17,8 +17,8 @@ import res.LayoutRes
 import res.StringRes
 import search.UserSearchService
 import user.ChannelInfoLoader
-import util.DialogManager
-import util.ToastHelper
+import ui.DialogManager
+import ui.ToastHelper
 
 /**
  * Tip item with a tappable keyword that looks up the channel's user and sends a friend request.

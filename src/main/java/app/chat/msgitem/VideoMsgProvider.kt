@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import util.ToastHelper
+import ui.ToastHelper
 import com.bumptech.glide.Glide
 import com.chat.base.config.ApiConfig
 import com.chat.base.msgitem.WKChatBaseProvider

@@ -12,7 +12,7 @@ import com.xinbida.wukongim.entity.WKChannelMember;
 
 import java.util.List;
 
-import app.config.DialogConfig;
+import dialog.DialogConfig;
 import app.res.ColorRes;
 import app.res.DrawableRes;
 import app.res.DrawableRes2;

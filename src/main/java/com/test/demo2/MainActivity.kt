@@ -24,7 +24,7 @@ import com.chat.login.ui.WKLoginActivity
 import com.chat.uikit.TabActivity
 import com.xinbida.wukongim.WKIM
 
-import appcontext.AppContextHolder
+import core.AppContextHolder
 
 import databinding.MainBinding
 
@@ -56,7 +56,7 @@ class MainActivity : WKBaseActivity<MainBinding>() {
             android.content.res.Configuration.UI_MODE_NIGHT_MASK) ==
             android.content.res.Configuration.UI_MODE_NIGHT_YES
         WindowInsetsControllerCompat(window, window.decorView)
-            .e(!isDark)
+            .setAppearanceLightStatusBars(!isDark)
 
         startSplashAnimations()
         // Routing starts at 2100 ms. The last fade-in, splashBottom, starts at 1450 ms and runs

@@ -14,7 +14,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.view.View
-import c4.DialogManager
+import ui.DialogManager
 import com.chat.base.act.WKWebViewActivity
 import com.chat.base.base.WKBaseActivity
 import com.chat.base.common.CommonConfigManager
@@ -24,7 +24,7 @@ import com.chat.base.config.WKSharedPreferencesUtil
 import java.util.Locale
 import o4.StringResIds
 import p4.ThirdLoginBinding
-import q3.EventBus
+import eventbus.EventBus
 import q4.LoginApi
 import r3.LoginMenuItem
 
@@ -66,13 +66,13 @@ class ThirdLoginActivity : WKBaseActivity<ThirdLoginBinding>() {
         wkVBinding.giteeBtn.setOnClickListener { startOAuthLogin("gitee") }
         wkVBinding.githubBtn.setOnClickListener { startOAuthLogin("github") }
         wkVBinding.apiUrlBtn.setOnClickListener {
-            val data = AccountManager.get().getAppConfig()
+            val data = AccountManager.getInstance().getAppConfig()
             // The stored config is checked again at click time, and here any nonzero
             // can_modify_api_url allows editing.
             if (data != null && data.can_modify_api_url != 0) {//可修改apiURL
-                val oldUrl = WKSharedPreferencesUtil.get().getString("api_base_url")
+                val oldUrl = WKSharedPreferencesUtil.getInstance().getString("api_base_url")
 
-                DialogManager.get().showInputDialog(
+                DialogManager.getInstance().showInputDialog(
                     this@ThirdLoginActivity,
                     getString(StringResIds.api_url_dialog_title),
                     getString(StringResIds.api_url_dialog_content),
@@ -89,11 +89,11 @@ class ThirdLoginActivity : WKBaseActivity<ThirdLoginBinding>() {
                         ) {
                             newUrl = "http://$newUrl"
                         }
-                        WKSharedPreferencesUtil.get()
+                        WKSharedPreferencesUtil.getInstance()
                             .putString("api_base_url", newUrl)
                         // The value is saved before it is posted, so any listener on
                         // "update_base_url" that reads preferences sees the new value.
-                        EventBus.get().post("update_base_url", newUrl)
+                        EventBus.getInstance().invoke("update_base_url", newUrl)
                     }
                 }
             }
@@ -149,7 +149,7 @@ class ThirdLoginActivity : WKBaseActivity<ThirdLoginBinding>() {
                         // Each LoginMenuItem's clickListener fires in list order. A null or empty
                         // list goes straight to finish().
                         val items: List<LoginMenuItem>? =
-                            EventBus.get().getList("login_menus", null)
+                            EventBus.getInstance().getList("login_menus", null)
                         if (null != items && items.size > 0) {
                             for (item in items) {
                                 item.clickListener?.onClick()

@@ -9,16 +9,16 @@ import android.text.TextUtils
 import c4.SessionManager
 import com.chat.base.config.AccountManager
 import com.xinbida.wukongim.WKIM
-import j3.AppContextHolder
-import q3.EventBus
+import core.AppContextHolder
+import eventbus.EventBus
 
 object AsrAuthExpiredHandler {
     fun handle() {
-        if (TextUtils.isEmpty(AccountManager.get().getToken())) return
+        if (TextUtils.isEmpty(AccountManager.getInstance().getToken())) return
         AppContextHolder.get().reset()
-        AccountManager.get().logout()
+        AccountManager.getInstance().logout()
         WKIM.getInstance().connectionManager.disconnect(true)
         SessionManager.get().release()
-        EventBus.get().post("main_show_home_view", 0)
+        EventBus.getInstance().invoke("main_show_home_view", 0)
     }
 }

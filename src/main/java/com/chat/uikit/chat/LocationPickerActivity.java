@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import util.PermissionHelper;
-import util.ToastHelper;
+import ui.ToastHelper;
 
 import com.chat.base.base.WKBaseActivity;
 

@@ -29,7 +29,7 @@ import app.network.ApiCallback;
 
 import java.lang.ref.WeakReference;
 
-import registry.MethodRegistry;
+import eventbus.EventBus;
 
 import entity.PinMessageRequest;
 
@@ -186,7 +186,7 @@ public abstract class PinnedMessageHelper {
             view.setMessage(finalMsgId, finalMsgSeq, finalFullContent, finalFromUid);
             view.setUnpinVisible(canUnpin(ch, ct));
             // Showing the bar goes through the registry; this class only fills the view.
-            MethodRegistry.getInstance().invoke("show_pinned_view", null);
+            EventBus.getInstance().invoke("show_pinned_view", null);
         }
     }
 
@@ -293,7 +293,7 @@ public abstract class PinnedMessageHelper {
         // An empty id and a seq of 0 also hide the unpin button. unpinCurrentMessage then returns
         // early, and tapping the bar does nothing.
         if (view != null) view.setMessage("", 0, "", "");
-        MethodRegistry.getInstance().invoke("hide_pinned_view", null);
+        EventBus.getInstance().invoke("hide_pinned_view", null);
     }
 
     /**
@@ -319,7 +319,7 @@ public abstract class PinnedMessageHelper {
      */
     public static void registerListeners() {
         // 返回 PinnedMessageView，并记录所属的 ChatActivity
-        MethodRegistry.getInstance().register("get_pinned_message_view", o -> {
+        EventBus.getInstance().register("get_pinned_message_view", o -> {
             if (o instanceof ChatActivity) {
                 ChatActivity act = (ChatActivity) o;
                 // A weak reference keeps this static helper from holding the activity alive. Each
@@ -332,7 +332,7 @@ public abstract class PinnedMessageHelper {
             return null;
         });
         // 监听置顶 / 取消置顶请求
-        MethodRegistry.getInstance().register("chat_pinned_msg", o -> {
+        EventBus.getInstance().register("chat_pinned_msg", o -> {
             if (o instanceof PinMessageRequest) {
                 PinMessageRequest p = (PinMessageRequest) o;
                 ChatActivity act = activityRef != null ? activityRef.get() : null;

@@ -11,7 +11,7 @@ import model.LiveRoom;
 import app.network.ApiCallback;
 import app.live.LiveRoomRepository;
 
-import toast.ToastHelper;
+import ui.ToastHelper;
 
 import com.chat.base.base.WKBaseActivity;
 
@@ -77,7 +77,7 @@ public class LiveListActivity extends WKBaseActivity<LiveListBinding> {
             public void onFail(int code, String message) {
                 wkVBinding.loadingView.setVisibility(View.GONE);
                 wkVBinding.refreshLayout.finishRefresh();
-                ToastHelper.getInstance().showToast(message);
+                ToastHelper.getInstance().show(message);
             }
         });
     }

@@ -28,7 +28,7 @@ import model.LiveRoom;
 import app.network.ApiCallback;
 import app.live.LiveRoomRepository;
 
-import toast.ToastHelper;
+import ui.ToastHelper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.chat.base.base.WKBaseActivity;
@@ -188,7 +188,7 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
 
             @Override
             public void onFail(int code, String message) {
-                ToastHelper.getInstance().showToast(message);
+                ToastHelper.getInstance().show(message);
                 finish();
             }
         });
@@ -250,7 +250,7 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
 
             @Override
             public void onFail(int code, String message) {
-                ToastHelper.getInstance().showToast(message);
+                ToastHelper.getInstance().show(message);
                 finish();
             }
         });
@@ -326,7 +326,7 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
 
             @Override
             public void onFail(int code, String message) {
-                ToastHelper.getInstance().showToast(message);
+                ToastHelper.getInstance().show(message);
             }
         });
     }

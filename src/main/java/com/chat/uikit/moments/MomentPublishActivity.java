@@ -44,7 +44,7 @@ import res.StringRes;
 
 import route.ActionRouter;
 
-import toast.ToastHelper;
+import ui.ToastHelper;
 
 /**
  * 发表朋友圈独立页

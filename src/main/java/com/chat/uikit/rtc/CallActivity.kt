@@ -32,7 +32,7 @@ import livekit.org.webrtc.EglBase
 import livekit.org.webrtc.SurfaceViewRenderer
 import statusbar.StatusBarUtils
 import utils.DensityUtils
-import utils.DialogManager
+import ui.DialogManager
 
 /**
  * Call screen for one peer. Every RtcCallListener callback is moved onto the main thread, and most
@@ -285,7 +285,7 @@ class CallActivity : AppCompatActivity(), RtcSignalManager.RtcCallListener {
             // granted here.
             val granted = grantResults.none { it != PackageManager.PERMISSION_GRANTED }
             if (!granted) {
-                DialogManager.getInstance().showConfirmDialog(
+                DialogManager.getInstance().showDialog(
                     this@CallActivity,
                     getString(R.string.common_permission_request_record_audio_tips),
                     "缺少麦克风/摄像头权限，无法通话",
@@ -293,7 +293,7 @@ class CallActivity : AppCompatActivity(), RtcSignalManager.RtcCallListener {
                     getString(R.string.common_go_settings),
                     getString(R.string.remember_my_choices),
                     0,
-                    DialogConfig.DEFAULT_STYLE
+                    DialogConfig.DEFAULT
                 ) { which ->
                     if (which == 1) {
                         startActivity(

@@ -2,11 +2,11 @@ package com.chat.uikit.rtc;
 
 import ui.ToastHelper;
 
-import com.chat.uikit.ChatUiKit;
+import com.chat.uikit.UIKitApplication;
 
-import app.AppContextHolder;
+import core.AppContextHolder;
 
-import bus.EventBus;
+import eventbus.EventBus;
 
 import res.StringRes;
 
@@ -16,8 +16,8 @@ public abstract class RtcInitializer {
      * activities, notifications and ringing.
      */
     public static void registerHooks() {
-        RtcSignalManager.getInstance().attachContext(ChatUiKit.getInstance().getContext());
-        GroupCallManager.getInstance().attachContext(ChatUiKit.getInstance().getContext());
+        RtcSignalManager.getInstance().attachContext(UIKitApplication.getInstance().getContext());
+        GroupCallManager.getInstance().attachContext(UIKitApplication.getInstance().getContext());
         // Every RTC entry point checks the "rtc" module flag at call time, not at registration
         // time.
         EventBus.getInstance().register("is_register_rtc", argument -> AppContextHolder.getInstance().isModuleEnabled("rtc"));
@@ -26,7 +26,7 @@ public abstract class RtcInitializer {
         // goes to the one-to-one signal manager.
         EventBus.getInstance().register("wk_p2p_call", argument -> {
             if (!AppContextHolder.getInstance().isModuleEnabled("rtc")) {
-                ToastHelper.getInstance().show(ChatUiKit.getInstance().getContext().getString(StringRes.rtc_unavailable));
+                ToastHelper.getInstance().show(UIKitApplication.getInstance().getContext().getString(StringRes.rtc_unavailable));
                 return null;
             }
             RtcSignalManager.getInstance().onP2pCallMessage(argument);
@@ -35,7 +35,7 @@ public abstract class RtcInitializer {
         EventBus.getInstance().register("rtc_max_number", argument -> 9);
         EventBus.getInstance().register("create_video_call", argument -> {
             if (!AppContextHolder.getInstance().isModuleEnabled("rtc")) {
-                ToastHelper.getInstance().show(ChatUiKit.getInstance().getContext().getString(StringRes.rtc_unavailable));
+                ToastHelper.getInstance().show(UIKitApplication.getInstance().getContext().getString(StringRes.rtc_unavailable));
                 return null;
             }
             return GroupCallManager.getInstance().startGroupCallFromRequest(argument);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import popup.DialogManager;
+import ui.DialogManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;

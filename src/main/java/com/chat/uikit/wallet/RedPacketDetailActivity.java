@@ -111,7 +111,7 @@ public class RedPacketDetailActivity extends WKBaseActivity<ActivityRedPacketDet
                 }
 
                 boolean alreadyClaimed = false;
-                String myUid = AccountManager.getInstance().getLoginUid();
+                String myUid = AccountManager.getInstance().getUid();
                 if (claims != null && myUid != null) {
                     for (WalletClaim c : claims) {
                         if (myUid.equals(c.claimer_uid)) {
@@ -201,14 +201,14 @@ public class RedPacketDetailActivity extends WKBaseActivity<ActivityRedPacketDet
                     // Channel type is 2 for "group" scope and 1 for anything else. The tip is
                     // inserted only when the packet has a non-empty channel_id.
                     int channelType = "group".equals(packet.scope) ? 2 : 1;
-                    String nickname = AccountManager.getInstance().getLoginInfo() != null
-                            ? AccountManager.getInstance().getLoginInfo().name : null;
+                    String nickname = AccountManager.getInstance().getUserInfo() != null
+                            ? AccountManager.getInstance().getUserInfo().name : null;
                     // A missing login name or an empty one falls back to the login uid.
                     if (nickname == null || nickname.isEmpty()) {
-                        nickname = AccountManager.getInstance().getLoginUid();
+                        nickname = AccountManager.getInstance().getUid();
                     }
                     WKRedPacketClaimTipContent.insertTip(packetId, packet.channel_id, (byte) channelType,
-                            AccountManager.getInstance().getLoginUid(), nickname,
+                            AccountManager.getInstance().getUid(), nickname,
                             packet.sender_uid, packet.sender_name);
                 }
 

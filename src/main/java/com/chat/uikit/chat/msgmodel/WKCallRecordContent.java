@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import com.chat.uikit.UIKit;
+import com.chat.uikit.UIKitApplication;
 import com.xinbida.wukongim.msgmodel.WKMessageContent;
 
 import org.json.JSONObject;
@@ -78,7 +78,7 @@ public class WKCallRecordContent extends WKMessageContent {
 
     @Override
     public String getDisplayContent() {
-        Context context = UIKit.getInstance().getContext();
+        Context context = UIKitApplication.getInstance().getContext();
         switch (result) {
             case RESULT_CANCELLED_OUTGOING:
                 return context.getString(StringRes.CANCELLED_OUTGOING_CALL);

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import com.chat.uikit.UIKit;
+import com.chat.uikit.UIKitApplication;
 import com.xinbida.wukongim.msgmodel.WKMediaMessageContent;
 import com.xinbida.wukongim.msgmodel.WKMessageContent;
 
@@ -53,9 +53,9 @@ public class WKFileContent extends WKMediaMessageContent {
     public String getDisplayContent() {
         // An empty name falls back to the unnamed text, the same as a null one.
         if (name != null && !name.isEmpty()) {
-            return UIKit.getInstance().getContext().getString(StringRes.FILE_NAMED, name);
+            return UIKitApplication.getInstance().getContext().getString(StringRes.FILE_NAMED, name);
         } else {
-            return UIKit.getInstance().getContext().getString(StringRes.FILE_UNNAMED);
+            return UIKitApplication.getInstance().getContext().getString(StringRes.FILE_UNNAMED);
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import com.chat.uikit.UIKit;
+import com.chat.uikit.UIKitApplication;
 import com.xinbida.wukongim.msgmodel.WKMessageContent;
 
 import org.json.JSONException;
@@ -53,9 +53,9 @@ public class WKLocationContent extends WKMessageContent {
         // Null and empty addresses both fall back to the unnamed text. Search uses the same
         // address.
         if (address != null && !address.isEmpty()) {
-            return UIKit.getInstance().getContext().getString(StringRes.LOCATION_NAMED, address);
+            return UIKitApplication.getInstance().getContext().getString(StringRes.LOCATION_NAMED, address);
         } else {
-            return UIKit.getInstance().getContext().getString(StringRes.LOCATION_UNNAMED);
+            return UIKitApplication.getInstance().getContext().getString(StringRes.LOCATION_UNNAMED);
         }
     }
 

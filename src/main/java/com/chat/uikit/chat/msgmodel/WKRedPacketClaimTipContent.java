@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 
 import com.chat.base.config.AccountManager;
-import com.chat.uikit.UIKit;
+import com.chat.uikit.UIKitApplication;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKMsg;
 import com.xinbida.wukongim.msgmodel.WKMessageContent;
@@ -157,8 +157,8 @@ public class WKRedPacketClaimTipContent extends WKMessageContent {
      */
     @Override
     public String getDisplayContent() {
-        Context ctx = UIKit.getInstance().getContext();
-        String me = AccountManager.getInstance().getLoginUid();
+        Context ctx = UIKitApplication.getInstance().getContext();
+        String me = AccountManager.getInstance().getUid();
         // A viewer who claimed sees the sender; everyone else sees the claimer. Names fall back to
         // the UID, then to "".
         if (claimerUid != null && me != null && claimerUid.equals(me)) {

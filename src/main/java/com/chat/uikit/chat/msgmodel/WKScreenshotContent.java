@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import com.chat.uikit.UIKit;
+import com.chat.uikit.UIKitApplication;
 import com.xinbida.wukongim.msgmodel.WKMessageContent;
 
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class WKScreenshotContent extends WKMessageContent {
     @Override
     public String getDisplayContent() {
         // The text comes only from the string resource; nothing in the message changes it.
-        return UIKit.getInstance().getContext().getString(StringRes.SCREENSHOT_TIP);
+        return UIKitApplication.getInstance().getContext().getString(StringRes.SCREENSHOT_TIP);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 
 import com.chat.base.config.AccountManager;
-import com.chat.uikit.UIKit;
+import com.chat.uikit.UIKitApplication;
 import com.chat.uikit.wallet.WalletFormatter;
 import com.xinbida.wukongim.msgmodel.WKMessageContent;
 
@@ -98,8 +98,8 @@ public class WKTransferConfirmTipContent extends WKMessageContent {
 
     @Override
     public String getDisplayContent() {
-        Context ctx = UIKit.getInstance().getContext();
-        String me = AccountManager.getInstance().getLoginUid();
+        Context ctx = UIKitApplication.getInstance().getContext();
+        String me = AccountManager.getInstance().getUid();
         // A missing amount is shown as empty text, never as "null".
         String amt = (amountYuan == null || amountYuan.isEmpty()) ? "" : amountYuan;
         // If the viewer confirmed, only the amount is shown. Otherwise the confirmer comes first,

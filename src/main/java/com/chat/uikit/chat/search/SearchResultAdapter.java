@@ -2,7 +2,7 @@ package com.chat.uikit.chat.search;
 
 import androidx.core.content.ContextCompat;
 
-import ui.DialogConfig;
+import dialog.DialogConfig;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c4.ToastHelper;
+import ui.ToastHelper;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chat.base.act.WKWebViewActivity;
@@ -33,7 +33,7 @@ import com.chat.uikit.workplace.entity.WorkplaceCategory;
 
 import f4.ClickHelper;
 
-import j3.AppContextHolder;
+import core.AppContextHolder;
 
 import app.workplace.DiscoverEntryAdapter;
 import app.workplace.WorkplaceAppAdapter;
@@ -189,7 +189,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
         // until removeCheckinEntry drops it.
         List result = new ArrayList<>();
         // scan entry shown only when the scan feature is enabled
-        if (AppContextHolder.getInstance().isFeatureEnabled("scan")) {
+        if (AppContextHolder.getInstance().isModuleEnabled("scan")) {
             result.add(createEntry("scan", getString(StringRes.scan), "native"));
         }
         result.add(createEntry("checkin", getString(StringRes.checkin), "native"));
@@ -579,7 +579,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
         if ("scan".equals(entry.key)) {
             // The feature flag is checked again at click time, not only when the entry list was
             // built.
-            if (!AppContextHolder.getInstance().isFeatureEnabled("scan")) {
+            if (!AppContextHolder.getInstance().isModuleEnabled("scan")) {
                 showToast(getString(StringRes.scan_unavailable));
                 return;
             }

@@ -1,0 +1,41 @@
+package databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.*;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+import com.test.demo2.R;
+
+import static com.chat.base.utils.Bindings.require;
+
+/** Binding of layout/fragment_me.xml. */
+public final class FragmentMeBinding implements ViewBinding {
+    private final LinearLayout rootView;
+    public final TextView nameTv;
+    public final TextView shortNoTv;
+
+    private FragmentMeBinding(View root) {
+        rootView = (LinearLayout) root;
+        nameTv = require(root, R.id.nameTv);
+        shortNoTv = require(root, R.id.shortNoTv);
+    }
+
+    @NonNull
+    public static FragmentMeBinding inflate(@NonNull LayoutInflater inflater) {
+        return bind(inflater.inflate(R.layout.fragment_me, null, false));
+    }
+
+    @NonNull
+    public static FragmentMeBinding bind(@NonNull View view) {
+        return new FragmentMeBinding(view);
+    }
+
+    @NonNull
+    @Override
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+}
