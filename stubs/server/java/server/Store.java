@@ -8,6 +8,9 @@ import com.alibaba.fastjson.parser.Feature;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -74,6 +77,44 @@ public class Store {
         json.put("short_no", u.getString("short_no"));
         json.put("avatar", "users/" + u.getString("uid") + "/avatar");
         return json;
+    }
+
+    /**
+     * Moves money of the user and records it in the ledger (newest first). Directions: credit and
+     * debit change the balance; freeze and unfreeze change the frozen part of it; frozen_debit
+     * takes a frozen amount out of the balance. Amounts are cents.
+     */
+    public synchronized JSONObject move(String uid, String bizType, String direction, long cents, String note, String orderNo) {
+        JSONObject user = user(uid);
+        long balance = user.getLongValue("balance");
+        long frozen = user.getLongValue("frozen");
+        switch (direction) {
+            case "credit": balance += cents; break;
+            case "debit": balance -= cents; break;
+            case "freeze": frozen += cents; break;
+            case "unfreeze": frozen -= cents; break;
+            case "frozen_debit": frozen -= cents; balance -= cents; break;
+            default: throw new IllegalArgumentException(direction);
+        }
+        user.put("balance", balance);
+        user.put("frozen", frozen);
+        JSONObject entry = new JSONObject();
+        entry.put("id", nextId());
+        entry.put("uid", uid);
+        entry.put("biz_type", bizType);
+        entry.put("direction", direction);
+        entry.put("amount_cents", cents);
+        entry.put("amount_yuan", String.format(Locale.ROOT, "%d.%02d", cents / 100, cents % 100));
+        entry.put("created_at", now());
+        entry.put("note", note);
+        entry.put("order_no", orderNo);
+        list("ledger").add(0, entry);
+        return entry;
+    }
+
+    /** The time now as the app shows it: yyyy-MM-dd HH:mm:ss. */
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
     }
 
     public String nextId() {
