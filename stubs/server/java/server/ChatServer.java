@@ -27,6 +27,7 @@ public class ChatServer {
 
     public ChatServer() {
         routes.add(new UserRoutes(store));
+        routes.add(new LiveRoutes(store));
     }
 
     public static void main(String[] args) throws Exception {

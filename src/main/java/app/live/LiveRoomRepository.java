@@ -33,8 +33,8 @@ public class LiveRoomRepository extends WKBaseModel {
             }
 
             @Override
-            public void onError(int code, String msg) {
-                callback.onError(code, msg);
+            public void onFail(int code, String msg) {
+                callback.onFail(code, msg);
             }
         });
     }
@@ -47,8 +47,8 @@ public class LiveRoomRepository extends WKBaseModel {
             }
 
             @Override
-            public void onError(int code, String msg) {
-                callback.onError(code, msg);
+            public void onFail(int code, String msg) {
+                callback.onFail(code, msg);
             }
         });
     }
@@ -73,8 +73,8 @@ public class LiveRoomRepository extends WKBaseModel {
             }
 
             @Override
-            public void onError(int code, String msg) {
-                callback.onError(code, msg);
+            public void onFail(int code, String msg) {
+                callback.onFail(code, msg);
             }
         });
     }
@@ -99,8 +99,8 @@ public class LiveRoomRepository extends WKBaseModel {
             }
 
             @Override
-            public void onError(int code, String msg) {
-                callback.onError(code, msg);
+            public void onFail(int code, String msg) {
+                callback.onFail(code, msg);
             }
         });
     }
@@ -116,8 +116,8 @@ public class LiveRoomRepository extends WKBaseModel {
             }
 
             @Override
-            public void onError(int code, String msg) {
-                callback.onError(code, msg);
+            public void onFail(int code, String msg) {
+                callback.onFail(code, msg);
             }
         });
     }
@@ -125,7 +125,7 @@ public class LiveRoomRepository extends WKBaseModel {
     /**
      * 返回服务端给出的点赞数 like_count。
      */
-    public void fetchRewardProgress(long roomId, ApiCallback callback) {
+    public void fetchLikeCount(long roomId, ApiCallback callback) {
         request(getService().likeRoom(roomId), new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -134,8 +134,8 @@ public class LiveRoomRepository extends WKBaseModel {
             }
 
             @Override
-            public void onError(int code, String msg) {
-                callback.onError(code, msg);
+            public void onFail(int code, String msg) {
+                callback.onFail(code, msg);
             }
         });
     }
@@ -153,9 +153,9 @@ public class LiveRoomRepository extends WKBaseModel {
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFail(int code, String msg) {
                 if (callback != null) {
-                    callback.onError(code, msg);
+                    callback.onFail(code, msg);
                 }
             }
         });
@@ -169,7 +169,7 @@ public class LiveRoomRepository extends WKBaseModel {
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFail(int code, String msg) {
             }
         });
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import adapter.LiveRoomListAdapter;
-import model.LiveRoom;
+import entity.LiveRoom;
 import app.network.ApiCallback;
 import app.live.LiveRoomRepository;
 
@@ -17,7 +17,7 @@ import com.chat.base.base.WKBaseActivity;
 
 import java.util.List;
 
-import refresh.RefreshEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import databinding.LiveListBinding;
 
@@ -48,7 +48,7 @@ public class LiveListActivity extends WKBaseActivity<LiveListBinding> {
         textView.setText(StringRes.live_list_title);
     }
 
-    private void onRefresh(RefreshEvent event) {
+    private void onRefresh(RefreshLayout event) {
         loadRooms();
     }
 
@@ -83,7 +83,7 @@ public class LiveListActivity extends WKBaseActivity<LiveListBinding> {
     }
 
     private void openRoom(LiveRoom room) {
-        android.content.Intent intent = new android.content.Intent(this, LiveRoomActivity.class);
+        android.content.Intent intent = new android.content.Intent().setClassName(this, "com.chat.uikit.live.LiveRoomActivity"); // until the room lands
         // The extra key must match the one LiveRoomActivity reads. That activity closes itself
         // when the id is missing or not positive.
         intent.putExtra("live_room_id", room.id);
