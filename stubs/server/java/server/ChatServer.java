@@ -28,6 +28,8 @@ public class ChatServer {
     public ChatServer() {
         routes.add(new UserRoutes(store));
         routes.add(new LiveRoutes(store));
+        routes.add(new WorkplaceRoutes(store));
+        routes.add(new SignInRoutes(store));
     }
 
     public static void main(String[] args) throws Exception {

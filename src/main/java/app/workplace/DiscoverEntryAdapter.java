@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.chat.uikit.workplace.entity.DiscoverEntry;
 
-import amount.AmountFormatter;
+import com.chat.uikit.wallet.WalletFormatter;
 
 import res.ColorRes;
 import res.DrawableRes;
@@ -72,19 +72,19 @@ public class DiscoverEntryAdapter extends BaseQuickAdapter<DiscoverEntry, BaseVi
         // the rest (scan, moments, favorite, customerservice) show empty text.
         if (TextUtils.isEmpty(text)) {
             if ("liveroom".equals(entry.key)) {
-                text = D().getString(StringRes.live_room);
+                text = getContext().getString(StringRes.live_room);
             } else if ("website".equals(entry.key)) {
-                text = D().getString(StringRes.website);
+                text = getContext().getString(StringRes.website);
             } else if ("sticker".equals(entry.key)) {
-                text = D().getString(StringRes.sticker);
+                text = getContext().getString(StringRes.sticker);
             } else if ("tag".equals(entry.key)) {
-                text = D().getString(StringRes.tag);
+                text = getContext().getString(StringRes.tag);
             } else if ("team_invite".equals(entry.key)) {
-                text = D().getString(StringRes.team_invite);
+                text = getContext().getString(StringRes.team_invite);
             } else if ("checkin".equals(entry.key)) {
-                text = D().getString(StringRes.checkin);
+                text = getContext().getString(StringRes.checkin);
             } else if ("search".equals(entry.key)) {
-                text = D().getString(StringRes.search);
+                text = getContext().getString(StringRes.search);
             } else text = "";
         }
         holder.setText(IdRes.name_tv, text);
@@ -92,14 +92,14 @@ public class DiscoverEntryAdapter extends BaseQuickAdapter<DiscoverEntry, BaseVi
         if ("checkin".equals(entry.key) && checkedIn != null) {
             TextView status = holder.getView(IdRes.status_tv);
             if (checkedIn) {
-                status.setText(D().getString(StringRes.checked_in) + " · " + checkinDays + D().getString(StringRes.days));
-                status.setTextColor(ContextCompat.c(D(), ColorRes.checked_in_text));
+                status.setText(getContext().getString(StringRes.checked_in) + " · " + checkinDays + getContext().getString(StringRes.days));
+                status.setTextColor(ContextCompat.getColor(getContext(), ColorRes.checked_in_text));
             } else {
-                String prefix = D().getString(StringRes.not_checked_in);
+                String prefix = getContext().getString(StringRes.not_checked_in);
                 // The amount is appended only when points are positive. Zero or negative shows the
                 // plain label.
-                status.setText(checkinPoints > 0 ? prefix + " ¥" + AmountFormatter.format(checkinPoints) : prefix);
-                status.setTextColor(ContextCompat.c(D(), ColorRes.not_checked_in_text));
+                status.setText(checkinPoints > 0 ? prefix + " ¥" + WalletFormatter.formatAmount(checkinPoints) : prefix);
+                status.setTextColor(ContextCompat.getColor(getContext(), ColorRes.not_checked_in_text));
             }
             // Visibility is set in both branches because row views are recycled and may carry
             // another entry's state.

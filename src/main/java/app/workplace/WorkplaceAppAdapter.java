@@ -50,9 +50,9 @@ public class WorkplaceAppAdapter extends BaseQuickAdapter<WorkplaceApp, BaseView
         } else {
             Glide.with(icon.getContext())
                     .load(ApiConfig.getFullUrl(app.icon))
-                    .e0(DrawableRes.ic_default)
-                    .l(DrawableRes.ic_default)
-                    .c()
+                    .placeholder(DrawableRes.ic_default)
+                    .error(DrawableRes.ic_default)
+                    .centerCrop()
                     .into(icon);
         }
         holder.setText(IdRes.name_tv, TextUtils.isEmpty(app.name) ? "" : app.name);
@@ -67,10 +67,10 @@ public class WorkplaceAppAdapter extends BaseQuickAdapter<WorkplaceApp, BaseView
         // Only is_added == 1 counts as added; any other value shows the add label.
         if (app.is_added == 1) {
             add.setText(StringRes.added);
-            add.setTextColor(ContextCompat.c(D(), ColorRes.added_text));
+            add.setTextColor(ContextCompat.getColor(getContext(), ColorRes.added_text));
         } else {
             add.setText(StringRes.add);
-            add.setTextColor(ContextCompat.c(D(), ColorRes.add_text));
+            add.setTextColor(ContextCompat.getColor(getContext(), ColorRes.add_text));
         }
         // The position is read from the holder at click time, so it follows later moves. It can be
         // RecyclerView.NO_POSITION (-1) if the row was removed.

@@ -54,11 +54,11 @@ public class WorkplaceBannerAdapter extends RecyclerView.Adapter<WorkplaceBanner
         // does not keep the previous banner's image.
         if (TextUtils.isEmpty(item.cover)) {
             holder.cover.setImageDrawable(null);
-            holder.cover.setBackgroundColor(ContextCompat.c(holder.cover.getContext(), ColorRes.added_text));
+            holder.cover.setBackgroundColor(ContextCompat.getColor(holder.cover.getContext(), ColorRes.added_text));
         } else {
             Glide.with(holder.cover.getContext())
                     .load(ApiConfig.getFullUrl(item.cover))
-                    .c()
+                    .centerCrop()
                     .into(holder.cover);
         }
         // Title visibility is set in both branches because holders are reused.

@@ -213,8 +213,8 @@ public class SignInModel extends WKBaseModel {
             }
 
             @Override
-            public void onError(int code, String message) {
-                callback.onError(code, message);
+            public void onFail(int code, String message) {
+                callback.onFail(code, message);
             }
         });
     }
@@ -229,8 +229,8 @@ public class SignInModel extends WKBaseModel {
             }
 
             @Override
-            public void onError(int code, String message) {
-                callback.onError(code, message);
+            public void onFail(int code, String message) {
+                callback.onFail(code, message);
             }
         });
     }
@@ -244,8 +244,8 @@ public class SignInModel extends WKBaseModel {
             }
 
             @Override
-            public void onError(int code, String message) {
-                callback.onError(code, message);
+            public void onFail(int code, String message) {
+                callback.onFail(code, message);
             }
         });
     }
@@ -261,8 +261,8 @@ public class SignInModel extends WKBaseModel {
             }
 
             @Override
-            public void onError(int code, String message) {
-                callback.onError(code, message);
+            public void onFail(int code, String message) {
+                callback.onFail(code, message);
             }
         });
     }
@@ -303,8 +303,8 @@ public class SignInModel extends WKBaseModel {
             }
 
             @Override
-            public void onError(int code, String message) {
-                callback.onError(code, message);
+            public void onFail(int code, String message) {
+                callback.onFail(code, message);
             }
         });
     }

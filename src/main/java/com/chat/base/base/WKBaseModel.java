@@ -48,7 +48,7 @@ public class WKBaseModel {
         return retrofit;
     }
 
-    public <T> T createService(Class<T> service) {
+    public static <T> T createService(Class<T> service) {
         return retrofit().create(service);
     }
 

@@ -42,8 +42,8 @@ import app.workplace.WorkplaceCategoryAdapter;
 
 import l7.WorkplaceRepository;
 
-import m5.CheckinStatus;
-import m5.SignInStatus;
+import entity.SignInActivity;
+import entity.SignInStatus;
 
 import signin.model.SignInModel;
 
@@ -88,7 +88,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
      * Incremented only in failure callbacks. A value of 4 means all four requests failed, which
      * shows the error layout.
      */
-    private int successCount = 0;
+    private int failCount = 0;
 
     @Override
     protected WorkplaceFragmentBinding getViewBinding() {
@@ -97,8 +97,8 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
 
     @Override
     protected void initListener() {
-        wkVBinding.refreshLayout.z(false);
-        wkVBinding.refreshLayout.D(this::onRefresh);
+        wkVBinding.refreshLayout.setEnableLoadMore(false);
+        wkVBinding.refreshLayout.setOnRefreshListener(this::onRefresh);
         wkVBinding.retryButton.setOnClickListener(this::onRetryClick);
     }
 
@@ -109,7 +109,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
         wkVBinding.entryRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         wkVBinding.entryRecycler.setNestedScrollingEnabled(false);
         wkVBinding.entryRecycler.setAdapter(entryAdapter);
-        entryAdapter.s0(this::bindEntryClick);
+        entryAdapter.setOnItemClickListener(this::bindEntryClick);
 
         // 顶部 banner
         bannerAdapter = new WorkplaceBannerAdapter();
@@ -121,20 +121,20 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
         wkVBinding.userAppsRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         wkVBinding.userAppsRecycler.setNestedScrollingEnabled(false);
         wkVBinding.userAppsRecycler.setAdapter(appAdapter);
-        appAdapter.s0(this::bindAppClick);
+        appAdapter.setOnItemClickListener(this::bindAppClick);
 
         // 底部 应用中心tab分组
         categoryAdapter = new WorkplaceCategoryAdapter();
         wkVBinding.categoryRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         wkVBinding.categoryRecycler.setAdapter(categoryAdapter);
-        categoryAdapter.s0(this::onCategoryClick);
+        categoryAdapter.setOnItemClickListener(this::onCategoryClick);
 
         // 底部 应用中心 当前分类应用列表
         featuredAdapter = new WorkplaceAppAdapter(true);
         wkVBinding.categoryAppsRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         wkVBinding.categoryAppsRecycler.setNestedScrollingEnabled(false);
         wkVBinding.categoryAppsRecycler.setAdapter(featuredAdapter);
-        featuredAdapter.s0(this::bindGridClick);
+        featuredAdapter.setOnItemClickListener(this::bindGridClick);
         // The grid cell click opens the app. This separate listener toggles whether the app is
         // added.
         featuredAdapter.setOnAppClickListener(this::toggleAppAdded);
@@ -164,14 +164,14 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
     private void startLoading() {
         // 同时发起四个请求，全部结束后收起刷新
         pendingRequests = 4;
-        successCount = 0;
+        failCount = 0;
         loadBanners();
         loadFeatured();
         loadCategories();
         loadUserApps();
     }
 
-    private void onRefresh(ob.f_2 refreshLayout) {
+    private void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         showErrorToast = true;
         startLoading();
     }
@@ -185,14 +185,15 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
     }
 
     private List buildEntries(List entries) {
-        // Holds scan (only while the scan feature is enabled) followed by checkin. Checkin stays
-        // until removeCheckinEntry drops it.
+        // Holds scan (only while the scan feature is enabled), checkin, then the given entries.
+        // Checkin stays until removeCheckinEntry drops it.
         List result = new ArrayList<>();
         // scan entry shown only when the scan feature is enabled
         if (AppContextHolder.getInstance().isModuleEnabled("scan")) {
             result.add(createEntry("scan", getString(StringRes.scan), "native"));
         }
         result.add(createEntry("checkin", getString(StringRes.checkin), "native"));
+        if (entries != null) result.addAll(entries);
         return result;
     }
 
@@ -217,17 +218,17 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
         return entry;
     }
 
-    private void loadFeatured() {
-        WorkplaceRepository.getInstance().loadFeatured(new ApiCallback<List>() {
+    private void loadBanners() {
+        WorkplaceRepository.getInstance().loadBanners(new ApiCallback<List>() {
             @Override
             public void onSuccess(List apps) {
-                onFeaturedLoaded(apps);
+                onBannersLoaded(apps);
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 if (!isAdded()) return;
-                successCount++;
+                failCount++;
                 // This response fills the banner adapter, so a failure hides the banner view.
                 wkVBinding.bannerView.setVisibility(View.GONE);
                 onRequestFinished();
@@ -235,7 +236,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
         });
     }
 
-    private void onFeaturedLoaded(List apps) {
+    private void onBannersLoaded(List apps) {
         if (!isAdded()) return;
         bannerAdapter.setBanners(apps);
         wkVBinding.bannerView.setVisibility(apps == null || apps.isEmpty() ? View.GONE : View.VISIBLE);
@@ -250,9 +251,9 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 if (!isAdded()) return;
-                successCount++;
+                failCount++;
                 showToast(msg);
                 onRequestFinished();
             }
@@ -264,11 +265,11 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
         // A null response is treated as an empty list, so the adapter and the get(0) below never
         // see null.
         categories = data != null ? data : new ArrayList();
-        categoryAdapter.n0(categories);
+        categoryAdapter.setList(categories);
         // With no categories, the app grid is cleared, and both the grid and its empty view are
         // hidden.
         if (categories.isEmpty()) {
-            featuredAdapter.n0(new ArrayList<>());
+            featuredAdapter.setList(new ArrayList<>());
             wkVBinding.categoryAppsRecycler.setVisibility(View.GONE);
             wkVBinding.categoryAppsEmptyView.setVisibility(View.GONE);
         } else {
@@ -286,10 +287,10 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
         // arrive than startLoading counted.
         if (--pendingRequests <= 0) {
             pendingRequests = 0;
-            wkVBinding.refreshLayout.o();
+            wkVBinding.refreshLayout.finishRefresh();
             if (isAdded()) {
                 // Any load with at least one non-failed request hides the error layout.
-                if (successCount >= 4) {
+                if (failCount >= 4) {
                     wkVBinding.errorLayout.setVisibility(View.VISIBLE);
                 } else {
                     wkVBinding.errorLayout.setVisibility(View.GONE);
@@ -302,56 +303,56 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
         }
     }
 
-    private void loadBanners() {
-        WorkplaceRepository.getInstance().loadBanners(new ApiCallback<List>() {
+    private void loadFeatured() {
+        WorkplaceRepository.getInstance().loadFeatured(new ApiCallback<List>() {
             @Override
             public void onSuccess(List banners) {
-                onBannersLoaded(banners);
+                onFeaturedLoaded(banners);
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 if (!isAdded()) return;
-                successCount++;
+                failCount++;
                 // On failure, the default entries are passed in and the checkin status is still
                 // loaded, so the entry list is never left empty.
-                entryAdapter.n0(buildEntries(buildDefaultEntries()));
+                entryAdapter.setList(buildEntries(buildDefaultEntries()));
                 reloadStatus();
                 onRequestFinished();
             }
         });
     }
 
-    private void onBannersLoaded(List banners) {
+    private void onFeaturedLoaded(List banners) {
         if (!isAdded()) return;
         // Entries are reset before reloadStatus, so checkin is present again for
         // removeCheckinEntry or notifyCheckinChanged to act on.
-        entryAdapter.n0(buildEntries(banners));
+        entryAdapter.setList(buildEntries(banners));
         reloadStatus();
         onRequestFinished();
     }
 
     // 加载签到状态并刷新签到入口
     private void loadWorkplaceInfo() {
-        SignInModel.getInstance().loadStatus(new ApiCallback<CheckinStatus>() {
+        SignInModel.getInstance().loadStatus(new ApiCallback<SignInStatus>() {
             @Override
-            public void onSuccess(CheckinStatus workplaceInfo) {
+            public void onSuccess(SignInStatus workplaceInfo) {
                 onCheckinLoaded(workplaceInfo);
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 // ignore
             }
         });
     }
 
     /** 签到状态加载后 刷新 */
-    private void onCheckinLoaded(CheckinStatus workplaceInfo) {
+    private void onCheckinLoaded(SignInStatus workplaceInfo) {
         // A null status leaves the checkin entry as built, with nothing redrawn.
         if (!isAdded() || workplaceInfo == null) return;
         // Only the checkin row is redrawn after its state changes, rather than the whole list.
-        entryAdapter.setCheckinState(workplaceInfo.checkedIn,workplaceInfo.streak,workplaceInfo.lastSignTime);
+        entryAdapter.setCheckinState(workplaceInfo.signedToday, workplaceInfo.streakDays, workplaceInfo.todayRewardCents);
         notifyCheckinChanged();
     }
 
@@ -363,9 +364,9 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 if (!isAdded()) return;
-                successCount++;
+                failCount++;
                 wkVBinding.userAppsRecycler.setVisibility(View.GONE);
                 wkVBinding.userAppsStatusView.setVisibility(View.GONE);
                 onRequestFinished();
@@ -375,7 +376,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
 
     private void onAppsLoaded(List apps) {
         if (!isAdded()) return;
-        appAdapter.n0(apps);
+        appAdapter.setList(apps);
         boolean isEmpty = apps == null || apps.isEmpty();
         wkVBinding.userAppsRecycler.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         wkVBinding.userAppsStatusView.setVisibility(View.GONE);
@@ -390,7 +391,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 if (!isAdded()) return;
                 showToast(msg);
             }
@@ -399,7 +400,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
 
     private void onCategoryAppsLoaded(List apps) {
         if (!isAdded()) return;
-        featuredAdapter.n0(apps);
+        featuredAdapter.setList(apps);
         wkVBinding.categoryAppsRecycler.setVisibility(View.VISIBLE);
         // The grid stays visible, and the empty view appears over a null or empty list. Example: a
         // category with 0 apps shows the empty view.
@@ -407,14 +408,14 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
     }
 
     private void reloadStatus() {
-        SignInModel.getInstance().loadActivity(new ApiCallback<SignInStatus>() {
+        SignInModel.getInstance().loadActivity(new ApiCallback<SignInActivity>() {
             @Override
-            public void onSuccess(SignInStatus workplaceActivityInfo) {
+            public void onSuccess(SignInActivity workplaceActivityInfo) {
                 onStatusLoaded(workplaceActivityInfo);
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 if (!isAdded()) return;
                 // If the activity status cannot be loaded, the checkin entry is kept and its
                 // status is still fetched.
@@ -423,11 +424,11 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
         });
     }
 
-    private void onStatusLoaded(SignInStatus workplaceActivityInfo) {
+    private void onStatusLoaded(SignInActivity workplaceActivityInfo) {
         if (!isAdded()) return;
-        // The entry is removed only when a non-null status says the feature is disabled or the
-        // user is not signed in. A null status falls through to loading the checkin state.
-        if (workplaceActivityInfo != null && (!workplaceActivityInfo.enabled || !workplaceActivityInfo.signedIn)) {
+        // The entry is removed only when a non-null activity says it is off or its entry is
+        // hidden. A null activity falls through to loading the checkin state.
+        if (workplaceActivityInfo != null && (!workplaceActivityInfo.enabled || !workplaceActivityInfo.entryVisible)) {
             removeCheckinEntry();
             return;
         }
@@ -474,7 +475,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
                 }
 
                 @Override
-                public void onFailure(int code, String msg) {
+                public void onFail(int code, String msg) {
                     // showToast drops the message if the fragment is no longer attached.
                     showToast(msg);
                 }
@@ -490,7 +491,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
                 }
 
                 @Override
-                public void onFailure(int code, String msg) {
+                public void onFail(int code, String msg) {
                     showToast(msg);
                 }
             });
@@ -539,7 +540,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 ToastHelper.getInstance().show(msg);
             }
         });
@@ -641,13 +642,13 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
     }
 
     private void onGridAppClick(BaseQuickAdapter adapter, int position, View view) {
-        WorkplaceApp app = (WorkplaceApp) adapter.N(position);
+        WorkplaceApp app = (WorkplaceApp) adapter.getItem(position);
         if (app == null) return;
         openApp(app);
     }
 
     private void onCategoryClick(BaseQuickAdapter adapter, View view, int position) {
-        WorkplaceCategory category = (WorkplaceCategory) adapter.N(position);
+        WorkplaceCategory category = (WorkplaceCategory) adapter.getItem(position);
         if (category == null) return;
         // The tab highlight moves immediately. The app grid updates when the category apps
         // response arrives.
@@ -656,13 +657,13 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
     }
 
     private void onEntryItemClick(BaseQuickAdapter adapter, int position, View view) {
-        DiscoverEntry entry = (DiscoverEntry) adapter.N(position);
+        DiscoverEntry entry = (DiscoverEntry) adapter.getItem(position);
         if (entry == null) return;
         onEntryClick(entry);
     }
 
     private void onAppItemClick(BaseQuickAdapter adapter, int position, View view) {
-        WorkplaceApp app = (WorkplaceApp) adapter.N(position);
+        WorkplaceApp app = (WorkplaceApp) adapter.getItem(position);
         if (app == null) return;
         openApp(app);
     }
@@ -675,7 +676,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 // ignore
             }
         });

@@ -1,0 +1,16 @@
+package res;
+
+import com.test.demo2.R;
+
+/** Colour resources of the app's screens. */
+public final class ColorRes {
+    public static final int checked_in_text = R.color.checked_in_text;
+    public static final int not_checked_in_text = R.color.not_checked_in_text;
+    public static final int added_text = R.color.added_text;
+    public static final int add_text = R.color.add_text;
+    public static final int category_selected = R.color.category_selected;
+    public static final int category_normal = R.color.category_normal;
+
+    private ColorRes() {
+    }
+}

@@ -1,0 +1,21 @@
+package res;
+
+import com.test.demo2.R;
+
+/** Drawable resources of the app's screens. */
+public final class DrawableRes {
+    public static final int ic_scan = R.drawable.ic_scan;
+    public static final int ic_favorite = R.drawable.ic_favorite;
+    public static final int ic_customer_service = R.drawable.ic_customer_service;
+    public static final int ic_live_room = R.drawable.ic_live_room;
+    public static final int ic_website = R.drawable.ic_website;
+    public static final int ic_sticker = R.drawable.ic_sticker;
+    public static final int ic_team_invite = R.drawable.ic_team_invite;
+    public static final int ic_checkin = R.drawable.ic_checkin;
+    public static final int ic_tag = R.drawable.ic_tag;
+    public static final int ic_search = R.drawable.ic_search;
+    public static final int ic_default = R.drawable.ic_default;
+
+    private DrawableRes() {
+    }
+}

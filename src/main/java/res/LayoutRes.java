@@ -1,0 +1,14 @@
+package res;
+
+import com.test.demo2.R;
+
+/** Item layouts of the app's lists. */
+public final class LayoutRes {
+    public static final int item_discover_entry = R.layout.item_discover_entry;
+    public static final int item_workplace_app = R.layout.item_workplace_app;
+    public static final int item_workplace_banner = R.layout.item_workplace_banner;
+    public static final int item_workplace_category = R.layout.item_workplace_category;
+
+    private LayoutRes() {
+    }
+}
