@@ -10,7 +10,4 @@ public final class ColorRes {
     public static final int add_text = R.color.add_text;
     public static final int category_selected = R.color.category_selected;
     public static final int category_normal = R.color.category_normal;
-
-    private ColorRes() {
-    }
 }

@@ -15,7 +15,4 @@ public final class DrawableRes {
     public static final int ic_tag = R.drawable.ic_tag;
     public static final int ic_search = R.drawable.ic_search;
     public static final int ic_default = R.drawable.ic_default;
-
-    private DrawableRes() {
-    }
 }

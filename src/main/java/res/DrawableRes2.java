@@ -5,7 +5,4 @@ import com.test.demo2.R;
 /** More drawable resources of the app's screens. */
 public final class DrawableRes2 {
     public static final int ic_moments = R.drawable.ic_moments;
-
-    private DrawableRes2() {
-    }
 }

@@ -9,7 +9,4 @@ public final class IdRes {
     public static final int status_tv = R.id.status_tv;
     public static final int cover_iv = R.id.cover_iv;
     public static final int title_tv = R.id.title_tv;
-
-    private IdRes() {
-    }
 }

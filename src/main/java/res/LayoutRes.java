@@ -8,7 +8,4 @@ public final class LayoutRes {
     public static final int item_workplace_app = R.layout.item_workplace_app;
     public static final int item_workplace_banner = R.layout.item_workplace_banner;
     public static final int item_workplace_category = R.layout.item_workplace_category;
-
-    private LayoutRes() {
-    }
 }
