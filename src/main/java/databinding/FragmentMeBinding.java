@@ -16,11 +16,13 @@ public final class FragmentMeBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final TextView nameTv;
     public final TextView shortNoTv;
+    public final TextView walletTv;
 
     private FragmentMeBinding(View root) {
         rootView = (LinearLayout) root;
         nameTv = require(root, R.id.nameTv);
         shortNoTv = require(root, R.id.shortNoTv);
+        walletTv = require(root, R.id.walletTv);
     }
 
     @NonNull

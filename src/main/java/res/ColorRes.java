@@ -10,4 +10,7 @@ public final class ColorRes {
     public static final int add_text = R.color.add_text;
     public static final int category_selected = R.color.category_selected;
     public static final int category_normal = R.color.category_normal;
+    public static final int colorPrimary = R.color.colorPrimary;
+    public static final int white = R.color.white;
+    public static final int colorSuccess = R.color.wallet_success;
 }

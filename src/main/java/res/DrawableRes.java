@@ -15,4 +15,9 @@ public final class DrawableRes {
     public static final int ic_tag = R.drawable.ic_tag;
     public static final int ic_search = R.drawable.ic_search;
     public static final int ic_default = R.drawable.ic_default;
+    public static final int ic_eye_open = R.drawable.ic_eye_open;
+    public static final int ic_eye_close = R.drawable.ic_eye_close;
+    public static final int wallet_ic_channel_wechat = R.drawable.wallet_ic_channel_wechat;
+    public static final int wallet_ic_channel_alipay = R.drawable.wallet_ic_channel_alipay;
+    public static final int wallet_ic_channel_bank = R.drawable.wallet_ic_channel_bank;
 }

@@ -8,4 +8,6 @@ public final class LayoutRes {
     public static final int item_workplace_app = R.layout.item_workplace_app;
     public static final int item_workplace_banner = R.layout.item_workplace_banner;
     public static final int item_workplace_category = R.layout.item_workplace_category;
+    public static final int view_tx_pwd_input = R.layout.view_tx_pwd_input;
+    public static final int wallet_withdraw_account_item_v2 = R.layout.wallet_withdraw_account_item_v2;
 }

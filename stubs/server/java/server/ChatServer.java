@@ -30,6 +30,9 @@ public class ChatServer {
         routes.add(new LiveRoutes(store));
         routes.add(new WorkplaceRoutes(store));
         routes.add(new SignInRoutes(store));
+        routes.add(new WalletRoutes(store));
+        routes.add(new FileRoutes());
+        routes.add(new ContactRoutes(store));
     }
 
     public static void main(String[] args) throws Exception {

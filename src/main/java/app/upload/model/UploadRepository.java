@@ -54,15 +54,15 @@ public class UploadRepository extends WKBaseModel {
                             .connectTimeout(60, TimeUnit.SECONDS)
                             .readTimeout(900, TimeUnit.SECONDS)
                             .writeTimeout(300, TimeUnit.SECONDS)
-                            .hostnameVerifier(SslUtils.getHostnameVerifier())
+                            .hostnameVerifier(SslUtils.createHostnameVerifier())
                             .addInterceptor(new RequestInterceptor())
                             .addInterceptor(new ResponseInterceptor());
 
                     retrofit = new Retrofit.Builder()
                             .baseUrl(ApiConfig.getBaseUrl())
-                            .g(builder.build())
-                            .b(ConverterFactories.INSTANCE.create())
-                            .addCallAdapterFactory(RxJava3CallAdapterFactory.d())
+                            .client(builder.build())
+                            .addConverterFactory(ConverterFactories.INSTANCE.create())
+                            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                             .build();
                 }
             }

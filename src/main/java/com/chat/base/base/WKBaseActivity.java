@@ -9,6 +9,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 import com.chat.base.views.LoadingPopup;
@@ -95,6 +97,12 @@ public abstract class WKBaseActivity<VB extends ViewBinding> extends AppCompatAc
     }
 
     protected void rightButtonClick() {
+    }
+
+    /** Shows the adapter's items as a vertical list. */
+    protected void initAdapter(RecyclerView recyclerView, RecyclerView.Adapter<?> adapter) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
     }
 
     public void showToast(String text) {

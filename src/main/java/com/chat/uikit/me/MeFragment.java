@@ -1,8 +1,11 @@
 package com.chat.uikit.me;
 
+import android.content.Intent;
+
 import com.chat.base.base.WKBaseFragment;
 import com.chat.base.config.AccountManager;
 import com.chat.base.entity.UserInfoEntity;
+import com.chat.uikit.wallet.WalletActivity;
 import com.test.demo2.R;
 
 import databinding.FragmentMeBinding;
@@ -13,6 +16,11 @@ public class MeFragment extends WKBaseFragment<FragmentMeBinding> {
     @Override
     protected FragmentMeBinding getViewBinding() {
         return FragmentMeBinding.inflate(getLayoutInflater());
+    }
+
+    @Override
+    protected void initView() {
+        wkVBinding.walletTv.setOnClickListener(v -> startActivity(new Intent(getActivity(), WalletActivity.class)));
     }
 
     @Override

@@ -77,7 +77,7 @@ public class RealNameActivity extends WKBaseActivity<ActivityRealNameBinding> {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 wkVBinding.loadingView.setVisibility(View.GONE);
                 showToast(msg);
             }
@@ -115,8 +115,8 @@ public class RealNameActivity extends WKBaseActivity<ActivityRealNameBinding> {
                 wkVBinding.statusDescTv.setText(StringRes.statusPendingDesc);
                 wkVBinding.nameTv.setVisibility(View.GONE);
                 wkVBinding.idCardTv.setVisibility(View.GONE);
-                wkVBinding.pendingInfoTv.setVisibility(verification.backImageUrl != null && !verification.backImageUrl.isEmpty() ? View.VISIBLE : View.GONE);
-                wkVBinding.pendingInfoTv.setText(getString(StringRes.pendingInfoLabel) + " " + (verification.backImageUrl != null ? verification.backImageUrl : ""));
+                wkVBinding.pendingInfoTv.setVisibility(verification.rejectReason != null && !verification.rejectReason.isEmpty() ? View.VISIBLE : View.GONE);
+                wkVBinding.pendingInfoTv.setText(getString(StringRes.pendingInfoLabel) + " " + (verification.rejectReason != null ? verification.rejectReason : ""));
                 wkVBinding.rejectedInfoTv.setVisibility(View.GONE);
                 wkVBinding.submitBtn.setVisibility(View.GONE);
                 break;
@@ -126,8 +126,8 @@ public class RealNameActivity extends WKBaseActivity<ActivityRealNameBinding> {
                 wkVBinding.nameTv.setVisibility(View.GONE);
                 wkVBinding.idCardTv.setVisibility(View.GONE);
                 wkVBinding.pendingInfoTv.setVisibility(View.GONE);
-                wkVBinding.rejectedInfoTv.setVisibility(verification.frontImageUrl != null && !verification.frontImageUrl.isEmpty() ? View.VISIBLE : View.GONE);
-                wkVBinding.rejectedInfoTv.setText(getString(StringRes.rejectedInfoLabel) + " " + (verification.frontImageUrl != null ? verification.frontImageUrl : ""));
+                wkVBinding.rejectedInfoTv.setVisibility(verification.rejectReason != null && !verification.rejectReason.isEmpty() ? View.VISIBLE : View.GONE);
+                wkVBinding.rejectedInfoTv.setText(getString(StringRes.rejectedInfoLabel) + " " + (verification.rejectReason != null ? verification.rejectReason : ""));
                 wkVBinding.submitBtn.setVisibility(View.VISIBLE);
                 wkVBinding.submitBtn.setText(StringRes.resubmitButton);
                 break;

@@ -134,7 +134,7 @@ public class RealNameSubmitActivity extends WKBaseActivity<ActivityRealNameSubmi
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
             }
         });
     }
@@ -480,7 +480,7 @@ public class RealNameSubmitActivity extends WKBaseActivity<ActivityRealNameSubmi
                     }
 
                     @Override
-                    public void onFailure(int code, String msg) {
+                    public void onFail(int code, String msg) {
                         submitting = false;
                         wkVBinding.submitBtn.setEnabled(true);
                         wkVBinding.submitBtn.setAlpha(1.0F);

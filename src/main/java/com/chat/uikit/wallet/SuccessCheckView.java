@@ -63,7 +63,7 @@ public class SuccessCheckView extends View {
         return dp * getResources().getDisplayMetrics().density;
     }
 
-    public void playAnimation() {
+    public void play() {
         // When system animations are off, the finished drawing is shown at once.
         if (!ValueAnimator.areAnimatorsEnabled()) {
             progress = 1f;

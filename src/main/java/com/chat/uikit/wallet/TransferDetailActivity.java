@@ -63,7 +63,7 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
      * Any failure here closes the screen. That includes the re-fetch run after a failed action.
      */
     private void fetchDetail() {
-        WalletModel.getInstance().queryTransferDetail(orderNo, new ApiCallback<WalletTransfer>() {
+        WalletModel.sharedInstance().queryTransferDetail(orderNo, new ApiCallback<WalletTransfer>() {
             @Override
             public void onFail(int code, String msg) {
                 showToast(msg);
@@ -189,7 +189,7 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
         submitting = true;
         wkVBinding.actionBtn.setEnabled(false);
         wkVBinding.actionBtn.setText(StringRes.transfer_processing);
-        WalletModel.getInstance().confirmTransfer(orderNo, new ApiCallback<WalletTransfer>() {
+        WalletModel.sharedInstance().confirmTransfer(orderNo, new ApiCallback<WalletTransfer>() {
             @Override
             public void onFail(int code, String msg) {
                 submitting = false;
@@ -216,7 +216,7 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
 
     private void confirmTransfer() {
         // Unlike sendReminder, this path has no submitting guard and does not touch the button.
-        WalletModel.getInstance().queryTransferByOrder(orderNo, new ApiCallback<WalletTransfer>() {
+        WalletModel.sharedInstance().queryTransferByOrder(orderNo, new ApiCallback<WalletTransfer>() {
             @Override
             public void onFail(int code, String msg) {
                 showToast(msg);

@@ -95,7 +95,7 @@ public class TxPasswordActivity extends WKBaseActivity<TxPasswordBinding> {
     }
 
     private void setPassword(String newPwd, String confirmPwd) {
-        WalletModel.getInstance().setPayPassword(newPwd, confirmPwd, new ApiCallback<JSONObject>() {
+        WalletModel.sharedInstance().setPayPassword(newPwd, confirmPwd, new ApiCallback<JSONObject>() {
             @Override
             public void onFail(int code, String msg) {
                 showToast(msg);
@@ -112,7 +112,7 @@ public class TxPasswordActivity extends WKBaseActivity<TxPasswordBinding> {
     }
 
     private void changePassword(String oldPwd, String newPwd, String confirmPwd) {
-        WalletModel.getInstance().changePassword(oldPwd, newPwd, confirmPwd, new ApiCallback<JSONObject>() {
+        WalletModel.sharedInstance().changePassword(oldPwd, newPwd, confirmPwd, new ApiCallback<JSONObject>() {
             @Override
             public void onFail(int code, String msg) {
                 showToast(msg);
@@ -130,7 +130,7 @@ public class TxPasswordActivity extends WKBaseActivity<TxPasswordBinding> {
 
     private void onSendCodeClick(View v) {
         // Only issues the config request. The callback's toasts are the only feedback.
-        WalletModel.getInstance().queryConfig(new SendCodeCallback(this));
+        WalletModel.sharedInstance().queryConfig(new SendCodeCallback(this));
     }
 
     private void resetInput() {

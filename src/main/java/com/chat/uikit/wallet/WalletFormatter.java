@@ -160,7 +160,7 @@ public abstract class WalletFormatter {
             case "success":       return "成功";
             case "paid":          return "已支付";
             case "credited":      return "已入账";
-            case "failed":        return "提现失败";
+            case "failed":        return "失败";
             case "rejected":      return "已拒绝";
             case "risk_frozen":   return "风控冻结";
             case "cancelled":     return "已撤销";
@@ -180,7 +180,7 @@ public abstract class WalletFormatter {
      * Returns a type for applyTagStyle: 1 success, 2 failed, 3 closed, 0 default. Null and unknown
      * give 0.
      */
-    public static int getSimpleStatusCode(String status) {
+    public static int getStatusCode(String status) {
         if (status == null) return 0;
         switch (status) {
             case "success":

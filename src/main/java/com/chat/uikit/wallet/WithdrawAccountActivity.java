@@ -11,7 +11,7 @@ import com.chat.uikit.wallet.entity.WalletWithdrawAccount;
 import java.util.List;
 
 import app.network.ApiCallback;
-import bankcard.BankCardApi;
+import api.BankCardApi;
 import databinding.WithdrawAccountBinding;
 import verification.VerificationInfo;
 import wallet.WalletModel;
@@ -38,8 +38,8 @@ public class WithdrawAccountActivity extends WKBaseActivity<WithdrawAccountBindi
         selectedId = getIntent().getStringExtra("selected_id");
         adapter = new WithdrawAccountAdapter();
         adapter.setSelection(pickMode, selectedId);
-        adapter.s0((baseQuickAdapter, view, i) -> {
-            WalletWithdrawAccount account = adapter.N(i);
+        adapter.setOnItemClickListener((baseQuickAdapter, view, i) -> {
+            WalletWithdrawAccount account = adapter.getItem(i);
             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             if (pickMode) {
                 // Return the chosen account to the caller
@@ -71,7 +71,7 @@ public class WithdrawAccountActivity extends WKBaseActivity<WithdrawAccountBindi
 
             @Override public void onSuccess(Object data) {
                 accounts = (List<WalletWithdrawAccount>) data;
-                adapter.n0(accounts);
+                adapter.setList(accounts);
                 // Based on the adapter's data after the update, not on the raw list.
                 wkVBinding.emptyView.setVisibility(adapter.getData().isEmpty() ? android.view.View.VISIBLE : android.view.View.GONE);
                 // Must run after accounts is stored, because the permission check reads it.
@@ -128,7 +128,7 @@ public class WithdrawAccountActivity extends WKBaseActivity<WithdrawAccountBindi
             @Override public void onSuccess(Object data) {
                 WalletAccount account = (WalletAccount) data;
                 if (!DialogUtils2.isAccountValid(account)) return;
-                BankCardApi.getInstance().queryBankCard(new ApiCallback() {
+                BankCardApi.getInstance().fetchVerification(new ApiCallback() {
                     @Override public void onFail(int code, String msg) {
                     }
 

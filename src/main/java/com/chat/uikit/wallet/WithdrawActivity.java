@@ -182,7 +182,7 @@ public class WithdrawActivity extends WKBaseActivity<ActivityWithdrawBinding> {
     protected void onResume() {
         super.onResume();
         // 余额查询失败时提示用户
-        WalletModel.getInstance().getWalletAccount(new ApiCallback<WalletAccount>() {
+        WalletModel.sharedInstance().queryWalletAccount(new ApiCallback<WalletAccount>() {
             @Override
             public void onSuccess(WalletAccount wa) {
                 // The server's formatted yuan string is preferred. Cents are formatted only when
@@ -203,7 +203,7 @@ public class WithdrawActivity extends WKBaseActivity<ActivityWithdrawBinding> {
         });
         // 若尚未选中账户，主动拉取账户列表，自动选中默认且可用的账户，否则选中第一个账户
         if (withdrawAccount == null) {
-            WalletModel.getInstance().getWithdrawAccounts(new ApiCallback<List<WalletWithdrawAccount>>() {
+            WalletModel.sharedInstance().queryWithdrawAccounts(new ApiCallback<List<WalletWithdrawAccount>>() {
                 @Override
                 public void onSuccess(List<WalletWithdrawAccount> items) {
                     if (items == null || items.isEmpty()) return;
@@ -320,7 +320,7 @@ public class WithdrawActivity extends WKBaseActivity<ActivityWithdrawBinding> {
         // Request key built from account and amount. For example, account "a1" with 12345 cents
         // gives "withdraw:a1:12345". removeUuid runs only on success, not on error.
         String key = "withdraw:" + withdrawAccount.account_id + ":" + amountCents;
-        WalletModel.getInstance().withdraw(withdrawAccount.account_id, amountCents, txPassword,
+        WalletModel.sharedInstance().submitWithdraw(withdrawAccount.account_id, amountCents, txPassword,
                 WalletModel.uuidFor(key), new ApiCallback<WalletWithdraw>() {
                     @Override
                     public void onSuccess(WalletWithdraw wo) {

@@ -51,7 +51,7 @@ public class WithdrawDetailActivity extends WKBaseActivity<ActivityWithdrawDetai
     }
 
     private void loadWithdraw() {
-        WalletModel.getInstance().getWithdrawDetail(orderNo, new ApiCallback<WalletWithdraw>() {
+        WalletModel.sharedInstance().queryWithdrawDetail(orderNo, new ApiCallback<WalletWithdraw>() {
             @Override
             public void onSuccess(WalletWithdraw wo) {
                 // 渲染金额
@@ -117,7 +117,7 @@ public class WithdrawDetailActivity extends WKBaseActivity<ActivityWithdrawDetai
         }
         // This is a separate list request. The badge shows only if an account with the same id is
         // marked default.
-        WalletModel.getInstance().getWithdrawAccounts(new ApiCallback<List<WalletWithdrawAccount>>() {
+        WalletModel.sharedInstance().queryWithdrawAccounts(new ApiCallback<List<WalletWithdrawAccount>>() {
             @Override
             public void onSuccess(List<WalletWithdrawAccount> items) {
                 boolean isDefault = false;
