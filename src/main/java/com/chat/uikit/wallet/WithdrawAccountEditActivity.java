@@ -55,7 +55,7 @@ public class WithdrawAccountEditActivity extends WKBaseActivity<WithdrawAccountE
     }
 
     @Override
-    protected void setTitle(TextView tvTitle) { tvTitle.setText(editing ? StringRes.edit_withdraw_account : StringRes.add_withdraw_account); }
+    protected void setTitle(TextView tvTitle) { tvTitle.setText(getIntent().getStringExtra("account_id") != null ? StringRes.edit_withdraw_account : StringRes.add_withdraw_account); }
 
     private void loadAccountStatus() {
         WalletModel.sharedInstance().queryWalletAccount(new ApiCallback() {

@@ -174,6 +174,7 @@ public class WalletTest extends ServerTest {
         assertEquals("北京分行  **** 2233", ((TextView) rv.getChildAt(0).findViewById(R.id.wallet_account_subtitle_tv)).getText().toString());
         rv.getChildAt(0).performClick();
         Activity edit = next(list2);
+        assertEquals("编辑提现账户", text(edit, R.id.titleTv));
         WithdrawAccountEditBinding e2 = WithdrawAccountEditBinding.bind(root(edit));
         assertEquals("工商银行", e2.bankNameEt.getText().toString());
         assertFalse(e2.holderNameEt.isEnabled());
