@@ -87,7 +87,7 @@ public class LiveRoutes implements Routes {
         json.put("host_name", host == null ? "" : host.getString("name"));
         json.put("cover", "live/rooms/" + room.getString("id") + "/cover");
         json.put("online_count", room.getJSONArray("viewers").size());
-        String base = call.url.scheme() + "://" + call.url.host() + ":" + call.url.port() + "/v1/";
+        String base = "http://" + call.request.getHeader("Host") + "/v1/";
         json.put("hls_url", live(room) ? base + "live/rooms/" + room.getString("id") + "/hls/index.m3u8" : "");
         json.put("reward_progress", progress(room, watch(room, call.uid(), false)));
         return json;

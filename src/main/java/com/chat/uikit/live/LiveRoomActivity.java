@@ -23,8 +23,8 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import adapter.ChatMessageAdapter;
-import model.ChatMessage;
-import model.LiveRoom;
+import entity.ChatMessage;
+import entity.LiveRoom;
 import app.network.ApiCallback;
 import app.live.LiveRoomRepository;
 
@@ -82,7 +82,7 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
     private final Runnable rewardPollTask = new Runnable() {
         @Override
         public void run() {
-            LiveRoomRepository.getSharedInstance().fetchRoomStatus(roomId, new ApiCallback<JSONObject>() {
+            LiveRoomRepository.getSharedInstance().reportWatchHeartbeat(roomId, new ApiCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     if (data == null) {
@@ -90,7 +90,7 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
                     }
                     LiveRoom.RewardProgress progress = LiveRoomRepository.parseRewardRule(data.getJSONObject("reward_progress"));
                     if (progress != null && roomInfo != null) {
-                        roomInfo.applyProgress(progress);
+                        roomInfo.setRewardProgress(progress);
                         updateProgressText();
                     }
                     LiveRoom.RewardGrant grant = LiveRoomRepository.parseRewardProgress(data.getJSONObject("granted"));
@@ -177,7 +177,7 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
                 // The order is: show info, start the stream if one exists, then join. The join
                 // happens even when the anchor is not live, so chat and rewards still run.
                 applyRoomInfo(room);
-                streamUrl = room.pullUrl;
+                streamUrl = room.hlsUrl;
                 if (!TextUtils.isEmpty(streamUrl)) {
                     playStream(streamUrl);
                 } else {
@@ -199,15 +199,15 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
             return;
         }
         roomInfo = room;
-        // The nickname is preferred, and the account name is the fallback.
-        String anchorName = TextUtils.isEmpty(room.anchorNickname) ? room.anchorName : room.anchorNickname;
-        wkVBinding.avatarView.setText(anchorName.substring(0, 1));
+        // A host without a name leaves the avatar letter blank.
+        String anchorName = room.hostName == null ? "" : room.hostName;
+        wkVBinding.avatarView.setText(anchorName.isEmpty() ? "" : anchorName.substring(0, 1));
         wkVBinding.anchorNameView.setText(anchorName);
         wkVBinding.titleView.setText(room.title);
         wkVBinding.onlineCountView.setText(room.onlineCount + " 人在线");
-        if (!TextUtils.isEmpty(room.notice)) {
+        if (!TextUtils.isEmpty(room.announcement)) {
             wkVBinding.noticeView.setVisibility(View.VISIBLE);
-            wkVBinding.noticeView.setText("公告：" + room.notice);
+            wkVBinding.noticeView.setText("公告：" + room.announcement);
         } else {
             wkVBinding.noticeView.setVisibility(View.GONE);
         }
@@ -217,15 +217,15 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
     private void updateProgressText() {
         // The progress line stays hidden until room info exists, rewards are enabled and a next
         // reward remains.
-        if (roomInfo == null || !roomInfo.rewardEnabled || !roomInfo.hasNextReward()) {
+        if (roomInfo == null || !roomInfo.hasNextReward() || !roomInfo.rewardProgress.enabled) {
             wkVBinding.rewardProgressView.setVisibility(View.GONE);
             return;
         }
         // Watched minutes round down and remaining minutes round up. For example, 119 s watched
         // shows 1, and 61 s remaining shows 2; 60 s remaining shows 1.
-        long watchedMin = roomInfo.watchedSeconds / 60;
-        long remainMin = (roomInfo.remainingSeconds + 59) / 60;
-        wkVBinding.rewardProgressView.setText("已看 " + watchedMin + " 分钟 · 再看 " + remainMin + " 分钟得 ¥" + formatMoney(roomInfo.nextRewardAmount));
+        long watchedMin = roomInfo.rewardProgress.watchedSeconds / 60;
+        long remainMin = (roomInfo.rewardProgress.nextRewardInSeconds + 59) / 60;
+        wkVBinding.rewardProgressView.setText("已看 " + watchedMin + " 分钟 · 再看 " + remainMin + " 分钟得 ¥" + formatMoney(roomInfo.rewardProgress.rewardCents));
         wkVBinding.rewardProgressView.setVisibility(View.VISIBLE);
     }
 
@@ -240,7 +240,7 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
                 }
                 // 本地欢迎气泡
                 ChatMessage welcome = new ChatMessage();
-                welcome.system = true;
+                welcome.isSystem = true;
                 welcome.content = "欢迎来到直播间，请文明发言";
                 messageAdapter.addMessage(welcome);
                 // The chat poll runs at once. The reward poll waits one full interval.
@@ -281,7 +281,9 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
                     return;
                 }
                 // The cursor moves to the largest id in the batch, whatever the order. The next
-                // fetch asks for messages after it.
+                // fetch asks for messages after it. A reply that overlaps an earlier one (a poll
+                // and the fetch after a send, both in flight) adds only what is not shown yet.
+                long shown = lastMessageId;
                 for (ChatMessage m : data) {
                     if (m.id > lastMessageId) {
                         lastMessageId = m.id;
@@ -290,7 +292,10 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
                 // Banner messages go to the scrolling banner queue and never enter the chat list.
                 List<ChatMessage> normalMessages = new ArrayList<>();
                 for (ChatMessage m : data) {
-                    if (m.banner) {
+                    if (m.id <= shown) {
+                        continue;
+                    }
+                    if (m.isReward) {
                         enqueueBanner(m.content);
                     } else {
                         normalMessages.add(m);
@@ -409,7 +414,7 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
             return;
         }
         // 同一奖励只提示一次
-        String key = grant.minutes + "_" + grant.amount;
+        String key = grant.watchedMinutes + "_" + grant.rewardCents;
         if (key.equals(lastRewardKey)) {
             return;
         }
@@ -421,7 +426,7 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
         }
         new AlertDialog.Builder(this)
                 .setTitle("恭喜")
-                .setMessage("恭喜你达到 " + grant.minutes + " 分钟，奖励 ¥" + formatMoney(grant.amount) + " 已到账")
+                .setMessage("恭喜你达到 " + grant.watchedMinutes + " 分钟，奖励 ¥" + formatMoney(grant.rewardCents) + " 已到账")
                 .setPositiveButton("查看钱包", this::openWallet)
                 .setNegativeButton("知道了", null)
                 .show();
@@ -525,7 +530,7 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
         mainHandler.removeCallbacks(rewardPollTask);
         bannerQueue.clear();
         if (joined) {
-            LiveRoomRepository.getSharedInstance().reportVisit(roomId);
+            LiveRoomRepository.getSharedInstance().notifyRoom(roomId);
         }
         releasePlayer();
         super.onDestroy();
