@@ -20,4 +20,7 @@ public final class DrawableRes {
     public static final int wallet_ic_channel_wechat = R.drawable.wallet_ic_channel_wechat;
     public static final int wallet_ic_channel_alipay = R.drawable.wallet_ic_channel_alipay;
     public static final int wallet_ic_channel_bank = R.drawable.wallet_ic_channel_bank;
+    public static final int bg_pick_day_selected = R.drawable.bg_pick_day_selected;
+    public static final int bg_pick_day_today_selected = R.drawable.bg_pick_day_today_selected;
+    public static final int bg_pick_day_missed_selected = R.drawable.bg_pick_day_missed_selected;
 }

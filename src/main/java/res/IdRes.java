@@ -21,4 +21,14 @@ public final class IdRes {
     public static final int wallet_account_subtitle_tv = R.id.wallet_account_subtitle_tv;
     public static final int wallet_account_default_iv = R.id.wallet_account_default_iv;
     public static final int wallet_account_check_iv = R.id.wallet_account_check_iv;
+    public static final int day_text = R.id.day_text;
+    public static final int status_text = R.id.status_text;
+    public static final int amount_text = R.id.amount_text;
+    public static final int tv_streak_day = R.id.tv_streak_day;
+    public static final int tv_streak_reward = R.id.tv_streak_reward;
+    public static final int tv_streak_status = R.id.tv_streak_status;
+    public static final int pb_streak_progress = R.id.pb_streak_progress;
+    public static final int date_text = R.id.date_text;
+    public static final int streak_text = R.id.streak_text;
+    public static final int income_text = R.id.income_text;
 }

@@ -10,4 +10,7 @@ public final class LayoutRes {
     public static final int item_workplace_category = R.layout.item_workplace_category;
     public static final int view_tx_pwd_input = R.layout.view_tx_pwd_input;
     public static final int wallet_withdraw_account_item_v2 = R.layout.wallet_withdraw_account_item_v2;
+    public static final int item_sign_calendar_day = R.layout.item_sign_calendar_day;
+    public static final int item_streak_reward = R.layout.item_streak_reward;
+    public static final int item_income = R.layout.item_income;
 }

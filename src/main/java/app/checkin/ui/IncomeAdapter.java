@@ -10,24 +10,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import entity.IncomeItem;
+import entity.SignInRecord;
 
 import res.IdRes;
 import res.LayoutRes;
 
-import util.MoneyFormatter;
+import com.chat.uikit.wallet.WalletFormatter;
 
 /**
  * Flat list of income entries. It keeps its own copy of the items passed in.
  */
 public class IncomeAdapter extends RecyclerView.Adapter<IncomeAdapter.IncomeViewHolder> {
 
-    private final List<IncomeItem> items = new ArrayList<>();
+    private final List<SignInRecord> items = new ArrayList<>();
 
     /**
      * Replaces all rows. A null list leaves the adapter empty.
      */
-    public void setItems(List<IncomeItem> data) {
+    public void setItems(List<SignInRecord> data) {
         items.clear();
         if (data != null) items.addAll(data);
         notifyDataSetChanged();
@@ -41,15 +41,15 @@ public class IncomeAdapter extends RecyclerView.Adapter<IncomeAdapter.IncomeView
 
     @Override
     public void onBindViewHolder(IncomeViewHolder holder, int position) {
-        IncomeItem item = items.get(position);
-        String date = item.date != null ? item.date : "";
+        SignInRecord item = items.get(position);
+        String date = item.signDate != null ? item.signDate : "";
         // Shows the first 10 characters, the yyyy-MM-dd part of a longer timestamp. Shorter
         // strings are shown as they are.
         holder.dateText.setText(date.length() >= 10 ? date.substring(0, 10) : date);
         // Text is set to empty rather than the view being hidden when the streak is 0 or below.
         // This keeps a recycled row from showing an old streak.
-        holder.streakText.setText(item.streak > 0 ? "连续 " + item.streak + " 天" : "");
-        holder.incomeText.setText("+¥" + MoneyFormatter.format(item.amount));
+        holder.streakText.setText(item.streakDays > 0 ? "连续 " + item.streakDays + " 天" : "");
+        holder.incomeText.setText("+¥" + WalletFormatter.formatAmount(item.rewardCents));
     }
 
     @Override

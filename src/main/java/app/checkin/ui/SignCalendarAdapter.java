@@ -12,14 +12,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import entity.SignCalendarData;
-import entity.SignCalendarData.SignDay;
+import entity.SignInCalendar;
+import entity.SignInCalendar.Day;
 
 import res.DrawableRes;
 import res.IdRes;
 import res.LayoutRes;
 
-import util.MoneyFormatter;
+import com.chat.uikit.wallet.WalletFormatter;
 
 /**
  * Month grid of sign-in days. Leading null entries pad the first date into its weekday column so
@@ -27,19 +27,19 @@ import util.MoneyFormatter;
  */
 public class SignCalendarAdapter extends RecyclerView.Adapter<SignCalendarAdapter.DayViewHolder> {
 
-    private final List<SignDay> dayItems = new ArrayList<>();
+    private final List<Day> dayItems = new ArrayList<>();
     private String selectedDate;
     private final DayClickListener listener;
 
     public interface DayClickListener {
-        void onDaySelected(SignDay day);
+        void onDaySelected(Day day);
     }
 
     public SignCalendarAdapter(DayClickListener listener) {
         this.listener = listener;
     }
 
-    public void setData(SignCalendarData data) {
+    public void setData(SignInCalendar data) {
         dayItems.clear();
         // Selection is dropped on every reload, so a caller must call setSelectedDate again after
         // setData.
@@ -56,13 +56,15 @@ public class SignCalendarAdapter extends RecyclerView.Adapter<SignCalendarAdapte
     }
 
     /**
-     * Rebinds only the first cell whose date equals the new date. A null date stores null and
-     * rebinds nothing.
+     * Rebinds the cell of the old selection and the first cell whose date equals the new date. A
+     * null date stores null and only clears the old selection.
      */
     public void setSelectedDate(String date) {
+        int old = indexOfDate(selectedDate);
         selectedDate = date;
+        if (old >= 0) notifyItemChanged(old);
         for (int i = 0; i < dayItems.size(); i++) {
-            SignDay d = dayItems.get(i);
+            Day d = dayItems.get(i);
             if (d != null && date != null && date.equals(d.date)) {
                 notifyItemChanged(i);
                 break;
@@ -77,7 +79,7 @@ public class SignCalendarAdapter extends RecyclerView.Adapter<SignCalendarAdapte
     public int indexOfDate(String date) {
         if (date == null) return -1;
         for (int i = 0; i < dayItems.size(); i++) {
-            SignDay d = dayItems.get(i);
+            Day d = dayItems.get(i);
             if (d != null && date.equals(d.date)) return i;
         }
         return -1;
@@ -108,7 +110,7 @@ public class SignCalendarAdapter extends RecyclerView.Adapter<SignCalendarAdapte
 
     @Override
     public void onBindViewHolder(DayViewHolder holder, int position) {
-        SignDay day = dayItems.get(position);
+        Day day = dayItems.get(position);
         // Holders are recycled, so a blank cell must clear the text, the badges, the background
         // and the click handler left by a previous day.
         if (day == null) {
@@ -147,9 +149,9 @@ public class SignCalendarAdapter extends RecyclerView.Adapter<SignCalendarAdapte
             holder.statusText.setVisibility(View.VISIBLE);
             holder.statusText.setText("✓");
             holder.statusText.setTextColor(0xFF1E7D4D);
-            if (day.amount > 0) {
+            if (day.rewardCents > 0) {
                 holder.amountText.setVisibility(View.VISIBLE);
-                holder.amountText.setText("¥" + MoneyFormatter.format(day.amount));
+                holder.amountText.setText("¥" + WalletFormatter.formatAmount(day.rewardCents));
             }
         } else if ("today_pending".equals(status)) {
             holder.itemView.setBackgroundResource(DrawableRes.bg_pick_day_today_selected);

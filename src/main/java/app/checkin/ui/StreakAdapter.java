@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import entity.StreakData.StreakItem;
+import entity.SignInStatus.Tier;
 
 import res.IdRes;
 import res.LayoutRes;
 
-import util.MoneyFormatter;
+import com.chat.uikit.wallet.WalletFormatter;
 
 /**
  * Streak reward milestones. Every row measures the same signedDays count against its own day
@@ -25,13 +25,13 @@ import util.MoneyFormatter;
  */
 public class StreakAdapter extends RecyclerView.Adapter<StreakAdapter.StreakViewHolder> {
 
-    private final List<StreakItem> items = new ArrayList<>();
+    private final List<Tier> items = new ArrayList<>();
     private int signedDays;
 
     /**
      * signedDays applies to all rows, so changing it alone still needs this call to redraw.
      */
-    public void setItems(List<StreakItem> data, int signedDays) {
+    public void setItems(List<Tier> data, int signedDays) {
         items.clear();
         if (data != null) items.addAll(data);
         this.signedDays = signedDays;
@@ -46,9 +46,9 @@ public class StreakAdapter extends RecyclerView.Adapter<StreakAdapter.StreakView
 
     @Override
     public void onBindViewHolder(StreakViewHolder holder, int position) {
-        StreakItem item = items.get(position);
+        Tier item = items.get(position);
         holder.titleText.setText("连续签到 " + item.days + " 天");
-        holder.rewardText.setText("¥" + MoneyFormatter.format(item.reward));
+        holder.rewardText.setText("¥" + WalletFormatter.formatAmount(item.rewardCents));
 
         // Integer percentage capped at 100. A target of 0 or below counts as complete and avoids
         // dividing by zero. For example, 3 signed of 7 gives 300 / 7 = 42.
@@ -59,7 +59,7 @@ public class StreakAdapter extends RecyclerView.Adapter<StreakAdapter.StreakView
         pa.start();
 
         // Claimed takes precedence over merely reached.
-        if (item.claimed) {
+        if (item.grantedThisCycle) {
             holder.statusText.setText("已领取");
             holder.statusText.setTextColor(0xFF1E7D4D);
         } else if (signedDays >= item.days) {
