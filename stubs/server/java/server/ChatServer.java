@@ -33,6 +33,7 @@ public class ChatServer {
         routes.add(new WalletRoutes(store));
         routes.add(new FileRoutes());
         routes.add(new ContactRoutes(store));
+        routes.add(new ChatRoutes(store, im));
     }
 
     public static void main(String[] args) throws Exception {

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.chat.base.base.WKBaseActivity;
+import com.chat.uikit.conversation.ConversationFragment;
 import com.chat.uikit.me.MeFragment;
 import com.chat.uikit.workplace.fragment.WorkplaceFragment;
 import com.test.demo2.R;
@@ -30,6 +31,7 @@ public class TabActivity extends WKBaseActivity<ActTabBinding> {
 
     @Override
     protected void initView() {
+        addTab(R.string.tab_conversations, new ConversationFragment());
         addTab(R.string.tab_workplace, new WorkplaceFragment());
         addTab(R.string.tab_me, new MeFragment());
         selectTab(0);

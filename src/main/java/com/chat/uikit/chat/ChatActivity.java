@@ -1,7 +1,210 @@
 package com.chat.uikit.chat;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
-/** The chat with one channel (the screen is filled by its own issue). */
-public class ChatActivity extends AppCompatActivity {
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.chat.base.base.WKBaseActivity;
+import com.chat.base.config.AccountManager;
+import com.chat.base.entity.UserInfoEntity;
+import com.chat.base.msg.ChatAdapter;
+import com.chat.base.msg.IConversationContext;
+import com.xinbida.wukongim.WKIM;
+import com.xinbida.wukongim.entity.WKChannel;
+import com.xinbida.wukongim.entity.WKMsg;
+import com.xinbida.wukongim.msgmodel.WKMessageContent;
+import com.xinbida.wukongim.msgmodel.WKTextContent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.network.ApiCallback;
+import databinding.ActChatLayoutBinding;
+import entity.ChatMsgItemEntity;
+import friend.FriendApi;
+import manager.MessageManager;
+import user.ChannelInfoLoader;
+
+/**
+ * The chat with one channel (extras channelId, channelType (byte, 1 by default), channelName):
+ * its messages from the IM, each row shown by its item, new ones as they arrive; a text input
+ * with send, and a panel of functions. A 1:1 chat with someone who is not a friend starts with
+ * the add-friend tip (item type -9).
+ */
+public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implements IConversationContext {
+    private final String listenerKey = "ChatActivity" + System.identityHashCode(this);
+    private WKChannel channel;
+    private ChatAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        String channelId = getIntent().getStringExtra("channelId");
+        byte channelType = getIntent().getByteExtra("channelType", (byte) 1);
+        channel = WKIM.getInstance().getChannelManager().getChannel(channelId, channelType);
+        if (channel == null) channel = new WKChannel(channelId, channelType);
+        String name = getIntent().getStringExtra("channelName");
+        if (!TextUtils.isEmpty(name)) {
+            channel.channelName = name;
+            WKIM.getInstance().getChannelManager().saveOrUpdateChannel(channel);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected ActChatLayoutBinding getViewBinding() {
+        return ActChatLayoutBinding.inflate(getLayoutInflater());
+    }
+
+    @Override
+    protected void setTitle(TextView titleTv) {
+        titleTv.setText(!TextUtils.isEmpty(channel.channelRemark) ? channel.channelRemark
+                : !TextUtils.isEmpty(channel.channelName) ? channel.channelName : channel.channelID);
+    }
+
+    @Override
+    protected void initView() {
+        adapter = new ChatAdapter(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setStackFromEnd(true);
+        wkVBinding.chatRecyclerView.setLayoutManager(layoutManager);
+        wkVBinding.chatRecyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void initListener() {
+        wkVBinding.sendBtn.setOnClickListener(v -> {
+            String text = wkVBinding.chatInputEt.getText().toString().trim();
+            if (text.isEmpty()) return;
+            send(new WKTextContent(text));
+            wkVBinding.chatInputEt.setText("");
+        });
+        wkVBinding.moreBtn.setOnClickListener(v -> wkVBinding.funcRecyclerView.setVisibility(
+                wkVBinding.funcRecyclerView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
+        WKIM.getInstance().getMsgManager().addOnNewMsgListener(listenerKey, msgs -> {
+            for (WKMsg msg : msgs) {
+                if (isThisChannel(msg)) add(msg);
+            }
+            WKIM.getInstance().getConversationManager().clearUnread(channel.channelID, channel.channelType);
+        });
+        WKIM.getInstance().getMsgManager().addOnRefreshMsgListener(listenerKey, msg -> {
+            List<ChatMsgItemEntity> rows = adapter.getData();
+            for (int i = 0; i < rows.size(); i++) {
+                if (msg.clientMsgNO.equals(rows.get(i).wkMsg.clientMsgNO)) {
+                    rows.get(i).wkMsg.status = msg.status;
+                    rows.get(i).wkMsg.messageID = msg.messageID;
+                    rows.get(i).wkMsg.messageSeq = msg.messageSeq;
+                    adapter.notifyItemChanged(i);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        List<ChatMsgItemEntity> rows = new ArrayList<>();
+        for (WKMsg msg : WKIM.getInstance().getMsgManager().getMessages(channel.channelID, channel.channelType)) {
+            rows.add(new ChatMsgItemEntity(msg));
+        }
+        link(rows);
+        adapter.setList(rows);
+        scrollToEnd();
+        WKIM.getInstance().getConversationManager().clearUnread(channel.channelID, channel.channelType);
+        if (channel.channelType != 1 || channel.channelID.equals(AccountManager.getInstance().getUid())) return;
+        ChannelInfoLoader.getInstance().loadUserInfo(channel.channelID, "", (code, msg, user) -> {
+            if (user != null && TextUtils.isEmpty(channel.channelName) && !TextUtils.isEmpty(user.name)) {
+                channel.channelName = user.name;
+                setTitle((TextView) findViewById(com.test.demo2.R.id.titleTv));
+            }
+        });
+        FriendApi.getInstance().getFriends(new ApiCallback<List<UserInfoEntity>>() {
+            @Override
+            public void onSuccess(List<UserInfoEntity> friends) {
+                for (UserInfoEntity friend : friends) {
+                    if (channel.channelID.equals(friend.uid)) return;
+                }
+                WKMsg tip = new WKMsg();
+                tip.channelID = channel.channelID;
+                tip.channelType = channel.channelType;
+                tip.type = -9;
+                adapter.getData().add(0, new ChatMsgItemEntity(tip));
+                adapter.notifyItemInserted(0);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+            }
+        });
+    }
+
+    /** Sends a message of this content to the channel. */
+    public void send(WKMessageContent content) {
+        WKMsg msg = new WKMsg();
+        msg.channelID = channel.channelID;
+        msg.channelType = channel.channelType;
+        msg.baseContentMsgModel = content;
+        msg.setChannelInfo(channel);
+        MessageManager.getInstance().sendMessage(msg);
+    }
+
+    private boolean isThisChannel(WKMsg msg) {
+        return channel.channelID.equals(msg.channelID) && channel.channelType == msg.channelType;
+    }
+
+    private void add(WKMsg msg) {
+        List<ChatMsgItemEntity> rows = adapter.getData();
+        ChatMsgItemEntity row = new ChatMsgItemEntity(msg);
+        if (!rows.isEmpty()) {
+            ChatMsgItemEntity last = rows.get(rows.size() - 1);
+            last.nextMsg = msg;
+            row.previousMsg = last.wkMsg;
+            adapter.notifyItemChanged(rows.size() - 1);
+        }
+        adapter.addData(row);
+        scrollToEnd();
+    }
+
+    private static void link(List<ChatMsgItemEntity> rows) {
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).previousMsg = i > 0 ? rows.get(i - 1).wkMsg : null;
+            rows.get(i).nextMsg = i + 1 < rows.size() ? rows.get(i + 1).wkMsg : null;
+        }
+    }
+
+    private void scrollToEnd() {
+        if (adapter.getItemCount() > 0) wkVBinding.chatRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
+    }
+
+    @Override
+    public WKChannel getChannel() {
+        return channel;
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public void hideSoftKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(wkVBinding.chatInputEt.getWindowToken(), 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        WKIM.getInstance().getMsgManager().removeNewMsgListener(listenerKey);
+        WKIM.getInstance().getMsgManager().removeRefreshMsgListener(listenerKey);
+        super.onDestroy();
+    }
 }

@@ -1,0 +1,14 @@
+package com.xinbida.wukongim.entity;
+
+import org.json.JSONObject;
+
+/** A command from the server (a call signal, a state change...): its name and parameters. */
+public class WKCMD {
+    public final String cmd;
+    public final JSONObject param;
+
+    public WKCMD(String cmd, JSONObject param) {
+        this.cmd = cmd;
+        this.param = param == null ? new JSONObject() : param;
+    }
+}
