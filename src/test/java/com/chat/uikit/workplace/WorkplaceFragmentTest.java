@@ -61,6 +61,7 @@ public class WorkplaceFragmentTest extends ServerTest {
     /** Opens the home and waits for the workplace's first load. */
     private void open() {
         home = Robolectric.buildActivity(TabActivity.class).setup().get();
+        home.selectTab(1);
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof WorkplaceFragment) b = WorkplaceFragmentBinding.bind(f.requireView());
         }
@@ -240,6 +241,7 @@ public class WorkplaceFragmentTest extends ServerTest {
         String base = ApiConfig.baseUrl;
         ApiConfig.baseUrl = "http://127.0.0.1:9/v1/";
         home = Robolectric.buildActivity(TabActivity.class).setup().get();
+        home.selectTab(1);
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof WorkplaceFragment) b = WorkplaceFragmentBinding.bind(f.requireView());
         }
