@@ -31,4 +31,10 @@ public final class IdRes {
     public static final int date_text = R.id.date_text;
     public static final int streak_text = R.id.streak_text;
     public static final int income_text = R.id.income_text;
+    public static final int wallet_recharge_title_tv = R.id.wallet_recharge_title_tv;
+    public static final int wallet_recharge_order_no_tv = R.id.wallet_recharge_order_no_tv;
+    public static final int wallet_recharge_amount_tv = R.id.wallet_recharge_amount_tv;
+    public static final int wallet_recharge_time_tv = R.id.wallet_recharge_time_tv;
+    public static final int wallet_recharge_status_tv = R.id.wallet_recharge_status_tv;
+    public static final int wallet_recharge_channel_iv = R.id.wallet_recharge_channel_iv;
 }

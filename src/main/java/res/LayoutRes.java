@@ -13,4 +13,5 @@ public final class LayoutRes {
     public static final int item_sign_calendar_day = R.layout.item_sign_calendar_day;
     public static final int item_streak_reward = R.layout.item_streak_reward;
     public static final int item_income = R.layout.item_income;
+    public static final int wallet_recharge_item_v2 = R.layout.wallet_recharge_item_v2;
 }

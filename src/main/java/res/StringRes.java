@@ -79,4 +79,9 @@ public final class StringRes {
     public static final int idCardExpired = R.string.idCardExpired;
     public static final int submitSuccess = R.string.submitSuccess;
     public static final int appName = R.string.app_name;
+    public static final int wallet_label_remark_inline = R.string.wallet_label_remark_inline;
+    public static final int wallet_label_card_unit = R.string.wallet_label_card_unit;
+    public static final int wallet_label_fail_reason = R.string.wallet_label_fail_reason;
+    public static final int wallet_status_processing = R.string.wallet_status_processing;
+    public static final int confirm_submit = R.string.confirm_submit;
 }

@@ -42,6 +42,10 @@ public interface WalletApi {
     @GET("wallet/recharges/{no}")
     Observable<JSONObject> getRecharge(@Path("no") String rechargeNo);
 
+    /** Creates an online recharge order (RechargeActivity). */
+    @POST("wallet/recharges")
+    Observable<JSONObject> createRecharge(@Body JSONObject body, @Header(KEY) String uuid);
+
     /** Cancels an online recharge order (RechargeDetailActivity's "cancel order"). */
     @POST("wallet/recharges/{no}/cancel")
     Observable<JSONObject> queryRedPacketList(@Path("no") String orderNo, @Body JSONObject body);

@@ -125,6 +125,16 @@ public class WalletModel extends WKBaseModel {
         });
     }
 
+    /** Creates an online recharge order; the payment itself is the channel's. */
+    public void createRecharge(String channel, long amountCents, String thirdPartyCallbackUuid, final ApiCallback cb) {
+        request(createService(WalletApi.class).createRecharge(buildParams(
+                "channel", channel,
+                "amount_cents", amountCents), thirdPartyCallbackUuid), new ApiCallback() {
+            @Override public void onSuccess(Object r) { WalletModel.this.adaptObject((JSONObject) r, WalletRecharge.class, cb); }
+            @Override public void onFail(int c, String m) { cb.onFail(c, m); }
+        });
+    }
+
     // ---------- 手工充值 ----------
 
     public void queryManualChannels(final ApiCallback cb) {

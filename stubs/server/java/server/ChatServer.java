@@ -31,6 +31,7 @@ public class ChatServer {
         routes.add(new WorkplaceRoutes(store));
         routes.add(new SignInRoutes(store));
         routes.add(new WalletRoutes(store));
+        routes.add(new WalletOrderRoutes(store));
         routes.add(new FileRoutes());
         routes.add(new ContactRoutes(store));
         routes.add(new ChatRoutes(store, im));

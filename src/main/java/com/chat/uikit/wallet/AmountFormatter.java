@@ -2,6 +2,7 @@ package com.chat.uikit.wallet;
 
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -27,5 +28,16 @@ public final class AmountFormatter {
         d.setColor(color);
         d.setCornerRadius(radiusDp * view.getResources().getDisplayMetrics().density);
         return d;
+    }
+
+    /** Shows an amount in yuan with the currency sign. */
+    public static void setAmountText(TextView view, String yuan) {
+        view.setText("\u00a5" + yuan);
+    }
+
+    /** Fades a view in as it appears. */
+    public static void playEntranceAnimation(View view) {
+        view.setAlpha(0f);
+        view.animate().alpha(1f).setDuration(200).start();
     }
 }

@@ -127,14 +127,14 @@ public class RechargeDetailActivity extends WKBaseActivity<WalletRechargeDetailB
                     public void showManualDetail(WalletManualRecharge d) {
                         manualRecharge = d;
                         wkVBinding.orderNoTv.setText(d.order_no);
-                        AmountFormatter.setAmount(wkVBinding.amountTv, d.amount_yuan != null ? d.amount_yuan : WalletFormatter.formatAmount(d.amount_cents));
+                        AmountFormatter.setAmountText(wkVBinding.amountTv, d.amount_yuan != null ? d.amount_yuan : WalletFormatter.formatAmount(d.amount_cents));
                         wkVBinding.statusTv.setText(WalletFormatter.translateStatus(d.status));
                         wkVBinding.payeeTv.setText((d.display_name != null ? d.display_name : "")
                                 + "  " + (d.payee_name != null ? d.payee_name : ""));
                         wkVBinding.accountTv.setText(d.account_mask != null ? d.account_mask : "");
                         if (d.qr_image != null && !d.qr_image.isEmpty()) {
                             Glide.with(RechargeDetailActivity.this)
-                                .load(ApiConfig.buildFileUrl(d.qr_image))
+                                .load(ApiConfig.getFullUrl(d.qr_image))
                                 .into(wkVBinding.qrIv);
                         }
                         // Only the "pending_voucher" status opens the voucher dialog. It reopens
@@ -168,7 +168,7 @@ public class RechargeDetailActivity extends WKBaseActivity<WalletRechargeDetailB
                 new ApiCallback() {
                     public void showRechargeDetail(WalletRecharge d) {
                         wkVBinding.orderNoTv.setText(d.order_no);
-                        AmountFormatter.setAmount(wkVBinding.amountTv, d.amount_yuan != null ? d.amount_yuan : WalletFormatter.formatAmount(d.amount_cents));
+                        AmountFormatter.setAmountText(wkVBinding.amountTv, d.amount_yuan != null ? d.amount_yuan : WalletFormatter.formatAmount(d.amount_cents));
                         wkVBinding.statusTv.setText(WalletFormatter.translateStatus(d.status));
                         wkVBinding.channelTv.setText(WalletFormatter.getChannelName(d.channel) + (d.is_test ? " · " + getString(StringRes.wallet_test_channel) : ""));
                         wkVBinding.testNoticeTv.setVisibility(d.is_test && d.test_notice != null ? android.view.View.VISIBLE : android.view.View.GONE);
@@ -385,12 +385,12 @@ public class RechargeDetailActivity extends WKBaseActivity<WalletRechargeDetailB
         WalletManualRecharge d = manualRecharge;
         if (d == null) return;
         orderNoText.setText(d.order_no);
-        AmountFormatter.setAmount(amountText, d.amount_yuan != null ? d.amount_yuan : WalletFormatter.formatAmount(d.amount_cents));
+        AmountFormatter.setAmountText(amountText, d.amount_yuan != null ? d.amount_yuan : WalletFormatter.formatAmount(d.amount_cents));
         statusText.setText(WalletFormatter.translateStatus(d.status));
         payeeText.setText((d.display_name != null ? d.display_name : "") + "  " + (d.payee_name != null ? d.payee_name : ""));
         accountText.setText(d.account_mask != null ? d.account_mask : "");
         if (d.qr_image != null && !d.qr_image.isEmpty())
-            Glide.with(this).load(ApiConfig.buildFileUrl(d.qr_image)).into(qrImage);
+            Glide.with(this).load(ApiConfig.getFullUrl(d.qr_image)).into(qrImage);
     }
 
     private void submitVoucher() {

@@ -58,7 +58,7 @@ public class WalletActivity extends WKBaseActivity<WalletBinding> {
         DialogUtils2.runIfAllowed(this, this::openWithdraw);
     }
 
-    private void openWithdraw() { startActivity(new Intent().setClassName(WalletActivity.this, "com.chat.uikit.wallet.WithdrawActivity")); }
+    private void openWithdraw() { startActivity(new Intent(WalletActivity.this, WithdrawActivity.class)); }
 
     /**
      * Request codes 1001 and 1002 must match the branches in onActivityResult, or the chosen

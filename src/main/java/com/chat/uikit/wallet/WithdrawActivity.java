@@ -197,7 +197,7 @@ public class WithdrawActivity extends WKBaseActivity<ActivityWithdrawBinding> {
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFail(int code, String msg) {
                 showToast(msg);
             }
         });
@@ -221,7 +221,7 @@ public class WithdrawActivity extends WKBaseActivity<ActivityWithdrawBinding> {
                 }
 
                 @Override
-                public void onError(int code, String msg) { /* silent */ }
+                public void onFail(int code, String msg) { /* silent */ }
             });
         }
     }
@@ -298,7 +298,7 @@ public class WithdrawActivity extends WKBaseActivity<ActivityWithdrawBinding> {
             return;
         }
         if (walletAccount != null && walletAccount.has_tx_password) {
-            DialogUtils.showPasswordDialog(this, getString(StringRes.input_tx_password), password -> submitWithPassword(amountCents, password));
+            DialogUtils.showInputDialog(this, getString(StringRes.input_tx_password), password -> submitWithPassword(amountCents, password));
         } else {
             showToast(getString(StringRes.set_tx_password_first));
             Intent intent = new Intent(this, TxPasswordActivity.class);
@@ -338,7 +338,7 @@ public class WithdrawActivity extends WKBaseActivity<ActivityWithdrawBinding> {
                     }
 
                     @Override
-                    public void onError(int code, String msg) {
+                    public void onFail(int code, String msg) {
                         // On error the lock and button are released so the user can submit again.
                         submitting = false;
                         wkVBinding.nextBtn.setEnabled(true);
@@ -462,7 +462,7 @@ public class WithdrawActivity extends WKBaseActivity<ActivityWithdrawBinding> {
         }
         // The confirm content is filled before the layout animates in.
         if (s == 2) refreshConfirmStep();
-        AmountFormatter.playEnterAnimation(views[s]);
+        AmountFormatter.playEntranceAnimation(views[s]);
         refreshStepIndicator();
         refreshButtons();
     }

@@ -98,7 +98,7 @@ public class WithdrawDetailActivity extends WKBaseActivity<ActivityWithdrawDetai
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFail(int code, String msg) {
                 // Any load failure shows the message and closes the page.
                 showToast(msg);
                 finish();
@@ -135,7 +135,7 @@ public class WithdrawDetailActivity extends WKBaseActivity<ActivityWithdrawDetai
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFail(int code, String msg) {
                 wkVBinding.defaultTagTv.setVisibility(View.GONE); // 查询失败不显示
             }
         });
