@@ -13,4 +13,7 @@ public final class ColorRes {
     public static final int colorPrimary = R.color.colorPrimary;
     public static final int white = R.color.white;
     public static final int colorSuccess = R.color.wallet_success;
+    public static final int send_text_color = R.color.send_text_color;
+    public static final int receive_text_color = R.color.receive_text_color;
+    public static final int tip_background = R.color.tip_background;
 }

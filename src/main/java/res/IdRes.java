@@ -37,4 +37,10 @@ public final class IdRes {
     public static final int wallet_recharge_time_tv = R.id.wallet_recharge_time_tv;
     public static final int wallet_recharge_status_tv = R.id.wallet_recharge_status_tv;
     public static final int wallet_recharge_channel_iv = R.id.wallet_recharge_channel_iv;
+    public static final int callIv = R.id.callIv;
+    public static final int contentTv = R.id.contentTv;
+    public static final int bubbleLayout = R.id.bubbleLayout;
+    public static final int iconIv = R.id.iconIv;
+    public static final int nameTv = R.id.nameTv;
+    public static final int itemLayout = R.id.itemLayout;
 }

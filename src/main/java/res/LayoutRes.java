@@ -14,4 +14,9 @@ public final class LayoutRes {
     public static final int item_streak_reward = R.layout.item_streak_reward;
     public static final int item_income = R.layout.item_income;
     public static final int wallet_recharge_item_v2 = R.layout.wallet_recharge_item_v2;
+    public static final int chat_item_call_record = R.layout.chat_item_call_record;
+    public static final int chat_item_contact_card = R.layout.chat_item_contact_card;
+    public static final int item_icon_text = R.layout.item_icon_text;
+    public static final int chat_item_placeholder = R.layout.chat_item_placeholder;
+    public static final int chat_item_red_packet_claim_tip = R.layout.chat_item_red_packet_claim_tip;
 }

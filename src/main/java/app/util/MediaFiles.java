@@ -16,8 +16,8 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import model.RequestHeaders;
-import model.UrlModel;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 
 public abstract class MediaFiles {
 
@@ -64,7 +64,7 @@ public abstract class MediaFiles {
     }
 
     /**
-     * Returns a UrlModel with a token header for moment media, a File for absolute paths, and
+     * Returns a GlideUrl with a token header for moment media, a File for absolute paths, and
      * otherwise the resolved string.
      */
     public static Object resolveImageSource(String value) {
@@ -72,7 +72,7 @@ public abstract class MediaFiles {
         if (isMomentMediaUrl(resolved)) {
             // Moment media is loaded with the account token as a request header.
             String token = AccountManager.getInstance().getToken() == null ? "" : AccountManager.getInstance().getToken();
-            return new UrlModel(resolved, new RequestHeaders.Builder().add("token", token).build());
+            return new GlideUrl(resolved, new LazyHeaders.Builder().addHeader("token", token).build());
         }
         // Checks the raw value. resolveMediaUrl returns absolute paths unchanged, so this matches
         // the same inputs.

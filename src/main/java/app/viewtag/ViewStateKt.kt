@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.allViews
 import androidx.core.view.children
+import com.test.demo2.R
 
 /**
  * State and flag live under separate tag keys, so setting one never overwrites the other.

@@ -11,7 +11,7 @@ import com.chat.base.msgitem.WKChatBaseProvider
 import com.chat.base.msgitem.WKChatIteMsgFromType
 import com.chat.base.views.BubbleLayout
 import com.chat.uikit.chat.msgmodel.WKCallRecordContent
-import com.chat.uikit.rtc.RtcSignalManager
+// import com.chat.uikit.rtc.RtcSignalManager (the calls issue restores it with the call below)
 import entity.ChatMsgItemEntity
 import res.ColorRes
 import res.DrawableRes2
@@ -60,11 +60,11 @@ class CallRecordProvider : WKChatBaseProvider() {
         return LayoutInflater.from(context).inflate(LayoutRes.chat_item_call_record, parentView, false)
     }
 
-    override fun updateBubbleBackground(parentView: View, uiChatMsgItemEntity: ChatMsgItemEntity, from: WKChatIteMsgFromType) {
-        super.updateBubbleBackground(parentView, uiChatMsgItemEntity, from)
+    override fun bindBubble(parentView: View, uiChatMsgItemEntity: ChatMsgItemEntity, from: WKChatIteMsgFromType) {
+        super.bindBubble(parentView, uiChatMsgItemEntity, from)
         val bubbleLayout = parentView.findViewById<BubbleLayout>(IdRes.bubbleLayout)?: return
         // 21 matches itemViewType.
-        bubbleLayout.applyStyle(getBubbleType(uiChatMsgItemEntity.previousMsg, uiChatMsgItemEntity.wkMsg, uiChatMsgItemEntity.nextMsg), from, 21)
+        bubbleLayout.setBubbleStyle(getMsgBgType(uiChatMsgItemEntity.previousMsg, uiChatMsgItemEntity.wkMsg, uiChatMsgItemEntity.nextMsg), from, 21)
     }
 
     companion object {
@@ -76,7 +76,7 @@ class CallRecordProvider : WKChatBaseProvider() {
         ) {
             val message = uiChatMsgItemEntity.wkMsg ?: return
             // Only channelType 1 can start a call. Taps in other channel types do nothing.
-            if (message.channelType != 1) {
+            if (message.channelType.toInt() != 1) {
                 return
             }
             val channelId = message.channelID
@@ -84,11 +84,11 @@ class CallRecordProvider : WKChatBaseProvider() {
                 return
             }
             // The record's callType is reused, so a video record calls back as video.
-            RtcSignalManager.getInstance().startCall(
-                provider.context,
-                channelId,
-                callRecord.callType
-            )
+            // RtcSignalManager.getInstance().startCall(
+            //     provider.context,
+            //     channelId,
+            //     callRecord.callType
+            // )
         }
     }
 }

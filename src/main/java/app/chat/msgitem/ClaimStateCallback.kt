@@ -42,7 +42,7 @@ internal class ClaimStateCallback(
         }
     }
 
-    override fun onError(code: Int, msg: String?) {
+    override fun onFail(code: Int, msg: String?) {
         // Silently ignore — will retry on next bind
         RedPacketProvider.claimingIds.remove(packetId)
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import res.IdRes
+import utils.DensityUtils
 import res.LayoutRes
 
 /**
@@ -48,7 +49,7 @@ class IconTextAdapter(
             val lp = holder.text.layoutParams
             lp.width = ViewGroup.LayoutParams.WRAP_CONTENT
             holder.text.layoutParams = lp
-            val padding = ChatItemHelper.dpToPx(8f)
+            val padding = DensityUtils.dp(8f)
             holder.text.setPadding(padding, 0, padding, 0)
         }
         holder.icon.setImageResource(resId)

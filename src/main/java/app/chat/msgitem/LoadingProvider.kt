@@ -2,7 +2,7 @@ package app.chat.msgitem
 
 import android.view.View
 import android.view.ViewGroup
-import app.chatentity.ChatMsgItemEntity
+import entity.ChatMsgItemEntity
 import app.uires.IdRes
 import app.uires.LayoutRes
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -28,9 +28,9 @@ class LoadingProvider : WKChatBaseProvider() {
      */
     override fun createView(parentView: ViewGroup, from: WKChatIteMsgFromType): View? = null
 
-    override fun getItemType(): Int = -6
+    override val itemViewType: Int get() = -6
 
-    override fun getLayoutId(): Int = LayoutRes.msg_loading_layout
+    override val layoutId: Int get() = LayoutRes.msg_loading_layout
 
     override fun convert(helper: BaseViewHolder, item: ChatMsgItemEntity) {
         super.convert(helper, item)

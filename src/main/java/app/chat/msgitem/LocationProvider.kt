@@ -17,7 +17,7 @@ import com.chat.uikit.chat.msgmodel.WKLocationContent
 import manager.MessageManager
 import java.util.Locale
 import entity.ChatMsgItemEntity
-import uikit.R
+import com.test.demo2.R
 
 class LocationProvider : WKChatBaseProvider() {
 

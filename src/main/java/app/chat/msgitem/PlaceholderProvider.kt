@@ -2,7 +2,7 @@ package app.chat.msgitem
 
 import android.view.View
 import android.view.ViewGroup
-import app.chatentity.ChatMsgItemEntity
+import entity.ChatMsgItemEntity
 import app.uires.LayoutRes
 import com.chat.base.msgitem.WKChatBaseProvider
 import com.chat.base.msgitem.WKChatIteMsgFromType
@@ -12,9 +12,9 @@ class PlaceholderProvider : WKChatBaseProvider() {
     /**
      * Type -12 keeps this item apart from the -6 loading item and 2002 red packets.
      */
-    override fun getItemType(): Int = -12
+    override val itemViewType: Int get() = -12
 
-    override fun getLayoutId(): Int = LayoutRes.msg_more_below_layout
+    override val layoutId: Int get() = LayoutRes.msg_more_below_layout
 
     /**
      * No content view is built; what appears comes from msg_more_below_layout.

@@ -10,7 +10,7 @@ import com.chat.base.msgitem.WKChatBaseProvider
 import com.chat.base.msgitem.WKChatIteMsgFromType
 import com.chat.base.ui.components.RoundBackgroundSpan
 import com.chat.uikit.chat.msgmodel.WKRedPacketClaimTipContent
-import util.DensityUtils
+import utils.DensityUtils
 import org.json.JSONObject
 import entity.ChatMsgItemEntity
 import res.ColorRes
@@ -74,8 +74,8 @@ class RedPacketClaimTipProvider : WKChatBaseProvider() {
             spanText.setSpan(
                 RoundBackgroundSpan(
                     ContextCompat.getColor(context, ColorRes.tip_background),
-                    DensityUtils.dpToPx(5f),
-                    DensityUtils.dpToPx(10f)
+                    DensityUtils.dp(5f),
+                    DensityUtils.dp(10f)
                 ),
                 0,
                 spanText.length,

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.chatentity.ChatMsgItemEntity
+import entity.ChatMsgItemEntity
 import app.uires.ColorRes
 import app.uires.DrawableRes
 import app.uires.IdRes
@@ -20,7 +20,7 @@ import com.chat.base.msgitem.WKChatIteMsgFromType
 import com.chat.base.views.BubbleLayout
 import com.chat.uikit.chat.msgmodel.WKRedPacketContent
 import com.chat.uikit.wallet.AmountFormatter
-import com.chat.uikit.wallet.RedPacketDetailActivity
+// import com.chat.uikit.wallet.RedPacketDetailActivity (the wallet II issue restores it with the tap below)
 import wallet.WalletModel
 
 /**
@@ -113,21 +113,21 @@ class RedPacketProvider : WKChatBaseProvider() {
     /**
      * Matches ContentType 2002 and is also passed as the style type to setStyle.
      */
-    override fun getItemType(): Int = 2002
+    override val itemViewType: Int get() = 2002
 
     override fun createView(parentView: ViewGroup, from: WKChatIteMsgFromType): View? {
         return LayoutInflater.from(context).inflate(LayoutRes.msg_item_red_packet, parentView, false)
     }
 
-    override fun setupBubble(parentView: View, uiChatMsgItemEntity: ChatMsgItemEntity, from: WKChatIteMsgFromType) {
+    override fun bindBubble(parentView: View, uiChatMsgItemEntity: ChatMsgItemEntity, from: WKChatIteMsgFromType) {
         // super runs first so the overrides below replace its colors, border and shadow.
-        super.setupBubble(parentView, uiChatMsgItemEntity, from)
+        super.bindBubble(parentView, uiChatMsgItemEntity, from)
         val wkMsg = uiChatMsgItemEntity.wkMsg
         val chatIteMsgFromType = from
         // Background type depends on the previous and next messages as well as this one.
-        val bgType = resolveBgType(uiChatMsgItemEntity.previousMsg, wkMsg, uiChatMsgItemEntity.nextMsg)
+        val bgType = getMsgBgType(uiChatMsgItemEntity.previousMsg, wkMsg, uiChatMsgItemEntity.nextMsg)
         val sendLayout: BubbleLayout = parentView.findViewById(IdRes.bubble_layout)
-        sendLayout.setStyle(
+        sendLayout.setBubbleStyle(
             bgType,
             chatIteMsgFromType,
             2002
@@ -141,10 +141,10 @@ class RedPacketProvider : WKChatBaseProvider() {
 
     }
 
-    override fun decorateBubble(position: Int, parentView: View, uiChatMsgItemEntity: ChatMsgItemEntity, from: WKChatIteMsgFromType) {
-        super.decorateBubble(position, parentView, uiChatMsgItemEntity, from)
+    override fun bindView(position: Int, parentView: View, uiChatMsgItemEntity: ChatMsgItemEntity, from: WKChatIteMsgFromType) {
+        super.bindView(position, parentView, uiChatMsgItemEntity, from)
         val sendLayout = parentView.findViewById<BubbleLayout>(IdRes.bubble_layout)
-        applyBubble(sendLayout,uiChatMsgItemEntity)
+        setBubbleView(sendLayout,uiChatMsgItemEntity)
     }
 
     override fun bindContent(
@@ -156,7 +156,7 @@ class RedPacketProvider : WKChatBaseProvider() {
 
 
         val bubbleContent: LinearLayout = parentView.findViewById(IdRes.bubble_content)
-        val maxWidth = maxBubbleWidth(from, uiChatMsgItemEntity)
+        val maxWidth = getViewWidth(from, uiChatMsgItemEntity)
         // Card width is 85% of the maximum. For example, maxWidth 400 px gives 340 px.
         val fixedWidth: Int = (maxWidth * 0.85).toInt()
         bubbleContent.layoutParams.width = fixedWidth
@@ -165,7 +165,7 @@ class RedPacketProvider : WKChatBaseProvider() {
         // 76 dp minimum. At density 3.0 that is 228 px.
         cardBody.minimumHeight = (76 * density).toInt()
         val bubbleView: View = parentView.findViewById(IdRes.bubble_layout)
-        AmountFormatter.styleView(bubbleView)
+        AmountFormatter.applyCardStyle(bubbleView)
         // Content must be WKRedPacketContent; any other type throws ClassCastException here.
         val redPacket = uiChatMsgItemEntity.wkMsg.baseContentMsgModel as WKRedPacketContent
         val greeting: TextView = parentView.findViewById(IdRes.greeting_text)
@@ -190,7 +190,7 @@ class RedPacketProvider : WKChatBaseProvider() {
         fetchClaimState(parentView, bubbleContent, redPacket)
         // Re-applied on each bind, so the bubble always ends up transparent, borderless and
         // without shadow.
-        setupBubble(parentView, uiChatMsgItemEntity, from)
+        bindBubble(parentView, uiChatMsgItemEntity, from)
         val bubbleLayout = parentView.findViewById<BubbleLayout>(IdRes.bubble_layout)
         // 8 dp left and right; top and bottom keep their current padding. At density 2.0 that is
         // 16 px.
@@ -198,23 +198,23 @@ class RedPacketProvider : WKChatBaseProvider() {
         bubbleLayout.setPadding(basePadding,  bubbleLayout.paddingTop, basePadding,  bubbleLayout.paddingBottom)
         // Set on each bind so the listener captures this message's packet, not one from a reused
         // view.
-        parentView.findViewById<View>(IdRes.bubble_layout).setOnClickListener {
-            val senderName = redPacket.senderName
-            // Falls back to the sender UID when the name is null or empty.
-            val senderDisplayName = if (senderName.isNullOrEmpty()) redPacket.senderUid else redPacket.senderName
-            // Opens the detail page when the packet needs no open dialog
-            val openDetail = {
-                val intent = Intent(context, RedPacketDetailActivity::class.java)
-                intent.putExtra("packet_id", redPacket.packetId)
-                context.startActivity(intent)
-            }
-            // Each tap queries the server, so the choice between dialog and detail page never
-            // relies on the cache.
-            WalletModel.sharedInstance().queryRedPacketDetail(
-                redPacket.packetId,
-                ClaimDetailCallback(openDetail, this@RedPacketProvider, redPacket, senderDisplayName, uiChatMsgItemEntity, bubbleContent, parentView),
-            )
-        }
+        // parentView.findViewById<View>(IdRes.bubble_layout).setOnClickListener {
+        //     val senderName = redPacket.senderName
+        //     // Falls back to the sender UID when the name is null or empty.
+        //     val senderDisplayName = if (senderName.isNullOrEmpty()) redPacket.senderUid else redPacket.senderName
+        //     // Opens the detail page when the packet needs no open dialog
+        //     val openDetail = {
+        //         val intent = Intent(context, RedPacketDetailActivity::class.java)
+        //         intent.putExtra("packet_id", redPacket.packetId)
+        //         context.startActivity(intent)
+        //     }
+        //     // Each tap queries the server, so the choice between dialog and detail page never
+        //     // relies on the cache.
+        //     WalletModel.sharedInstance().queryRedPacketDetail(
+        //         redPacket.packetId,
+        //         ClaimDetailCallback(openDetail, this@RedPacketProvider, redPacket, senderDisplayName, uiChatMsgItemEntity, bubbleContent, parentView),
+        //     )
+        // }
 
     }
 

@@ -12,7 +12,7 @@ import com.chat.base.ui.components.RoundBackgroundSpan
 import com.chat.uikit.chat.msgmodel.WKTransferConfirmTipContent
 import utils.DensityUtils
 import entity.ChatMsgItemEntity
-import uikit.R
+import com.test.demo2.R
 import org.json.JSONObject
 
 class TransferConfirmTipProvider : WKChatBaseProvider() {

@@ -26,7 +26,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import entity.ChatMsgItemEntity
-import res.R
+import com.test.demo2.R
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -40,27 +40,27 @@ import java.io.IOException
  */
 class VideoMsgProvider: WKChatBaseProvider() {
 
-    override fun getItemViewType(): Int = 5
+    override val itemViewType: Int get() = 5
 
-    override fun refreshBackground(
+    override fun bindView(
         position: Int,
         parentView: View,
         uiChatMsgItemEntity: ChatMsgItemEntity,
         fromType: WKChatIteMsgFromType
     ) {
-        super.refreshBackground(position, parentView, uiChatMsgItemEntity, fromType)
+        super.bindView(position, parentView, uiChatMsgItemEntity, fromType)
         // Skips the bubble background when the item lacks video_layout.
         val viewBinding = parentView.findViewById<LinearLayout>(R.id.video_layout) ?: return
-        setBubbleBackground(viewBinding, uiChatMsgItemEntity)
+        setBubbleView(viewBinding, uiChatMsgItemEntity)
     }
 
-    override fun createChatView(
+    override fun createView(
         parentView: ViewGroup,
         fromType: WKChatIteMsgFromType
     ): View = LayoutInflater.from(context)
         .inflate(R.layout.chat_item_video, parentView, false)
 
-    override fun bindData(
+    override fun bindContent(
         position: Int,
         parentView: View,
         uiChatMsgItemEntity: ChatMsgItemEntity,
@@ -119,12 +119,12 @@ class VideoMsgProvider: WKChatBaseProvider() {
         layout.setOnClickListener { onVideoClick(msg, videoContent, layout, tvStatus, isSend) }
     }
 
-    override fun refreshStatus(
+    override fun bindStatus(
         uiChatMsgItemEntity: ChatMsgItemEntity,
         parentView: View,
         fromType: WKChatIteMsgFromType
     ) {
-        super.refreshStatus(uiChatMsgItemEntity, parentView, fromType)
+        super.bindStatus(uiChatMsgItemEntity, parentView, fromType)
         val msg = uiChatMsgItemEntity.wkMsg ?: return
         val videoContent = msg.baseContentMsgModel as? WKVideoContent ?: return
         val layout = parentView.findViewById<LinearLayout>(R.id.video_layout) ?: return
@@ -155,7 +155,7 @@ class VideoMsgProvider: WKChatBaseProvider() {
     ) {
         // 重试发送（status：2 发送失败，0 发送中）
         if (isSend && msg.status == 2) {
-            MessageManager.getInstance().resendMsg(msg)
+            MessageManager.getInstance().resend(msg)
             // The status text changes only if resendMsg has already set the message back to
             // sending.
             if (msg.status == 0) {

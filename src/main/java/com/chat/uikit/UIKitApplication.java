@@ -6,8 +6,30 @@ import android.text.TextUtils;
 
 import com.chat.base.config.AccountManager;
 import com.chat.base.config.ApiConfig;
+import com.chat.base.msg.ChatAdapter;
+import com.chat.uikit.chat.msgmodel.WKCallRecordContent;
+import com.chat.uikit.chat.msgmodel.WKFileContent;
+import com.chat.uikit.chat.msgmodel.WKLocationContent;
+import com.chat.uikit.chat.msgmodel.WKRedPacketClaimTipContent;
+import com.chat.uikit.chat.msgmodel.WKRedPacketContent;
+import com.chat.uikit.chat.msgmodel.WKScreenshotContent;
+import com.chat.uikit.chat.msgmodel.WKTransferConfirmTipContent;
+import com.chat.uikit.chat.msgmodel.WKTransferContent;
 import com.xinbida.wukongim.WKIM;
+import com.xinbida.wukongim.manager.MsgManager;
 
+import app.chat.msgitem.CallRecordProvider;
+import app.chat.msgitem.ContactCardProvider;
+import app.chat.msgitem.LoadingProvider;
+import app.chat.msgitem.LocationProvider;
+import app.chat.msgitem.PlaceholderProvider;
+import app.chat.msgitem.PlaceholderProvider2;
+import app.chat.msgitem.RedPacketClaimTipProvider;
+import app.chat.msgitem.RedPacketProvider;
+import app.chat.msgitem.TransferConfirmTipProvider;
+import app.chat.msgitem.TransferProvider;
+import app.chat.msgitem.VideoMsgProvider;
+import app.video.VideoRegistrar;
 import core.AppContextHolder;
 
 /** The application: creates the app's parts at start and joins them. */
@@ -30,7 +52,33 @@ public class UIKitApplication extends Application {
         ApiConfig.init();
         AccountManager account = AccountManager.getInstance();
         WKIM.getInstance().init(this, account.getUid(), account.getToken());
+        registerChatItems();
         if (!TextUtils.isEmpty(account.getToken())) onLoggedIn();
+    }
+
+    /** The chat's message contents (decoded by type) and the items that show them. */
+    private static void registerChatItems() {
+        MsgManager msgs = WKIM.getInstance().getMsgManager();
+        msgs.registerContentMsg(WKCallRecordContent.class);
+        msgs.registerContentMsg(WKFileContent.class);
+        msgs.registerContentMsg(WKLocationContent.class);
+        msgs.registerContentMsg(WKRedPacketClaimTipContent.class);
+        msgs.registerContentMsg(WKRedPacketContent.class);
+        msgs.registerContentMsg(WKScreenshotContent.class);
+        msgs.registerContentMsg(WKTransferConfirmTipContent.class);
+        msgs.registerContentMsg(WKTransferContent.class);
+        ChatAdapter.addProvider(CallRecordProvider::new);
+        ChatAdapter.addProvider(ContactCardProvider::new);
+        ChatAdapter.addProvider(LoadingProvider::new);
+        ChatAdapter.addProvider(LocationProvider::new);
+        ChatAdapter.addProvider(PlaceholderProvider::new);
+        ChatAdapter.addProvider(PlaceholderProvider2::new);
+        ChatAdapter.addProvider(RedPacketClaimTipProvider::new);
+        ChatAdapter.addProvider(RedPacketProvider::new);
+        ChatAdapter.addProvider(TransferConfirmTipProvider::new);
+        ChatAdapter.addProvider(TransferProvider::new);
+        ChatAdapter.addProvider(VideoMsgProvider::new);
+        VideoRegistrar.registerVideo();
     }
 
     /** Starts what a signed-in user needs: the IM connection. */

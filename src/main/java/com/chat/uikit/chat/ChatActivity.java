@@ -1,13 +1,18 @@
 package com.chat.uikit.chat;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chat.base.base.WKBaseActivity;
@@ -15,6 +20,8 @@ import com.chat.base.config.AccountManager;
 import com.chat.base.entity.UserInfoEntity;
 import com.chat.base.msg.ChatAdapter;
 import com.chat.base.msg.IConversationContext;
+import com.chat.uikit.chat.msgmodel.WKLocationContent;
+import com.test.demo2.R;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannel;
 import com.xinbida.wukongim.entity.WKMsg;
@@ -22,11 +29,15 @@ import com.xinbida.wukongim.msgmodel.WKMessageContent;
 import com.xinbida.wukongim.msgmodel.WKTextContent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import app.chat.msgitem.IconTextAdapter;
 import app.network.ApiCallback;
 import databinding.ActChatLayoutBinding;
 import entity.ChatMsgItemEntity;
+import event.P2pCallEvent;
+import eventbus.EventBus;
 import friend.FriendApi;
 import manager.MessageManager;
 import user.ChannelInfoLoader;
@@ -34,10 +45,12 @@ import user.ChannelInfoLoader;
 /**
  * The chat with one channel (extras channelId, channelType (byte, 1 by default), channelName):
  * its messages from the IM, each row shown by its item, new ones as they arrive; a text input
- * with send, and a panel of functions. A 1:1 chat with someone who is not a friend starts with
- * the add-friend tip (item type -9).
+ * with send, and a panel of functions (location, red packet, transfer, video call: the wallet
+ * screens when the app has them; the call through the "wk_p2p_call" event). A 1:1 chat with
+ * someone who is not a friend starts with the add-friend tip (item type -9).
  */
 public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implements IConversationContext {
+    private static final int REQUEST_LOCATION = 1;
     private final String listenerKey = "ChatActivity" + System.identityHashCode(this);
     private WKChannel channel;
     private ChatAdapter adapter;
@@ -74,6 +87,47 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
         layoutManager.setStackFromEnd(true);
         wkVBinding.chatRecyclerView.setLayoutManager(layoutManager);
         wkVBinding.chatRecyclerView.setAdapter(adapter);
+        IconTextAdapter functions = new IconTextAdapter(this, Arrays.asList(
+                new Pair<>(R.drawable.ic_func_location, getString(R.string.func_location)),
+                new Pair<>(R.drawable.ic_func_red_packet, getString(R.string.func_red_packet)),
+                new Pair<>(R.drawable.ic_func_transfer, getString(R.string.func_transfer)),
+                new Pair<>(R.drawable.ic_func_video_call, getString(R.string.func_video_call))));
+        functions.setClickListener(this::onFunction);
+        wkVBinding.funcRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
+        wkVBinding.funcRecyclerView.setAdapter(functions);
+    }
+
+    /** The panel's functions: a location, a red packet, a transfer (the wallet's screens), a video call. */
+    private void onFunction(int position) {
+        wkVBinding.funcRecyclerView.setVisibility(View.GONE);
+        if (position == 0) {
+            startActivityForResult(new Intent(this, LocationPickerActivity.class), REQUEST_LOCATION);
+        } else if (position == 3) {
+            EventBus.getInstance().invoke("wk_p2p_call", new P2pCallEvent(this, 1));
+        } else {
+            Intent intent = new Intent().setClassName(this, position == 1
+                    ? "com.chat.uikit.wallet.RedPacketSendActivity" : "com.chat.uikit.wallet.TransferActivity");
+            boolean group = channel.channelType == 2;
+            intent.putExtra("scope", group ? "group" : "private");
+            intent.putExtra(group ? "group_no" : "to_uid", channel.channelID);
+            intent.putExtra("to_name", channel.channelName);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                showToast(R.string.func_unavailable);
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_LOCATION || resultCode != RESULT_OK || data == null) return;
+        WKLocationContent location = new WKLocationContent();
+        location.latitude = data.getDoubleExtra("latitude", 0);
+        location.longitude = data.getDoubleExtra("longitude", 0);
+        location.address = data.getStringExtra("address");
+        send(location);
     }
 
     @Override
@@ -119,7 +173,7 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
         ChannelInfoLoader.getInstance().loadUserInfo(channel.channelID, "", (code, msg, user) -> {
             if (user != null && TextUtils.isEmpty(channel.channelName) && !TextUtils.isEmpty(user.name)) {
                 channel.channelName = user.name;
-                setTitle((TextView) findViewById(com.test.demo2.R.id.titleTv));
+                setTitle((TextView) findViewById(R.id.titleTv));
             }
         });
         FriendApi.getInstance().getFriends(new ApiCallback<List<UserInfoEntity>>() {

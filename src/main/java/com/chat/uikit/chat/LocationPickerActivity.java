@@ -29,6 +29,7 @@ import util.PermissionHelper;
 import ui.ToastHelper;
 
 import com.chat.base.base.WKBaseActivity;
+import com.chat.base.config.WKSharedPreferencesUtil;
 
 import java.util.List;
 import java.util.Locale;
@@ -251,7 +252,7 @@ public class LocationPickerActivity extends WKBaseActivity<LocationPickerBinding
         wkVBinding.btnSearch.setEnabled(false);
         try {
             String encoded = java.net.URLEncoder.encode(query, "UTF-8");
-            String url = "https://nominatim.openstreetmap.org/search?format=json&limit=5&q=" + encoded;
+            String url = WKSharedPreferencesUtil.getInstance().getStringOrDefault("location_search_url", "https://nominatim.openstreetmap.org/search") + "?format=json&limit=5&q=" + encoded;
             Request request = new Request.Builder()
                     .url(url)
                     .header("User-Agent", "ChatApp/1.0 (location-picker)")
@@ -394,7 +395,7 @@ public class LocationPickerActivity extends WKBaseActivity<LocationPickerBinding
     private void requestLocationPermission() {
         PermissionHelper.getInstance().request(new PermissionHelper.PermissionCallback() {
             @Override
-            public void onResult(boolean isAllGranted) {
+            public void onGranted(boolean isAllGranted) {
                 if (isAllGranted) {
                     startLocationUpdates();
                 } else {
@@ -405,7 +406,7 @@ public class LocationPickerActivity extends WKBaseActivity<LocationPickerBinding
             @Override
             public void onDenied(boolean doNotAskAgain) {
             }
-        }, this, getString(StringRes.wk_permission_contact_tip), Manifest.permission.ACCESS_COARSE_LOCATION);
+        }, this, getString(StringRes.wk_permission_location_tip), Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     private void startLocationUpdates() {

@@ -76,6 +76,7 @@ public class WKRedPacketContent extends WKMessageContent {
             json.put("sender_uid", senderUid);
             json.put("sender_name", senderName);
             json.put("status", status);
+            json.put("expires_at", expiresAt);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -62,6 +62,7 @@ public class WKTransferContent extends WKMessageContent {
             json.put("from_name", fromName);
             json.put("to_uid", toUid);
             json.put("amount_cents", amountCents);
+            json.put("amount_yuan", amountYuan);
             json.put("note", note);
             json.put("status", status);
         } catch (JSONException e) {
@@ -73,8 +74,7 @@ public class WKTransferContent extends WKMessageContent {
     @Override
     public String getDisplayContent() {
         String y = amountYuan;
-        // encodeMsg writes no amount_yuan, so a decoded copy of its output has amountYuan "" and
-        // shows amountCents formatted instead.
+        // Without amount_yuan, amountCents is shown formatted.
         if (y == null || y.isEmpty()) {
             y = WalletFormatter.formatAmount(amountCents);
         }
