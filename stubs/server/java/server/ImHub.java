@@ -25,7 +25,7 @@ import okhttp3.WebSocketListener;
  * <pre>
  * client to server
  *   send     {client_msg_no, channel_id, channel_type, payload: {type, ...content}}
- *            channel_type 1 a user, 2 a group (the sender must be a member), 3 a service account
+ *            channel_type 1 a user, 2 a group (the sender must be a member), 3 the customer-service account
  * server to client
  *   connack  {uid, rsa_public_key}                       on connect
  *   sendack  {client_msg_no, message_id, message_seq, timestamp, status: 1 sent | 2 refused, reason}
@@ -163,7 +163,15 @@ public class ImHub {
             if (group == null) return "群不存在";
             return group.getJSONArray("members").contains(fromUid) ? null : "你不在该群中";
         }
-        return store.user(channelId) == null ? "用户不存在" : null;
+        return name(channelId) == null ? "用户不存在" : null;
+    }
+
+    /** The name of a user or of the customer-service account, or null for neither. */
+    private String name(String uid) {
+        JSONObject user = store.user(uid);
+        if (user != null) return user.getString("name");
+        JSONObject service = store.data.getJSONObject("customer_service");
+        return service != null && uid.equals(service.getString("uid")) ? service.getString("name") : null;
     }
 
     private JSONObject find(String fromUid, String clientMsgNo) {
@@ -216,8 +224,8 @@ public class ImHub {
             }
             String channelId = group || uid.equals(from) ? to : from;
             frame.put("channel_id", channelId);
-            frame.put("channel_name", group ? group(to).getString("name") : store.user(channelId).getString("name"));
-            frame.put("from_name", store.user(from).getString("name"));
+            frame.put("channel_name", group ? group(to).getString("name") : name(channelId));
+            frame.put("from_name", name(from));
             send(uid, frame);
         }
     }
