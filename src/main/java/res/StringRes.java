@@ -117,4 +117,25 @@ public final class StringRes {
     public static final int wk_permission_location_tip = R.string.wk_permission_location_tip;
     public static final int wk_location_failed = R.string.wk_location_failed;
     public static final int wk_location_locating = R.string.wk_location_locating;
+    public static final int choose_contacts_done = R.string.choose_contacts_done;
+    public static final int downloading = R.string.downloading;
+    public static final int moment_publish_empty = R.string.moment_publish_empty;
+    public static final int moment_choose_image = R.string.moment_choose_image;
+    public static final int moment_choose_video = R.string.moment_choose_video;
+    public static final int moment_visibility_public = R.string.moment_visibility_public;
+    public static final int moment_visibility_private = R.string.moment_visibility_private;
+    public static final int moment_visibility_selected = R.string.moment_visibility_selected;
+    public static final int moment_visibility_excluded = R.string.moment_visibility_excluded;
+    public static final int moment_visibility_user_count = R.string.moment_visibility_user_count;
+    public static final int moment_visibility_label = R.string.moment_visibility_label;
+    public static final int moment_has_video = R.string.moment_has_video;
+    public static final int moment_image_count = R.string.moment_image_count;
+    public static final int moment_no_contacts_selected = R.string.moment_no_contacts_selected;
+    public static final int moment_uploading_progress = R.string.moment_uploading_progress;
+    public static final int moment_publish_success = R.string.moment_publish_success;
+    public static final int moment_upload_failed = R.string.moment_upload_failed;
+    public static final int moment_image_limit = R.string.moment_image_limit;
+    public static final int moment_publish = R.string.moment_publish;
+    public static final int moment_save = R.string.moment_save;
+    public static final int moment_edit = R.string.moment_edit;
 }

@@ -32,9 +32,11 @@ public class ChatServer {
         routes.add(new SignInRoutes(store));
         routes.add(new WalletRoutes(store));
         routes.add(new WalletOrderRoutes(store));
-        routes.add(new FileRoutes());
+        FileRoutes files = new FileRoutes();
+        routes.add(files);
         routes.add(new ContactRoutes(store));
         routes.add(new ChatRoutes(store, im));
+        routes.add(new MomentRoutes(store, files));
     }
 
     public static void main(String[] args) throws Exception {

@@ -22,10 +22,7 @@ public class FileRoutes implements Routes {
     @Override
     public MockResponse handle(Call call) throws IOException {
         if (call.method.equals("GET") && call.path.startsWith("file/preview/")) {
-            String key = call.path.substring("file/preview/".length());
-            byte[] data = files.get(key);
-            if (data == null) return Http.error(404, "文件不存在");
-            return new MockResponse().setHeader("Content-Type", types.get(key)).setBody(new Buffer().write(data));
+            return preview(call.path.substring("file/preview/".length()));
         }
         if (call.user == null || !call.path.equals("file/upload")) return null;
         if (call.method.equals("GET")) {
@@ -54,5 +51,12 @@ public class FileRoutes implements Routes {
             }
         }
         return Http.error(400, "缺少文件");
+    }
+
+    /** The stored file under key (its path without file/preview/). */
+    MockResponse preview(String key) {
+        byte[] data = files.get(key);
+        if (data == null) return Http.error(404, "文件不存在");
+        return new MockResponse().setHeader("Content-Type", types.get(key)).setBody(new Buffer().write(data));
     }
 }

@@ -15,6 +15,7 @@ import com.chat.uikit.chat.msgmodel.WKRedPacketContent;
 import com.chat.uikit.chat.msgmodel.WKScreenshotContent;
 import com.chat.uikit.chat.msgmodel.WKTransferConfirmTipContent;
 import com.chat.uikit.chat.msgmodel.WKTransferContent;
+import com.chat.uikit.contacts.ChooseContactsActivity;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.manager.MsgManager;
 
@@ -31,6 +32,7 @@ import app.chat.msgitem.TransferProvider;
 import app.chat.msgitem.VideoMsgProvider;
 import app.video.VideoRegistrar;
 import core.AppContextHolder;
+import eventbus.EventBus;
 
 /** The application: creates the app's parts at start and joins them. */
 public class UIKitApplication extends Application {
@@ -50,6 +52,7 @@ public class UIKitApplication extends Application {
         instance = this;
         AppContextHolder.getInstance().init(this);
         ApiConfig.init();
+        EventBus.getInstance().register("choose_contacts", ChooseContactsActivity::choose);
         AccountManager account = AccountManager.getInstance();
         WKIM.getInstance().init(this, account.getUid(), account.getToken());
         registerChatItems();

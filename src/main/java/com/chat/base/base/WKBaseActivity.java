@@ -17,8 +17,8 @@ import com.chat.base.views.LoadingPopup;
 import com.test.demo2.R;
 
 /**
- * Base screen: inflates the binding, fills the title bar that the layout includes
- * (layout wk_title_bar), then runs initPresenter, initView, initListener and initData.
+ * Base screen: inflates the binding, runs initPresenter (which reads the intent), fills the title
+ * bar that the layout includes (layout wk_title_bar), then runs initView, initListener and initData.
  */
 public abstract class WKBaseActivity<VB extends ViewBinding> extends AppCompatActivity {
     protected VB wkVBinding;
@@ -32,8 +32,8 @@ public abstract class WKBaseActivity<VB extends ViewBinding> extends AppCompatAc
         wkVBinding = getViewBinding();
         setContentView(wkVBinding.getRoot());
         loadingPopup = new LoadingPopup(this);
-        initTitleBar();
         initPresenter();
+        initTitleBar();
         initView();
         initListener();
         initData();

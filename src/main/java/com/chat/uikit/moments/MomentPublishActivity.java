@@ -42,7 +42,7 @@ import app.network.ApiCallback;
 
 import res.StringRes;
 
-import route.ActionRouter;
+import eventbus.EventBus;
 
 import ui.ToastHelper;
 
@@ -242,7 +242,7 @@ public class MomentPublishActivity extends WKBaseActivity<ActivityMomentPublishB
         if (videoFile == null && selectedImages.size() < 9) {
             items.add("__MOMENT_ADD_CELL__");
         }
-        adapter.n0(items);
+        adapter.setList(items);
         wkVBinding.imageRv.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
@@ -309,7 +309,7 @@ public class MomentPublishActivity extends WKBaseActivity<ActivityMomentPublishB
     }
 
     private void loadMomentForEdit() {
-        MomentModel.getInstance().cancelLike(editMomentId, new ApiCallback() {
+        MomentModel.getInstance().loadMomentDetail(editMomentId, new ApiCallback() {
             void onMomentLoaded(Moment detail) {
                 moment = detail;
                 wkVBinding.contentEt.setText(detail.content == null ? "" : detail.content);
@@ -393,8 +393,8 @@ public class MomentPublishActivity extends WKBaseActivity<ActivityMomentPublishB
         File file = copyUriToCache(result.getData().getData());
         if (file != null) {
             selectedImages.clear();
-            refreshImageGrid();
             videoFile = file;
+            refreshImageGrid();
             extractVideoInfo(videoFile);
             wkVBinding.videoTv.setVisibility(View.VISIBLE);
             wkVBinding.videoTv.setText(file.getName() + (videoDuration > 0 ? "（" + videoDuration + "s）" : ""));
@@ -405,7 +405,7 @@ public class MomentPublishActivity extends WKBaseActivity<ActivityMomentPublishB
     private void openContactPicker(int newVisibility) {
         // The result is treated as a list of WKChannel. Null entries and empty channel IDs are
         // skipped.
-        ActionRouter.getInstance().dispatch("choose_contacts", new ChooseContactsRequest(-1, true, false, null, ids -> {
+        EventBus.getInstance().invoke("choose_contacts", new ChooseContactsRequest(-1, true, false, null, ids -> {
             List<String> selected = new ArrayList<>();
             if (ids != null) {
                 for (WKChannel channel : (List<WKChannel>) ids) {
@@ -546,8 +546,8 @@ public class MomentPublishActivity extends WKBaseActivity<ActivityMomentPublishB
         adapter.setOnAddClickListener(this::showMediaPickerDialog);
         // Tapping an image removes the first selected file with that path. Taps on the add cell
         // are ignored.
-        adapter.s0((listAdapter, v, position) -> {
-            String path = (String) listAdapter.N(position);
+        adapter.setOnItemClickListener((listAdapter, v, position) -> {
+            String path = (String) listAdapter.getItem(position);
             if (path == null || "__MOMENT_ADD_CELL__".equals(path)) {
                 return;
             }
