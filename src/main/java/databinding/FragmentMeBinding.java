@@ -14,12 +14,14 @@ import static com.chat.base.utils.Bindings.require;
 /** Binding of layout/fragment_me.xml. */
 public final class FragmentMeBinding implements ViewBinding {
     private final LinearLayout rootView;
+    public final com.chat.base.ui.components.AvatarView avatarView;
     public final TextView nameTv;
     public final TextView shortNoTv;
     public final TextView walletTv;
 
     private FragmentMeBinding(View root) {
         rootView = (LinearLayout) root;
+        avatarView = require(root, R.id.avatarView);
         nameTv = require(root, R.id.nameTv);
         shortNoTv = require(root, R.id.shortNoTv);
         walletTv = require(root, R.id.walletTv);

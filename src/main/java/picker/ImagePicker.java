@@ -2,6 +2,7 @@ package picker;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.MimeTypeMap;
@@ -39,12 +40,13 @@ public final class ImagePicker {
         return INSTANCE;
     }
 
-    /** Picks up to max items of the type (the system picker gives one); the flags are the camera, crop and compress options, not offered here. */
+    /** Picks up to max items of the type (the system picker gives one), then crops it when crop is set; the camera and compress options are not offered here. */
     public void pickImages(Activity activity, int max, boolean showCamera, ChooseMimeType type,
                            boolean crop, boolean compress, PickCallback callback) {
         PickFragment fragment = new PickFragment();
         fragment.callback = callback;
         fragment.mimeType = type.mimeType;
+        fragment.crop = crop;
         ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
     }
 
@@ -52,8 +54,13 @@ public final class ImagePicker {
     public static class PickFragment extends Fragment {
         PickCallback callback;
         String mimeType;
+        boolean crop;
         private final ActivityResultLauncher<String> launcher = registerForActivityResult(
                 new ActivityResultContracts.GetContent(), this::onPicked);
+        private final ActivityResultLauncher<Intent> cropLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(), result -> done(
+                        result.getResultCode() == Activity.RESULT_OK && result.getData() != null
+                                ? result.getData().getStringExtra("path") : null));
 
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -67,6 +74,11 @@ public final class ImagePicker {
 
         private void onPicked(Uri uri) {
             String path = uri == null ? null : copyToCache(requireContext(), uri);
+            if (path != null && crop) cropLauncher.launch(new Intent(requireContext(), CropActivity.class).putExtra("path", path));
+            else done(path);
+        }
+
+        private void done(String path) {
             getParentFragmentManager().beginTransaction().remove(this).commit();
             if (path == null) callback.onCancel();
             else callback.onResult(new ArrayList<>(Collections.singletonList(new MediaItem(path))));

@@ -35,6 +35,7 @@ public class ChatServer {
         FileRoutes files = new FileRoutes();
         routes.add(files);
         routes.add(new ContactRoutes(store));
+        routes.add(new GroupRoutes(store));
         routes.add(new ChatRoutes(store, im));
         routes.add(new MomentRoutes(store, files));
     }

@@ -1,39 +1,39 @@
 package app.camera;
 
-import androidx.camera.camera2.internal.x0_2;
+import androidx.camera.camera2.internal.Camera2CameraInfoImpl;
 import androidx.camera.core.CameraInfo;
 import androidx.camera.core.impl.AdapterCameraInfo;
-import androidx.camera.core.impl.x_2;
+import androidx.camera.core.impl.CameraInfoInternal;
 
 public final class Camera2CameraInfoHelper {
-    private x0_2 camera2Impl;
+    private Camera2CameraInfoImpl camera2Impl;
 
-    public Camera2CameraInfoHelper(x0_2 camera2Impl) {
+    public Camera2CameraInfoHelper(Camera2CameraInfoImpl camera2Impl) {
         this.camera2Impl = camera2Impl;
     }
 
     /**
-     * Returns the helper held by the x0_2 implementation. A CameraInfo backed by any other
-     * implementation is passed to h_2.b with the message below, before any cast to x0_2.
+     * Returns the helper held by the Camera2CameraInfoImpl implementation. A CameraInfo backed by any other
+     * implementation is passed to Preconditions.checkArgument with the message below, before any cast to Camera2CameraInfoImpl.
      */
     public static Camera2CameraInfoHelper fromCameraInfo(CameraInfo cameraInfo) {
-        x_2 implementation = ((x_2) cameraInfo).getImplementation();
-        androidx.core.util.h_2.b(implementation instanceof x0_2,
+        CameraInfoInternal implementation = ((CameraInfoInternal) cameraInfo).getImplementation();
+        androidx.core.util.Preconditions.checkArgument(implementation instanceof Camera2CameraInfoImpl,
                 "CameraInfo doesn't contain Camera2 implementation.");
-        Camera2CameraInfoHelper camera2Helper = ((x0_2) implementation).w();
+        Camera2CameraInfoHelper camera2Helper = ((Camera2CameraInfoImpl) implementation).getCamera2CameraInfo();
         if (cameraInfo instanceof AdapterCameraInfo) {
             AdapterCameraInfo adapterCameraInfo = (AdapterCameraInfo) cameraInfo;
-            adapterCameraInfo.y();
+            adapterCameraInfo.getSessionProcessor();
         }
         return camera2Helper;
     }
 
     /**
-     * Delegates to the wrapped x0_2. There is no null check, so a helper built with null throws
+     * Delegates to the wrapped Camera2CameraInfoImpl. There is no null check, so a helper built with null throws
      * here.
      */
     public String getCameraId() {
-        return camera2Impl.e();
+        return camera2Impl.getCameraId();
     }
 
 }

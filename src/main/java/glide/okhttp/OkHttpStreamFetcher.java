@@ -11,9 +11,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import model.UrlModel;
-import util.ContentLengthInputStream;
-import util.Preconditions;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.util.ContentLengthInputStream;
+import com.bumptech.glide.util.Preconditions;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -29,7 +29,7 @@ public class OkHttpStreamFetcher implements DataFetcher, Callback {
 
 
     private final Call.Factory callFactory;
-    private final UrlModel model;
+    private final GlideUrl model;
 
     /**
      * Volatile because cancel() can run on a different thread than loadData(), and it must see the
@@ -40,7 +40,7 @@ public class OkHttpStreamFetcher implements DataFetcher, Callback {
     private InputStream stream;
     private ResponseBody body;
 
-    public OkHttpStreamFetcher(Call.Factory callFactory, UrlModel model) {
+    public OkHttpStreamFetcher(Call.Factory callFactory, GlideUrl model) {
         this.callFactory = callFactory;
         this.model = model;
     }
@@ -77,7 +77,7 @@ public class OkHttpStreamFetcher implements DataFetcher, Callback {
 
     @Override
     public void loadData(Priority priority, DataFetcher.DataCallback callback) {
-        Request.Builder requestBuilder = new Request.Builder().url(model.getUrlString());
+        Request.Builder requestBuilder = new Request.Builder().url(model.toStringUrl());
         for (Map.Entry<String, String> headerEntry : model.getHeaders().entrySet()) {
             String key = headerEntry.getKey();
             requestBuilder.addHeader(key, headerEntry.getValue());

@@ -1,11 +1,11 @@
 package glide.okhttp;
 
-import options.LoadOptions;
+import com.bumptech.glide.load.Options;
 
-import model.LoaderRegistry;
-import model.ModelLoader;
-import model.ModelLoaderFactory;
-import model.UrlModel;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import okhttp3.Call;
 
@@ -19,26 +19,26 @@ public class OkHttpUrlLoader implements ModelLoader {
 
     @Override
     public boolean handles(Object model) {
-        // Any model that is not a UrlModel throws ClassCastException here instead of returning
+        // Any model that is not a GlideUrl throws ClassCastException here instead of returning
         // false.
-        return handlesModel((UrlModel) model);
+        return handlesModel((GlideUrl) model);
     }
 
     @Override
-    public LoadData buildLoadData(Object model, int width, int height, LoadOptions options) {
-        return createLoadData((UrlModel)model, width, height, options);
+    public LoadData buildLoadData(Object model, int width, int height, Options options) {
+        return createLoadData((GlideUrl)model, width, height, options);
     }
 
-    public LoadData createLoadData(UrlModel model, int width, int height, LoadOptions options) {
+    public LoadData createLoadData(GlideUrl model, int width, int height, Options options) {
         // Each load gets a new fetcher, because a fetcher holds per-request state: the call,
         // callback, stream and body.
         return new LoadData(model, new OkHttpStreamFetcher(callFactory, model));
     }
 
     /**
-     * Always true, so every UrlModel goes to OkHttp.
+     * Always true, so every GlideUrl goes to OkHttp.
      */
-    public  boolean handlesModel(UrlModel model) {
+    public  boolean handlesModel(GlideUrl model) {
         // Handles all models.
         return true;
     }
@@ -83,7 +83,7 @@ public class OkHttpUrlLoader implements ModelLoader {
         }
 
         @Override
-        public ModelLoader build(LoaderRegistry registry) {
+        public ModelLoader build(MultiModelLoaderFactory registry) {
             return new OkHttpUrlLoader(client);
         }
     }

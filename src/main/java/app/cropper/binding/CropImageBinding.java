@@ -5,15 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.canhub.cropper.CropImageView;
-import com.canhub.cropper.y_2;
+import com.canhub.cropper.R;
 
-import y1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The layout's root view is itself the CropImageView, so rootView and cropImageView always refer
  * to the same object.
  */
-public final class CropImageBinding implements a_2 {
+public final class CropImageBinding implements ViewBinding {
     private final CropImageView rootView;
 
     public final CropImageView cropImageView;
@@ -38,7 +38,7 @@ public final class CropImageBinding implements a_2 {
     public static CropImageBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflates detached and adds the view afterwards only when asked, so parent may be null
         // only when attachToParent is false.
-        View root = inflater.inflate(y_2.a, parent, false);
+        View root = inflater.inflate(R.layout.crop_image_activity, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

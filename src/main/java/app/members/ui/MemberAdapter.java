@@ -71,7 +71,7 @@ public class MemberAdapter extends BaseQuickAdapter<WKChannelMember, BaseViewHol
                 avatarView.statusView.setVisibility(View.GONE);
                 avatarView.badgeTv.setText(StringRes.role_owner);
                 avatarView.badgeTv.setBackgroundResource(DrawableRes.bg_role_badge);
-                avatarView.badgeTv.setTextColor(ContextCompat.c(getContext(), ColorRes.owner_badge_text));
+                avatarView.badgeTv.setTextColor(ContextCompat.getColor(getContext(), ColorRes.owner_badge_text));
             } else if (data.role == 2) {
                 avatarView.badgeTv.setText(StringRes.role_admin);
                 avatarView.badgeTv.setTextColor(DialogConfig.themeColor);

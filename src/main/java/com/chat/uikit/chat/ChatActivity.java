@@ -22,6 +22,7 @@ import com.chat.base.msg.ChatAdapter;
 import com.chat.base.msg.IConversationContext;
 import com.chat.uikit.chat.msgmodel.WKLocationContent;
 import com.test.demo2.R;
+import com.chat.uikit.group.GroupMembersActivity;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannel;
 import com.xinbida.wukongim.entity.WKMsg;
@@ -78,6 +79,18 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
     protected void setTitle(TextView titleTv) {
         titleTv.setText(!TextUtils.isEmpty(channel.channelRemark) ? channel.channelRemark
                 : !TextUtils.isEmpty(channel.channelName) ? channel.channelName : channel.channelID);
+    }
+
+    @Override
+    protected String getRightTvText(TextView rightTv) {
+        return channel.channelType == 2 ? getString(R.string.group_members) : null;
+    }
+
+    @Override
+    protected void rightLayoutClick() {
+        if (channel.channelType == 2) {
+            startActivity(new Intent(this, GroupMembersActivity.class).putExtra("groupNo", channel.channelID));
+        }
     }
 
     @Override

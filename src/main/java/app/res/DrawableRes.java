@@ -1,0 +1,7 @@
+package app.res;
+
+import com.test.demo2.R;
+
+public final class DrawableRes {
+    public static final int bg_role_badge = R.drawable.bg_role_badge;
+}

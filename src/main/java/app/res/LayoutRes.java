@@ -1,0 +1,7 @@
+package app.res;
+
+import com.test.demo2.R;
+
+public final class LayoutRes {
+    public static final int item_member = R.layout.item_member;
+}

@@ -1,0 +1,63 @@
+package com.chat.base.ui.components;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.chat.base.config.ApiConfig;
+import com.test.demo2.R;
+
+/**
+ * A channel's round avatar, loaded from the server (a user's or a group's), with a badge
+ * below it (a role, hidden by default) and a status dot at its corner (hidden by default).
+ */
+public class AvatarView extends FrameLayout {
+    public final ImageView ivAvatar;
+    public final TextView badgeTv;
+    public final View statusView;
+
+    public AvatarView(Context context) {
+        this(context, null);
+    }
+
+    public AvatarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ivAvatar = new ImageView(context);
+        ivAvatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        addView(ivAvatar, new LayoutParams(dp(40), dp(40), Gravity.CENTER));
+        badgeTv = new TextView(context);
+        badgeTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
+        badgeTv.setPadding(dp(4), 0, dp(4), 0);
+        badgeTv.setVisibility(GONE);
+        addView(badgeTv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        statusView = new View(context);
+        statusView.setBackgroundResource(R.drawable.dot);
+        statusView.setVisibility(GONE);
+        addView(statusView, new LayoutParams(dp(10), dp(10), Gravity.TOP | Gravity.END));
+    }
+
+    /** The avatar's side, in dp. */
+    public void setSize(float sizeDp) {
+        LayoutParams params = (LayoutParams) ivAvatar.getLayoutParams();
+        params.width = params.height = dp(sizeDp);
+        ivAvatar.setLayoutParams(params);
+    }
+
+    /** Loads the channel's avatar (type 2: a group, else a user); a new cacheKey loads it afresh. */
+    public void showAvatar(String channelId, byte channelType, String cacheKey) {
+        String url = channelType == 2 ? ApiConfig.getBaseUrl() + "groups/" + channelId + "/avatar" : ApiConfig.getAvatarUrl(channelId);
+        if (!TextUtils.isEmpty(cacheKey)) url += "?key=" + cacheKey;
+        Glide.with(this).load(url).placeholder(R.drawable.ic_default).circleCrop().into(ivAvatar);
+    }
+
+    private int dp(float value) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics()));
+    }
+}
