@@ -7,6 +7,7 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.GlideUrl;
 
+import app.network.OkHttpProvider;
 import okhttp3.Call;
 
 public class OkHttpUrlLoader implements ModelLoader {
@@ -70,7 +71,7 @@ public class OkHttpUrlLoader implements ModelLoader {
                 synchronized (DefaultFactory.class) {
                     // Checked again under the lock, so two racing threads create only one client.
                     if (defaultClient == null) {
-                        defaultClient = OkHttpClientProvider.get();
+                        defaultClient = OkHttpProvider.getInstance().getClient();
                     }
                 }
             }
