@@ -18,6 +18,7 @@ public final class FragmentMeBinding implements ViewBinding {
     public final TextView nameTv;
     public final TextView shortNoTv;
     public final TextView walletTv;
+    public final TextView msgNoticeTv;
 
     private FragmentMeBinding(View root) {
         rootView = (LinearLayout) root;
@@ -25,6 +26,7 @@ public final class FragmentMeBinding implements ViewBinding {
         nameTv = require(root, R.id.nameTv);
         shortNoTv = require(root, R.id.shortNoTv);
         walletTv = require(root, R.id.walletTv);
+        msgNoticeTv = require(root, R.id.msgNoticeTv);
     }
 
     @NonNull

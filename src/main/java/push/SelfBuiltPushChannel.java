@@ -68,7 +68,12 @@ public class SelfBuiltPushChannel {
         Log.e("SelfBuiltPushChannel", "自建通道 token: " + token);
         // With no current session the token is uploaded with a null uid.
         String uid = UserSession.getCurrent() == null ? null : UserSession.getCurrent().uid;
-        w4.PushTokenUploader.getInstance().upload(token, uid, "SELFBUILT");
+        w4.PushTokenUploader.getInstance().upload(token, uid, channelType());
+    }
+
+    /** The label the server keeps the token under: the channel that made it. */
+    protected String channelType() {
+        return "SELFBUILT";
     }
 
     public void sendMessage(Context context, PushMessage message) {

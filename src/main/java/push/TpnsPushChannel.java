@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.gms.common.g_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
@@ -26,6 +26,11 @@ public class TpnsPushChannel extends SelfBuiltPushChannel {
             return new MockTokenProvider();
         }
         return new TpnsTokenProvider();
+    }
+
+    @Override
+    protected String channelType() {
+        return "TPNS";
     }
 
     /** TPNS 凭证是否已在 manifest meta-data 中配置 */
@@ -93,7 +98,7 @@ public class TpnsPushChannel extends SelfBuiltPushChannel {
             if (context == null) return false;
             try {
                 // Any result other than 0, or any exception, is read as no GMS.
-                return g_2.m().g(context) == 0;
+                return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
             } catch (Exception ignored) {
             }
             return false;

@@ -38,6 +38,7 @@ public class ChatServer {
         routes.add(new GroupRoutes(store));
         routes.add(new ChatRoutes(store, im));
         routes.add(new MomentRoutes(store, files));
+        routes.add(new PushRoutes(store, im));
     }
 
     public static void main(String[] args) throws Exception {

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -43,6 +44,8 @@ public class ImHub {
     private final String rsaPublicKey;
     private final Map<String, WebSocket> sockets = new HashMap<>();
     private final Map<String, Deque<String>> queues = new HashMap<>();
+    /** Told of each message frame sent to a member (uid, frame); the push service uses it. */
+    public BiConsumer<String, JSONObject> onDeliver;
 
     public ImHub(Store store) {
         this.store = store;
@@ -227,6 +230,7 @@ public class ImHub {
             frame.put("channel_name", group ? group(to).getString("name") : name(channelId));
             frame.put("from_name", name(from));
             send(uid, frame);
+            if (onDeliver != null) onDeliver.accept(uid, frame);
         }
     }
 

@@ -33,8 +33,8 @@ public abstract class PushMessageDispatcher {
             Context appContext = context.getApplicationContext();
             // A recall is handled before dedup, so the recall itself is never recorded as seen.
             if (message.isRecall()) {
-                if (message.hasContent()) {
-                    PushNotificationHelper.cancelSessionNotification(appContext, message.content);
+                if (!TextUtils.isEmpty(message.channel)) {
+                    PushNotificationHelper.cancelSessionNotification(appContext, message.channel);
                     // Clearing the mark lets a later push with the same id show again.
                     PushDedupCache.remove(message.id);
                 }
@@ -50,7 +50,7 @@ public abstract class PushMessageDispatcher {
             // the value taken from the user settings.
             if (shouldNotify(message)) {
                 String title = message.title;
-                String content = message.channel;
+                String content = message.content;
                 // 静默、详情级别为 0 或内容为空时，统一显示兜底文案，避免露出会话内容。
                 if (message.silent || message.priority == 0 || TextUtils.isEmpty(content)) {
                     content = "您有一条新消息";
@@ -59,7 +59,7 @@ public abstract class PushMessageDispatcher {
                     title = PushNotificationHelper.getAppName(appContext);
                 }
                 PushNotificationHelper.showNotification(appContext, title, content,
-                        message.id, message.content, message.type);
+                        message.id, message.channel, message.type);
             }
         } catch (Exception e) {
             Log.w(TAG, "分发推送消息失败", e);
@@ -99,22 +99,21 @@ public abstract class PushMessageDispatcher {
             // 自己发的消息不弹窗
             final String currentUid = AccountManager.getInstance().getUid();
             if (!TextUtils.isEmpty(currentUid)
-                    && !TextUtils.isEmpty(message.imageUrl)
-                    && currentUid.equals(message.imageUrl)) {
+                    && currentUid.equals(message.extras.get("from_uid"))) {
                 return false;
             }
             // 应用在前台且正在查看该会话时不弹窗。
-            if (message.hasContent() && isAppForeground()) {
+            if (!TextUtils.isEmpty(message.channel) && isAppForeground()) {
                 Object vc = EventBus.getInstance().invoke(EVENT_CHATTING_CHANNEL_ID, null);
-                if (vc instanceof String && message.content.equals(vc)) {
+                if (vc instanceof String && message.channel.equals(vc)) {
                     return false;
                 }
             }
             // 会话免打扰时不弹窗
-            if (message.hasContent()) {
+            if (!TextUtils.isEmpty(message.channel)) {
                 try {
                     WKChannel channel = WKIM.getInstance().getChannelManager()
-                            .getChannel(message.content, message.type);
+                            .getChannel(message.channel, message.type);
                     // Only mute == 1 suppresses the message. A missing channel allows the
                     // notification.
                     if (channel != null && channel.mute == 1) return false;

@@ -146,23 +146,23 @@ public abstract class PushNotificationHelper {
                 NotificationSupport.Companion.cancel(context, groupId);
                 return;
             }
-            NotificationCompat.f_2 style = new NotificationCompat.f_2();
+            NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
             // Lines are newest first and capped at five by recordSession.
-            for (String line : loadList(KEY_LINES)) style.h(line);
-            style.i(sessions.size() + " 个会话有新消息");
+            for (String line : loadList(KEY_LINES)) style.addLine(line);
+            style.setSummaryText(sessions.size() + " 个会话有新消息");
 
-            NotificationCompat.d_2 builder = new NotificationCompat.d_2(context,
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                     "wk_new_msg_notification_v2")
-                    .I(context.getApplicationInfo().icon != 0
+                    .setSmallIcon(context.getApplicationInfo().icon != 0
                             ? context.getApplicationInfo().icon : android.R.drawable.ic_dialog_info)
-                    .r(getAppName(context))
-                    .q(sessions.size() + " 个会话有新消息")
-                    .K(style)
-                    .x("tongpin_msg")
-                    .y(true)
-                    .j(true)
-                    .p(null)
-                    .P(0);
+                    .setContentTitle(getAppName(context))
+                    .setContentText(sessions.size() + " 个会话有新消息")
+                    .setStyle(style)
+                    .setGroup("tongpin_msg")
+                    .setGroupSummary(true)
+                    .setAutoCancel(true)
+                    .setContentIntent(null)
+                    .setVisibility(0);
             // 摘要点开拉起启动页
             android.content.Intent groupIntent = getLaunchIntent(context);
             if (groupIntent != null) {
@@ -170,9 +170,9 @@ public abstract class PushNotificationHelper {
                 // request code 0, UPDATE_CURRENT refreshes the existing intent's extras.
                 int flags = android.app.PendingIntent.FLAG_UPDATE_CURRENT
                         | android.app.PendingIntent.FLAG_IMMUTABLE;
-                builder.p(PendingIntent.getActivity(context, 0, groupIntent, flags));
+                builder.setContentIntent(PendingIntent.getActivity(context, 0, groupIntent, flags));
             }
-            NotificationSupport.Companion.show(context, groupId, builder.c());
+            NotificationSupport.Companion.show(context, groupId, builder.build());
         } catch (Exception e) {
             Log.w(TAG, "刷新分组摘要失败", e);
         }
@@ -211,20 +211,20 @@ public abstract class PushNotificationHelper {
             NotificationSupport.NotificationChannelSpec channelSpec = new NotificationSupport.NotificationChannelSpec(
                     "wk_new_msg_notification_v2", "新消息通知",
                     NotificationManager.IMPORTANCE_HIGH, null, 0, null, null);
-            NotificationCompat.d_2 builder = NotificationSupport.Companion.createBuilder(
+            NotificationCompat.Builder builder = NotificationSupport.Companion.createBuilder(
                     appContext, channelSpec, title, content, it);
 
             // 展开样式展示完整内容，会话数由分组摘要显示
-            NotificationCompat.b_2 style = new NotificationCompat.b_2().h(content);
-            builder.K(style);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(content);
+            builder.setStyle(style);
             // Same group key as the summary, so the two are bundled together.
-            builder.x("tongpin_msg");
+            builder.setGroup("tongpin_msg");
 
             int iconRes = appContext.getApplicationInfo().icon;
-            if (iconRes != 0) builder.I(iconRes);
+            if (iconRes != 0) builder.setSmallIcon(iconRes);
             // The id is fixed per channel, so a newer message replaces that session's previous
             // notification.
-            NotificationSupport.Companion.show(appContext, notificationId(channelId), builder.c());
+            NotificationSupport.Companion.show(appContext, notificationId(channelId), builder.build());
 
             recordSession(appContext, channelId, title);
         } catch (Exception e) {

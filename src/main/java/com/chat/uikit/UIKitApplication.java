@@ -16,6 +16,10 @@ import com.chat.uikit.chat.msgmodel.WKScreenshotContent;
 import com.chat.uikit.chat.msgmodel.WKTransferConfirmTipContent;
 import com.chat.uikit.chat.msgmodel.WKTransferContent;
 import com.chat.uikit.contacts.ChooseContactsActivity;
+import com.chat.base.config.WKSharedPreferencesUtil;
+import com.chat.push.service.KeepAliveForegroundService;
+import com.chat.uikit.setting.MsgNoticesSettingActivity;
+import com.tencent.tpns.baseapi.base.XGHttpDns;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.manager.MsgManager;
 
@@ -31,8 +35,13 @@ import app.chat.msgitem.TransferConfirmTipProvider;
 import app.chat.msgitem.TransferProvider;
 import app.chat.msgitem.VideoMsgProvider;
 import app.video.VideoRegistrar;
+import app.push.PushAppState;
 import core.AppContextHolder;
 import eventbus.EventBus;
+import push.HttpDnsResolver;
+import push.SelfBuiltPushChannel;
+import push.SelfBuiltPushReceiver;
+import push.TpnsPushChannel;
 
 /** The application: creates the app's parts at start and joins them. */
 public class UIKitApplication extends Application {
@@ -53,6 +62,8 @@ public class UIKitApplication extends Application {
         AppContextHolder.getInstance().init(this);
         ApiConfig.init();
         EventBus.getInstance().register("choose_contacts", ChooseContactsActivity::choose);
+        PushAppState.install(this);
+        XGHttpDns.setResolver(new HttpDnsResolver());
         AccountManager account = AccountManager.getInstance();
         WKIM.getInstance().init(this, account.getUid(), account.getToken());
         registerChatItems();
@@ -84,11 +95,20 @@ public class UIKitApplication extends Application {
         VideoRegistrar.registerVideo();
     }
 
-    /** Starts what a signed-in user needs: the IM connection. */
+    /**
+     * Starts what a signed-in user needs: the IM connection, the push channels (each uploads its
+     * token) and, when the user turned it on, the keep-alive service.
+     */
     public void onLoggedIn() {
         AccountManager account = AccountManager.getInstance();
         WKIM.getInstance().init(this, account.getUid(), account.getToken());
         WKIM.getInstance().getConnectionManager().setServerUrl(ApiConfig.getBaseUrl().replaceFirst("^http", "ws") + "im");
         WKIM.getInstance().getConnectionManager().connection();
+        SelfBuiltPushReceiver.listen(this);
+        new SelfBuiltPushChannel().register(this);
+        new TpnsPushChannel(this).register(this);
+        if (WKSharedPreferencesUtil.getInstance().getBoolean(MsgNoticesSettingActivity.KEY_KEEP_ALIVE)) {
+            KeepAliveForegroundService.startKeepAliveService(this);
+        }
     }
 }

@@ -179,6 +179,12 @@ class MainActivity : WKBaseActivity<MainBinding>() {
         }
     }
 
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // A notification tapped while the splash shows: the routing reads the tapped chat.
+        setIntent(intent)
+    }
+
     override fun onDestroy() {
         // Drops a routing callback that has not run yet, so no activity is started from a
         // destroyed splash.

@@ -71,6 +71,10 @@ public class ConnectionManager {
         });
     }
 
+    public synchronized boolean isConnected() {
+        return socket != null;
+    }
+
     private synchronized void dropped(WebSocket webSocket) {
         if (socket == webSocket) socket = null;
     }

@@ -217,9 +217,10 @@ public class KeepAliveForegroundService extends Service {
             Notification n = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setContentTitle("云信通后台保活未设置")
                     .setContentText("点此去设置电池白名单与自启动，退后台后消息更及时")
-                    .j(true)
+                    .setSmallIcon(getApplicationInfo().icon)
+                    .setAutoCancel(true)
                     .setContentIntent(pi)
-                    .P(0)
+                    .setVisibility(0)
                     .build();
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm != null) {
@@ -244,10 +245,10 @@ public class KeepAliveForegroundService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle("云信通正在运行")
                 .setContentText("保持消息连接，后台也能及时收到消息")
-                .D(true)
-                .H(false)
-                .F(-1)
-                .P(0);
+                .setOngoing(true)
+                .setShowWhen(false)
+                .setPriority(-1)
+                .setVisibility(0);
 
         int smallIcon = getApplicationInfo().icon;
         // The small icon is set only when the app declares one (icon id not 0).

@@ -8,6 +8,7 @@ import com.chat.base.config.AccountManager;
 import com.chat.base.config.ApiConfig;
 import com.chat.base.entity.UserInfoEntity;
 import com.chat.base.glide.ChooseMimeType;
+import com.chat.uikit.setting.MsgNoticesSettingActivity;
 import com.chat.uikit.wallet.WalletActivity;
 import com.test.demo2.R;
 import com.xinbida.wukongim.WKIM;
@@ -44,6 +45,7 @@ public class MeFragment extends WKBaseFragment<FragmentMeBinding> {
                     public void onCancel() {
                     }
                 }));
+        wkVBinding.msgNoticeTv.setOnClickListener(v -> startActivity(new Intent(getActivity(), MsgNoticesSettingActivity.class)));
     }
 
     @Override
