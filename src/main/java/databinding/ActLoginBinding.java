@@ -17,12 +17,14 @@ public final class ActLoginBinding implements ViewBinding {
     public final EditText usernameEt;
     public final EditText passwordEt;
     public final Button loginBtn;
+    public final TextView thirdLoginTv;
 
     private ActLoginBinding(View root) {
         rootView = (LinearLayout) root;
         usernameEt = require(root, R.id.usernameEt);
         passwordEt = require(root, R.id.passwordEt);
         loginBtn = require(root, R.id.loginBtn);
+        thirdLoginTv = require(root, R.id.thirdLoginTv);
     }
 
     @NonNull

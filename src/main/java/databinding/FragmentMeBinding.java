@@ -17,6 +17,7 @@ public final class FragmentMeBinding implements ViewBinding {
     public final com.chat.base.ui.components.AvatarView avatarView;
     public final TextView nameTv;
     public final TextView shortNoTv;
+    public final TextView defaultAvatarTv;
     public final TextView walletTv;
     public final TextView msgNoticeTv;
 
@@ -25,6 +26,7 @@ public final class FragmentMeBinding implements ViewBinding {
         avatarView = require(root, R.id.avatarView);
         nameTv = require(root, R.id.nameTv);
         shortNoTv = require(root, R.id.shortNoTv);
+        defaultAvatarTv = require(root, R.id.defaultAvatarTv);
         walletTv = require(root, R.id.walletTv);
         msgNoticeTv = require(root, R.id.msgNoticeTv);
     }

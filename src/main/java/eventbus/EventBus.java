@@ -35,11 +35,12 @@ public class EventBus {
     }
 
     /** The key's result as a list: the handler's list, or its single result. */
-    public List<Object> getList(String key, Object argument) {
+    @SuppressWarnings("unchecked")
+    public <T> List<T> getList(String key, Object argument) {
         Object result = invoke(key, argument);
-        if (result instanceof List) return new ArrayList<>((List<?>) result);
-        List<Object> list = new ArrayList<>();
-        if (result != null) list.add(result);
+        if (result instanceof List) return new ArrayList<>((List<T>) result);
+        List<T> list = new ArrayList<>();
+        if (result != null) list.add((T) result);
         return list;
     }
 }

@@ -138,4 +138,8 @@ public final class StringRes {
     public static final int moment_publish = R.string.moment_publish;
     public static final int moment_save = R.string.moment_save;
     public static final int moment_edit = R.string.moment_edit;
+    public static final int choose_default_avatar = R.string.choose_default_avatar;
+    public static final int load_default_avatars_failed = R.string.load_default_avatars_failed;
+    public static final int update_avatar_success = R.string.update_avatar_success;
+    public static final int update_avatar_failed = R.string.update_avatar_failed;
 }

@@ -10,4 +10,5 @@ public final class ViewIds {
     public static final int contentLayout = R.id.contentLayout;
     public static final int recyclerView = R.id.recyclerView;
     public static final int shadowLayout = R.id.shadowLayout;
+    public static final int text = R.id.text;
 }

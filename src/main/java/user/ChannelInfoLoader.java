@@ -1,7 +1,9 @@
 package user;
 
+import com.alibaba.fastjson.JSONObject;
 import com.chat.base.base.WKBaseModel;
 import com.chat.base.entity.UserInfoEntity;
+import com.chat.uikit.user.entity.DefaultAvatar;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannelMember;
 
@@ -10,7 +12,9 @@ import java.util.List;
 
 import app.network.ApiCallback;
 import io.reactivex.rxjava3.core.Observable;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.PUT;
 import retrofit2.http.Path;
 
 /** Channel info from the server, kept in the IM's channels: users and the signed-in user's groups. */
@@ -34,6 +38,16 @@ public class ChannelInfoLoader extends WKBaseModel {
 
         @GET("groups")
         Observable<List<Group>> groups();
+
+        @GET("user/default_avatars")
+        Observable<List<DefaultAvatar>> defaultAvatars();
+
+        @PUT("user/avatar/default")
+        Observable<JSONObject> setDefaultAvatar(@Body JSONObject body);
+    }
+
+    public interface ResultCallback {
+        void onResult(int code, String msg);
     }
 
     public static ChannelInfoLoader getInstance() {
@@ -80,6 +94,28 @@ public class ChannelInfoLoader extends WKBaseModel {
             @Override
             public void onFail(int code, String msg) {
                 done.run();
+            }
+        });
+    }
+
+    /** The default avatars that the signed-in user may take, the current one selected. */
+    public void getDefaultAvatars(ApiCallback<List<DefaultAvatar>> callback) {
+        request(createService(Api.class).defaultAvatars(), callback);
+    }
+
+    /** Makes the default avatar the signed-in user's avatar; code 200 on success. */
+    public void setDefaultAvatar(int id, ResultCallback callback) {
+        JSONObject body = new JSONObject();
+        body.put("id", id);
+        request(createService(Api.class).setDefaultAvatar(body), new ApiCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                callback.onResult(200, "");
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                callback.onResult(code, msg);
             }
         });
     }

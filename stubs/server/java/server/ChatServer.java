@@ -35,10 +35,16 @@ public class ChatServer {
         FileRoutes files = new FileRoutes();
         routes.add(files);
         routes.add(new ContactRoutes(store));
-        routes.add(new GroupRoutes(store));
+        GroupRoutes groups = new GroupRoutes(store);
+        routes.add(groups);
         routes.add(new ChatRoutes(store, im));
         routes.add(new MomentRoutes(store, files));
         routes.add(new PushRoutes(store, im));
+        routes.add(new ThirdLoginRoutes(store));
+        routes.add(new AvatarRoutes(store, groups));
+        routes.add(new StickerRoutes(store));
+        routes.add(new TeamInviteRoutes(store));
+        routes.add(new LabelRoutes(store));
     }
 
     public static void main(String[] args) throws Exception {

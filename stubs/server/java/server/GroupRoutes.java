@@ -80,6 +80,15 @@ public class GroupRoutes implements Routes {
         return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(data));
     }
 
+    /** The avatar image set under the key ("users/<uid>"), or null for the placeholder. */
+    byte[] getAvatar(String key) {
+        return avatars.get(key);
+    }
+
+    void setAvatar(String key, byte[] image) {
+        avatars.put(key, image);
+    }
+
     /** The signed-in user's new avatar (multipart part "file"); the answer is its path. */
     private MockResponse upload(Call call) throws IOException {
         if (!call.segments[1].equals(call.uid())) return Http.error(403, "只能修改自己的头像");

@@ -44,7 +44,7 @@ public class UserRoutes implements Routes {
         return Http.ok(loginInfo(user));
     }
 
-    private static JSONObject loginInfo(JSONObject user) {
+    static JSONObject loginInfo(JSONObject user) {
         JSONObject info = Store.publicUser(user);
         info.put("token", user.getString("token"));
         JSONObject setting = new JSONObject();

@@ -118,7 +118,7 @@ public class WorkplaceRoutes implements Routes {
     }
 
     /** A solid square in a colour of the name: the placeholder art of icons and covers. */
-    private static MockResponse image(String name) throws Exception {
+    static MockResponse image(String name) throws Exception {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         int rgb = 0x404040 | (name.hashCode() & 0xBFBFBF);
         int[] pixels = new int[64 * 64];

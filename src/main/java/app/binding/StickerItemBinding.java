@@ -9,13 +9,13 @@ import android.widget.TextView;
 import res.LayoutIds;
 import res.ViewIds;
 
-import bindingsupport.ViewBindingBase;
-import bindingsupport.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * 包含单个文本视图的布局绑定
  */
-public final class StickerItemBinding implements ViewBindingBase {
+public final class StickerItemBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final TextView text;
@@ -50,7 +50,7 @@ public final class StickerItemBinding implements ViewBindingBase {
 
   public static StickerItemBinding bind(View rootView) {
     int id = ViewIds.text;
-    TextView text = (TextView) ViewFinder.findChildViewById(rootView, id);
+    TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
     // A missing text view fails at once with its resource name, not later at first use.
     if (text == null) {
       String missingId = rootView.getResources().getResourceName(id);

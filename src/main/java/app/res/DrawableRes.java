@@ -4,4 +4,5 @@ import com.test.demo2.R;
 
 public final class DrawableRes {
     public static final int bg_role_badge = R.drawable.bg_role_badge;
+    public static final int bg_tier_next = R.drawable.bg_tier_next;
 }

@@ -39,10 +39,14 @@ public class UploadRepository extends WKBaseModel {
 
     /**
      * Volatile, so that other threads see the fully built Retrofit under double-checked locking.
-     * It is built once per process, so the base URL is read only on the first call and later
-     * changes are not picked up.
+     * It is built on first use and again after the base URL changes (onBaseUrlChanged).
      */
     private static volatile Retrofit retrofit;
+
+    /** The server address changed: the next upload builds its client on the new base URL. */
+    public static void onBaseUrlChanged() {
+        retrofit = null;
+    }
 
     private static UploadApi createApi() {
         if (retrofit == null) {

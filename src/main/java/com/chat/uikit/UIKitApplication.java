@@ -2,6 +2,7 @@ package com.chat.uikit;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.chat.base.config.AccountManager;
@@ -15,6 +16,8 @@ import com.chat.uikit.chat.msgmodel.WKRedPacketContent;
 import com.chat.uikit.chat.msgmodel.WKScreenshotContent;
 import com.chat.uikit.chat.msgmodel.WKTransferConfirmTipContent;
 import com.chat.uikit.chat.msgmodel.WKTransferContent;
+import com.chat.login.ui.PerfectUserInfoActivity;
+import com.chat.scan.WKScanActivity;
 import com.chat.uikit.contacts.ChooseContactsActivity;
 import com.chat.base.config.WKSharedPreferencesUtil;
 import com.chat.push.service.KeepAliveForegroundService;
@@ -22,6 +25,8 @@ import com.chat.uikit.setting.MsgNoticesSettingActivity;
 import com.tencent.tpns.baseapi.base.XGHttpDns;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.manager.MsgManager;
+
+import java.util.Collections;
 
 import app.chat.msgitem.CallRecordProvider;
 import app.chat.msgitem.ContactCardProvider;
@@ -42,6 +47,8 @@ import push.HttpDnsResolver;
 import push.SelfBuiltPushChannel;
 import push.SelfBuiltPushReceiver;
 import push.TpnsPushChannel;
+import app.upload.model.UploadRepository;
+import r3.LoginMenuItem;
 
 /** The application: creates the app's parts at start and joins them. */
 public class UIKitApplication extends Application {
@@ -64,6 +71,13 @@ public class UIKitApplication extends Application {
         EventBus.getInstance().register("choose_contacts", ChooseContactsActivity::choose);
         PushAppState.install(this);
         XGHttpDns.setResolver(new HttpDnsResolver());
+        EventBus.getInstance().register("update_base_url", url -> {
+            ApiConfig.init();
+            UploadRepository.onBaseUrlChanged();
+            return null;
+        });
+        EventBus.getInstance().register("login_menus", arg -> Collections.singletonList(new LoginMenuItem(this::openHome)));
+        WKScanActivity.registerModule();
         AccountManager account = AccountManager.getInstance();
         WKIM.getInstance().init(this, account.getUid(), account.getToken());
         registerChatItems();
@@ -110,5 +124,11 @@ public class UIKitApplication extends Application {
         if (WKSharedPreferencesUtil.getInstance().getBoolean(MsgNoticesSettingActivity.KEY_KEEP_ALIVE)) {
             KeepAliveForegroundService.startKeepAliveService(this);
         }
+    }
+
+    /** After a sign-in outside the login screen: the profile completion or the home, in a new task. */
+    private void openHome() {
+        Class<?> next = TextUtils.isEmpty(AccountManager.getInstance().getUserInfo().name) ? PerfectUserInfoActivity.class : TabActivity.class;
+        startActivity(new Intent(this, next).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 }

@@ -45,4 +45,12 @@ public class ChannelManager {
         channel.channelName = name;
         saveOrUpdateChannel(channel);
     }
+
+    /** Keeps the channel's other fields and sets the key that tells its avatar's versions apart. */
+    public void updateAvatarCacheKey(String channelID, byte channelType, String key) {
+        WKChannel channel = getChannel(channelID, channelType);
+        if (channel == null) channel = new WKChannel(channelID, channelType);
+        channel.avatarCacheKey = key;
+        saveOrUpdateChannel(channel);
+    }
 }

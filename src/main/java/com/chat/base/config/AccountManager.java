@@ -3,6 +3,7 @@ package com.chat.base.config;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.chat.base.entity.AppConfig;
 import com.chat.base.entity.UserInfoEntity;
 import com.xinbida.wukongim.WKIM;
 
@@ -25,6 +26,16 @@ public class AccountManager {
     public UserInfoEntity getUserInfo() {
         String json = WKSharedPreferencesUtil.getInstance().getString("wk_login_info");
         return TextUtils.isEmpty(json) ? new UserInfoEntity() : JSON.parseObject(json, UserInfoEntity.class);
+    }
+
+    public void saveAppConfig(AppConfig config) {
+        WKSharedPreferencesUtil.getInstance().putString("wk_app_config", JSON.toJSONString(config));
+    }
+
+    /** The app configuration last loaded from the server, or null. */
+    public AppConfig getAppConfig() {
+        String json = WKSharedPreferencesUtil.getInstance().getString("wk_app_config");
+        return TextUtils.isEmpty(json) ? null : JSON.parseObject(json, AppConfig.class);
     }
 
     public String getToken() {

@@ -5,8 +5,10 @@ import com.chat.base.entity.UserInfoEntity;
 
 import io.reactivex.rxjava3.core.Observable;
 import retrofit2.http.Body;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
+import retrofit2.http.Query;
 
 public interface LoginService {
     @POST("user/login")
@@ -14,4 +16,10 @@ public interface LoginService {
 
     @PUT("user/current")
     Observable<JSONObject> updateCurrentUser(@Body JSONObject body);
+
+    @GET("user/thirdlogin/authcode")
+    Observable<JSONObject> authCode();
+
+    @GET("user/thirdlogin/authstatus")
+    Observable<JSONObject> authStatus(@Query("authcode") String authCode);
 }

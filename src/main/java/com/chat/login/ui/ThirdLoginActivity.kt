@@ -50,7 +50,7 @@ class ThirdLoginActivity : WKBaseActivity<ThirdLoginBinding>() {
         super.initData()
         // The button stays hidden unless the loaded config has can_modify_api_url equal to exactly
         // 1.
-        CommonConfigManager.get().loadAppConfig { _, _, data ->
+        CommonConfigManager.getInstance().loadAppConfig { _, _, data ->
             if (data != null && data.can_modify_api_url == 1)
                 wkVBinding.apiUrlBtn.visibility = View.VISIBLE
         }
@@ -125,7 +125,7 @@ class ThirdLoginActivity : WKBaseActivity<ThirdLoginBinding>() {
         loadingPopup.setMessage(getString(StringResIds.login_loading))
         // The lambda's authCode parameter shadows the field. A 200 with an empty code does
         // nothing: no web view opens and no polling starts.
-        LoginApi.get().requestOAuth { code, msg, authCode ->
+        LoginApi.getInstance().requestOAuth { code, msg, authCode ->
             loadingPopup.dismiss()
             if (code == 200) {
                 if (!TextUtils.isEmpty(authCode)) {
@@ -139,7 +139,7 @@ class ThirdLoginActivity : WKBaseActivity<ThirdLoginBinding>() {
 
     private fun verifyAuthCode() {
         // Codes other than 200 and 400 are ignored, so polling goes on until the timer ends.
-        LoginApi.get().verifyAuthCode(authCode) { code, msg ->
+        LoginApi.getInstance().verifyAuthCode(authCode) { code, msg ->
             if (code == 200) { //获取成功
                 countDownTimer.cancel()
                 // The result is moved to the UI thread before touching views, so myLooper() there

@@ -25,6 +25,7 @@ public class WKLoginActivity extends WKBaseActivity<ActLoginBinding> {
     @Override
     protected void initListener() {
         wkVBinding.loginBtn.setOnClickListener(v -> login());
+        wkVBinding.thirdLoginTv.setOnClickListener(v -> startActivity(new Intent(this, ThirdLoginActivity.class)));
     }
 
     private void login() {

@@ -9,6 +9,7 @@ import com.chat.base.config.ApiConfig;
 import com.chat.base.entity.UserInfoEntity;
 import com.chat.base.glide.ChooseMimeType;
 import com.chat.uikit.setting.MsgNoticesSettingActivity;
+import com.chat.uikit.user.ChooseDefaultAvatarActivity;
 import com.chat.uikit.wallet.WalletActivity;
 import com.test.demo2.R;
 import com.xinbida.wukongim.WKIM;
@@ -46,6 +47,7 @@ public class MeFragment extends WKBaseFragment<FragmentMeBinding> {
                     }
                 }));
         wkVBinding.msgNoticeTv.setOnClickListener(v -> startActivity(new Intent(getActivity(), MsgNoticesSettingActivity.class)));
+        wkVBinding.defaultAvatarTv.setOnClickListener(v -> startActivity(new Intent(getActivity(), ChooseDefaultAvatarActivity.class)));
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.xinbida.wukongim.entity.WKChannel;
 
 import databinding.ChooseDefaultAvatarBinding;
 
-import dispatch.EventDispatcher;
+import eventbus.EventBus;
 
 import java.util.List;
 import java.util.UUID;
@@ -25,7 +25,7 @@ import app.network.ApiCallback;
 
 import res.StringRes;
 
-import service.ChannelInfoLoader;
+import user.ChannelInfoLoader;
 
 import util.ListUtils;
 
@@ -125,6 +125,6 @@ public class ChooseDefaultAvatarActivity extends WKBaseActivity<ChooseDefaultAva
         // Appending the new key gives the URL a new query string, so anything cached under the
         // previous URL is not reused.
         String avatarUrl = ApiConfig.getAvatarUrl(AccountManager.getInstance().getUid()) + "?key=" + wkChannel.avatarCacheKey;
-        EventDispatcher.getInstance().dispatch("updateRtcAvatarUrl", avatarUrl);
+        EventBus.getInstance().invoke("updateRtcAvatarUrl", avatarUrl);
     }
 }

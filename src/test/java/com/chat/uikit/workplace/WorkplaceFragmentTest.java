@@ -117,11 +117,11 @@ public class WorkplaceFragmentTest extends ServerTest {
         open();
         assertEquals(2, b.bannerView.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, b.bannerView.getVisibility());
-        // check-in first, then the server's enabled entries (商城 is disabled)
+        // scan (its module is on), check-in, then the server's enabled entries (商城 is disabled)
         RecyclerView entries = b.entryRecycler;
-        assertEquals(11, entries.getAdapter().getItemCount());
-        assertEquals("每日签到", text(entries.getChildAt(0), R.id.name_tv));
-        assertEquals("小游戏", text(entries.getChildAt(10), R.id.name_tv));
+        assertEquals(12, entries.getAdapter().getItemCount());
+        assertEquals("每日签到", text(entries.getChildAt(1), R.id.name_tv));
+        assertEquals("小游戏", text(entries.getChildAt(11), R.id.name_tv));
         assertNull(row(entries, "商城"));
         assertEquals(3, b.categoryRecycler.getAdapter().getItemCount());
         assertEquals("已添加", text(row(b.categoryAppsRecycler, "文档"), R.id.status_tv));
