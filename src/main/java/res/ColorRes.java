@@ -16,4 +16,10 @@ public final class ColorRes {
     public static final int send_text_color = R.color.send_text_color;
     public static final int receive_text_color = R.color.receive_text_color;
     public static final int tip_background = R.color.tip_background;
+    public static final int wallet_text_secondary = R.color.wallet_text_secondary;
+    public static final int colorTextSecondary = R.color.text_secondary;
+    public static final int filterTabText = R.color.wallet_filter_tab_text;
+    public static final int wallet_status_success_v2 = R.color.wallet_status_success_v2;
+    public static final int wallet_status_danger_v2 = R.color.wallet_status_danger_v2;
+    public static final int wallet_chip_text_v2 = R.color.wallet_chip_text_v2;
 }

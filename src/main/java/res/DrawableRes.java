@@ -23,4 +23,6 @@ public final class DrawableRes {
     public static final int bg_pick_day_selected = R.drawable.bg_pick_day_selected;
     public static final int bg_pick_day_today_selected = R.drawable.bg_pick_day_today_selected;
     public static final int bg_pick_day_missed_selected = R.drawable.bg_pick_day_missed_selected;
+    public static final int ic_record = R.drawable.ic_record;
+    public static final int filterTabBackground = R.drawable.wallet_filter_tab_bg;
 }

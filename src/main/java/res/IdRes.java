@@ -43,4 +43,14 @@ public final class IdRes {
     public static final int iconIv = R.id.iconIv;
     public static final int nameTv = R.id.nameTv;
     public static final int itemLayout = R.id.itemLayout;
+    public static final int wallet_claim_nick_tv = R.id.wallet_claim_nick_tv;
+    public static final int wallet_claim_amount_tv = R.id.wallet_claim_amount_tv;
+    public static final int wallet_claim_me_tv = R.id.wallet_claim_me_tv;
+    public static final int wallet_claim_time_tv = R.id.wallet_claim_time_tv;
+    public static final int wallet_ledger_title_tv = R.id.wallet_ledger_title_tv;
+    public static final int wallet_ledger_subtitle_tv = R.id.wallet_ledger_subtitle_tv;
+    public static final int wallet_ledger_amount_tv = R.id.wallet_ledger_amount_tv;
+    public static final int wallet_ledger_balance_tv = R.id.wallet_ledger_balance_tv;
+    public static final int wallet_ledger_icon_iv = R.id.wallet_ledger_icon_iv;
+    public static final int wallet_ledger_value_tv = R.id.wallet_ledger_value_tv;
 }

@@ -19,4 +19,6 @@ public final class LayoutRes {
     public static final int item_icon_text = R.layout.item_icon_text;
     public static final int chat_item_placeholder = R.layout.chat_item_placeholder;
     public static final int chat_item_red_packet_claim_tip = R.layout.chat_item_red_packet_claim_tip;
+    public static final int wallet_claim_item_v2 = R.layout.wallet_claim_item_v2;
+    public static final int wallet_ledger_item_v2 = R.layout.wallet_ledger_item_v2;
 }

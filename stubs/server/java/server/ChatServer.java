@@ -32,6 +32,7 @@ public class ChatServer {
         routes.add(new SignInRoutes(store));
         routes.add(new WalletRoutes(store));
         routes.add(new WalletOrderRoutes(store));
+        routes.add(new WalletPayRoutes(store, im));
         FileRoutes files = new FileRoutes();
         routes.add(files);
         routes.add(new ContactRoutes(store));

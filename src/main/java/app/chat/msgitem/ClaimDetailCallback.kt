@@ -2,7 +2,7 @@ package app.chat.msgitem
 
 import android.view.View
 import android.widget.LinearLayout
-import app.chatentity.ChatMsgItemEntity
+import entity.ChatMsgItemEntity
 import app.network.ApiCallback
 import com.chat.base.config.AccountManager
 import com.chat.uikit.chat.msgmodel.WKRedPacketClaimTipContent
@@ -40,7 +40,7 @@ internal class ClaimDetailCallback(private val openAction: () -> Unit, private v
         }
     }
 
-    override fun onError(code: Int, msg: String?) {
+    override fun onFail(code: Int, msg: String?) {
         // On any query error the detail page opens instead of the open dialog.
         openAction()
     }

@@ -20,7 +20,7 @@ import com.chat.base.msgitem.WKChatIteMsgFromType
 import com.chat.base.views.BubbleLayout
 import com.chat.uikit.chat.msgmodel.WKRedPacketContent
 import com.chat.uikit.wallet.AmountFormatter
-// import com.chat.uikit.wallet.RedPacketDetailActivity (the wallet II issue restores it with the tap below)
+import com.chat.uikit.wallet.RedPacketDetailActivity
 import wallet.WalletModel
 
 /**
@@ -198,23 +198,23 @@ class RedPacketProvider : WKChatBaseProvider() {
         bubbleLayout.setPadding(basePadding,  bubbleLayout.paddingTop, basePadding,  bubbleLayout.paddingBottom)
         // Set on each bind so the listener captures this message's packet, not one from a reused
         // view.
-        // parentView.findViewById<View>(IdRes.bubble_layout).setOnClickListener {
-        //     val senderName = redPacket.senderName
-        //     // Falls back to the sender UID when the name is null or empty.
-        //     val senderDisplayName = if (senderName.isNullOrEmpty()) redPacket.senderUid else redPacket.senderName
-        //     // Opens the detail page when the packet needs no open dialog
-        //     val openDetail = {
-        //         val intent = Intent(context, RedPacketDetailActivity::class.java)
-        //         intent.putExtra("packet_id", redPacket.packetId)
-        //         context.startActivity(intent)
-        //     }
-        //     // Each tap queries the server, so the choice between dialog and detail page never
-        //     // relies on the cache.
-        //     WalletModel.sharedInstance().queryRedPacketDetail(
-        //         redPacket.packetId,
-        //         ClaimDetailCallback(openDetail, this@RedPacketProvider, redPacket, senderDisplayName, uiChatMsgItemEntity, bubbleContent, parentView),
-        //     )
-        // }
+        parentView.findViewById<View>(IdRes.bubble_layout).setOnClickListener {
+            val senderName = redPacket.senderName
+            // Falls back to the sender UID when the name is null or empty.
+            val senderDisplayName = if (senderName.isNullOrEmpty()) redPacket.senderUid else redPacket.senderName
+            // Opens the detail page when the packet needs no open dialog
+            val openDetail = {
+                val intent = Intent(context, RedPacketDetailActivity::class.java)
+                intent.putExtra("packet_id", redPacket.packetId)
+                context.startActivity(intent)
+            }
+            // Each tap queries the server, so the choice between dialog and detail page never
+            // relies on the cache.
+            WalletModel.sharedInstance().queryRedPacketDetail(
+                redPacket.packetId,
+                ClaimDetailCallback(openDetail, this@RedPacketProvider, redPacket, senderDisplayName, uiChatMsgItemEntity, bubbleContent, parentView),
+            )
+        }
 
     }
 

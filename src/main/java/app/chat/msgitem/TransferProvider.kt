@@ -12,7 +12,7 @@ import com.chat.base.msgitem.WKChatBaseProvider
 import com.chat.base.msgitem.WKChatIteMsgFromType
 import com.chat.base.views.BubbleLayout
 import com.chat.uikit.chat.msgmodel.WKTransferContent
-// import com.chat.uikit.wallet.TransferDetailActivity (the wallet II issue restores it with the tap below)
+import com.chat.uikit.wallet.TransferDetailActivity
 import com.chat.uikit.wallet.WalletFormatter
 import com.chat.uikit.wallet.entity.WalletTransfer
 import app.network.ApiCallback
@@ -109,15 +109,15 @@ class TransferProvider : WKChatBaseProvider() {
         val dp8 = (8 * parentView.resources.displayMetrics.density).toInt()
         bubble.setPadding(dp8, bubble.paddingTop, dp8, bubble.paddingBottom)
 
-        // parentView.findViewById<View>(R.id.bubbleLayout).setOnClickListener {
-        //     val currentOrderNo = msgContent.orderNo
-        //     // Taps do nothing when the message has no order number.
-        //     if (!currentOrderNo.isNullOrEmpty()) {
-        //         val intent = Intent(context, TransferDetailActivity::class.java)
-        //         intent.putExtra("order_no", msgContent.orderNo)
-        //         context.startActivity(intent)
-        //     }
-        // }
+        parentView.findViewById<View>(R.id.bubbleLayout).setOnClickListener {
+            val currentOrderNo = msgContent.orderNo
+            // Taps do nothing when the message has no order number.
+            if (!currentOrderNo.isNullOrEmpty()) {
+                val intent = Intent(context, TransferDetailActivity::class.java)
+                intent.putExtra("order_no", msgContent.orderNo)
+                context.startActivity(intent)
+            }
+        }
     }
 
     private fun resolveStatus(orderNo: String?, status: String?): String? {

@@ -105,6 +105,10 @@ public abstract class WKBaseActivity<VB extends ViewBinding> extends AppCompatAc
         recyclerView.setAdapter(adapter);
     }
 
+    public void dismissLoading() {
+        if (loadingPopup != null && loadingPopup.isShowing()) loadingPopup.dismiss();
+    }
+
     public void showToast(String text) {
         if (!TextUtils.isEmpty(text)) Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }

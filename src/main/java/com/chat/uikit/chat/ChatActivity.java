@@ -117,6 +117,8 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
             startActivityForResult(new Intent(this, LocationPickerActivity.class), REQUEST_LOCATION);
         } else if (position == 3) {
             EventBus.getInstance().invoke("wk_p2p_call", new P2pCallEvent(this, 1));
+        } else if (position == 2 && channel.channelType == 2) {
+            showToast(R.string.func_unavailable); // a transfer goes to one user, not to a group
         } else {
             Intent intent = new Intent().setClassName(this, position == 1
                     ? "com.chat.uikit.wallet.RedPacketSendActivity" : "com.chat.uikit.wallet.TransferActivity");

@@ -49,7 +49,7 @@ public class RedPacketDetailActivity extends WKBaseActivity<ActivityRedPacketDet
         adapter = new ClaimAdapter();
         initAdapter(wkVBinding.claimRecyclerView, adapter);
 
-        AmountFormatter.setupButtonEffect(wkVBinding.claimButton);
+        AmountFormatter.applyButtonStyle(wkVBinding.claimButton);
         wkVBinding.claimButton.setOnClickListener(v -> claimRedPacket());
         wkVBinding.retryButton.setOnClickListener(v -> loadDetail());
 
@@ -64,7 +64,7 @@ public class RedPacketDetailActivity extends WKBaseActivity<ActivityRedPacketDet
     private void loadDetail() {
         WalletModel.sharedInstance().queryRedPacketDetail(packetId, new ApiCallback() {
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 wkVBinding.contentLayout.setVisibility(android.view.View.GONE);
                 wkVBinding.errorLayout.setVisibility(android.view.View.VISIBLE);
                 // A null or empty server message is replaced by the generic wallet error text.
@@ -95,15 +95,15 @@ public class RedPacketDetailActivity extends WKBaseActivity<ActivityRedPacketDet
 
                 wkVBinding.claimedSummaryText.setText(getString(StringRes.wallet_claimed_format_v2,
                         p.claimed_count, WalletFormatter.formatAmount(p.claimed_cents)));
-                AmountFormatter.setTextAnimated(wkVBinding.totalAmountText, WalletFormatter.formatAmount(p.total_cents));
+                AmountFormatter.setAmountText(wkVBinding.totalAmountText, WalletFormatter.formatAmount(p.total_cents));
                 wkVBinding.claimedAmountText.setText("¥" + WalletFormatter.formatAmount(p.claimed_cents));
 
                 AmountFormatter.revealView(wkVBinding.headerLayout);
 
                 // Null claims become an empty list, so the adapter always receives a list.
                 List<WalletClaim> claims = p.claims != null ? p.claims : new ArrayList<>();
-                adapter.setCurrentUid(p.best_claimer_uid);
-                adapter.setClaims(claims);
+                adapter.setCurrentUid(AccountManager.getInstance().getUid());
+                adapter.setList(claims);
 
                 if (pendingReveal) {
                     pendingReveal = false;
@@ -177,7 +177,7 @@ public class RedPacketDetailActivity extends WKBaseActivity<ActivityRedPacketDet
         WalletModel.sharedInstance().claimRedPacket(packetId,
                 WalletModel.uuidFor(idemKey), new ApiCallback() {
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 wkVBinding.claimButton.setEnabled(true);
                 showToast(msg);
                 // The failure path reloads so the button and list reflect the server state after a
@@ -216,7 +216,7 @@ public class RedPacketDetailActivity extends WKBaseActivity<ActivityRedPacketDet
 
                 wkVBinding.myAmountLayout.setVisibility(android.view.View.VISIBLE);
                 AmountFormatter.popIn(wkVBinding.myAmountLayout);
-                AmountFormatter.setTextAnimated(wkVBinding.myAmountText, amountText);
+                AmountFormatter.setAmountText(wkVBinding.myAmountText, amountText);
                 wkVBinding.bestLuckText.setVisibility(bestLuck
                         ? android.view.View.VISIBLE : android.view.View.GONE);
 
@@ -226,7 +226,7 @@ public class RedPacketDetailActivity extends WKBaseActivity<ActivityRedPacketDet
 
                 WalletSoundPlayer.playClaimChime(RedPacketDetailActivity.this);
 
-                AmountFormatter.stopPulse(wkVBinding.claimEffectView);
+                handler.postDelayed(() -> AmountFormatter.stopPulse(wkVBinding.claimEffectView), 700);
 
                 // This must be set before the delayed reload, because the next successful
                 // loadDetail reads it to pop in the claims list and then clears it.

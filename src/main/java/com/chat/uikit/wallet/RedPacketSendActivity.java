@@ -201,7 +201,7 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
             if (v.getVisibility() == View.VISIBLE) {
                 // Each view starts 80 ms after the previous index. Hidden views skip the animation
                 // but still take their slot, so the seventh view starts at 480 ms.
-                v.postDelayed(() -> AmountFormatter.animateViewIn(v), i * 80L);
+                v.postDelayed(() -> AmountFormatter.playEntranceAnimation(v), i * 80L);
             }
         }
     }
@@ -237,7 +237,7 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
                 if (account != null) {
                     wkVBinding.balanceTv.setVisibility(View.VISIBLE);
                     wkVBinding.balanceTv.setText(getString(StringRes.balance_format,
-                            WalletFormatter.formatAmount(account.balance_cents)));
+                            WalletFormatter.formatAmount(account.availableCents())));
                 }
             }
 
@@ -250,7 +250,7 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
     private void requestSend() {
         // Blocks a second confirm dialog while a send request is in flight.
         if (sending) return;
-        DialogUtils2.confirmSend(this, this::sendWithPasswordCheck);
+        DialogUtils2.showConfirmDialog(this, this::sendWithPasswordCheck);
     }
 
     private void sendWithPasswordCheck() {
@@ -309,12 +309,12 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
                     return;
                 }
                 // Both values are in cents, so no rounding is involved.
-                if (totalCents > acc.balance_cents) {
+                if (totalCents > acc.availableCents()) {
                     WalletSoundPlayer.playCoinSound(RedPacketSendActivity.this);
                     showToast(getString(StringRes.error_insufficient_balance));
                     return;
                 }
-                DialogUtils.showPasswordDialog(RedPacketSendActivity.this,
+                DialogUtils.showInputDialog(RedPacketSendActivity.this,
                         getString(StringRes.tx_password_title),
                         password -> submit(totalCents, count, type, message, password));
             }
@@ -365,6 +365,7 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
                 // valid.
                 sending = false;
                 wkVBinding.sendBtn.setEnabled(true);
+                wkVBinding.sendBtn.setAlpha(1f);
                 updateTotalAndButton();
                 wkVBinding.sendingProgress.setVisibility(View.GONE);
                 WalletSoundPlayer.playCoinSound(RedPacketSendActivity.this);

@@ -177,7 +177,7 @@ public class TransactionRecordActivity extends WKBaseActivity<TransactionRecordB
         for (WalletLedgerItem item : items) {
             if (filter.matches(item)) filtered.add(item);
         }
-        adapter.setItems(filtered);
+        adapter.setList(filtered);
         // An empty cache means nothing is loaded at all, which shows the retry or no-records text.
         // A non-empty cache with no matches means the filter hid everything, which shows a
         // different text.
@@ -243,7 +243,7 @@ public class TransactionRecordActivity extends WKBaseActivity<TransactionRecordB
                 // not fill the list, the next page is fetched without a scroll.
                 scheduleLoadMore();
             }
-            @Override public void onFailure(int code, String msg) {
+            @Override public void onFail(int code, String msg) {
                 loading = false;
                 // Undoes the page++ done before an append, so the next attempt asks for the same
                 // page. The page number never drops below 1.
@@ -288,8 +288,8 @@ public class TransactionRecordActivity extends WKBaseActivity<TransactionRecordB
             else if ("debit".equals(item.direction) || "frozen_debit".equals(item.direction)) expense += item.amount_cents;
         }
         wkVBinding.tvMonth.setText(new SimpleDateFormat("yyyy年MM月", Locale.getDefault()).format(now));
-        wkVBinding.tvMonthIncome.setText("¥" + MoneyFormat.formatAmount(income));
-        wkVBinding.tvMonthExpense.setText("¥" + MoneyFormat.formatAmount(expense));
-        wkVBinding.tvMonthNet.setText("¥" + MoneyFormat.formatAmount(income - expense));
+        wkVBinding.tvMonthIncome.setText("¥" + WalletFormatter.formatAmount(income));
+        wkVBinding.tvMonthExpense.setText("¥" + WalletFormatter.formatAmount(expense));
+        wkVBinding.tvMonthNet.setText("¥" + WalletFormatter.formatAmount(income - expense));
     }
 }

@@ -39,7 +39,7 @@ public class TransferActivity extends WKBaseActivity<TransferBinding> {
         toUid = getIntent().getStringExtra("to_uid");
         String toName = getIntent().getStringExtra("to_name");
 
-        wkVBinding.avatarView.setSizeDimen(DimenResources.avatarSize);
+        wkVBinding.avatarView.setSizeDimen(DimenResources.avatar_size);
         if (toUid != null && !toUid.isEmpty()) {
             wkVBinding.avatarView.showAvatar(toUid, (byte) 1);
             // A uid longer than 6 characters is cut to its first 6 plus an ellipsis, so "abcdefgh"
@@ -90,18 +90,18 @@ public class TransferActivity extends WKBaseActivity<TransferBinding> {
                 if (account != null) {
                     // balance stays null until this succeeds. While it is null, updateButtonState
                     // skips the insufficient-balance check.
-                    balance = account.balance_cents;
+                    balance = account.availableCents();
                     wkVBinding.tvBalance.setVisibility(View.VISIBLE);
-                    wkVBinding.tvBalance.setText(getString(StringRes.balanceFormat, MoneyFormat.formatAmount(account.balance_cents)));
+                    wkVBinding.tvBalance.setText(getString(StringRes.balanceFormat, WalletFormatter.formatAmount(balance)));
                     updateButtonState();
                 }
             }
-            @Override public void onFailure(int code, String msg) {}
+            @Override public void onFail(int code, String msg) {}
         });
     }
 
     private long getAmountCents() {
-        return MoneyFormat.parseAmountToCents(wkVBinding.etAmount.getText().toString());
+        return WalletFormatter.parseAmountToCents(wkVBinding.etAmount.getText().toString());
     }
 
     private void updateButtonState() {
@@ -162,7 +162,7 @@ public class TransferActivity extends WKBaseActivity<TransferBinding> {
                 wkVBinding.formLayout.setVisibility(View.GONE);
                 wkVBinding.resultLayout.setVisibility(View.VISIBLE);
                 // The server's yuan string is preferred; formatted cents are the fallback.
-                String amountStr = transfer.amount_yuan != null ? transfer.amount_yuan : MoneyFormat.formatAmount(transfer.amount_cents);
+                String amountStr = transfer.amount_yuan != null ? transfer.amount_yuan : WalletFormatter.formatAmount(transfer.amount_cents);
                 AmountFormatter.setAmountText(wkVBinding.tvResultAmount, amountStr);
                 wkVBinding.tvResultStatus.setText(transfer.card_pushed
                         ? getString(StringRes.transferCardPushed)
@@ -171,7 +171,7 @@ public class TransferActivity extends WKBaseActivity<TransferBinding> {
                 wkVBinding.successAnim.play();
                 LoadingDialogUtils.complete(TransferActivity.this);
             }
-            @Override public void onFailure(int code, String msg) {
+            @Override public void onFail(int code, String msg) {
                 submitting = false;
                 wkVBinding.btnTransfer.setEnabled(true);
                 // Enables the button and then re-checks the input, so an amount that became
@@ -188,7 +188,7 @@ public class TransferActivity extends WKBaseActivity<TransferBinding> {
     private void tryConfirm() {
         // Blocks a second confirm dialog while a transfer is in flight.
         if (submitting) return;
-        DialogUtils2.showConfirm(this, this::promptPasswordAndSubmit);
+        DialogUtils2.showConfirmDialog(this, this::promptPasswordAndSubmit);
     }
 
     private void promptPasswordAndSubmit() {
@@ -220,16 +220,16 @@ public class TransferActivity extends WKBaseActivity<TransferBinding> {
                     startActivity(intent);
                     return;
                 }
-                if (cents > account.balance_cents) {
+                if (cents > account.availableCents()) {
                     LoadingDialogUtils.dismiss(TransferActivity.this);
                     showToast(getString(StringRes.insufficientBalance));
                     return;
                 }
-                DialogUtils.inputPassword(TransferActivity.this, getString(StringRes.enterTxPassword), pwd -> {
+                DialogUtils.showInputDialog(TransferActivity.this, getString(StringRes.enterTxPassword), pwd -> {
                     submitTransfer(cents, note, pwd);
                 });
             }
-            @Override public void onFailure(int code, String msg) {
+            @Override public void onFail(int code, String msg) {
                 showToast(msg);
             }
         });

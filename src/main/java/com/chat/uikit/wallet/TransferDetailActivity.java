@@ -48,7 +48,7 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
             finish();
             return;
         }
-        AmountFormatter.styleActionButton(wkVBinding.actionBtn);
+        AmountFormatter.applyButtonStyle(wkVBinding.actionBtn);
         wkVBinding.actionBtn.setOnClickListener(this::onActionClick);
         wkVBinding.refundBtn.setOnClickListener(this::onDetailClick);
         fetchDetail();
@@ -102,8 +102,8 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
         wkVBinding.receiverTv.setText("接收方 " + (toName != null ? toName : "UID " + abbreviateUid(data.to_uid)));
 
         // The server's yuan string is preferred. The cents are formatted only when it is null.
-        AmountFormatter.setAmount(wkVBinding.amountTv,
-                data.amount_yuan != null ? data.amount_yuan : WalletTextUtils.formatAmount(data.amount_cents));
+        AmountFormatter.setAmountText(wkVBinding.amountTv,
+                data.amount_yuan != null ? data.amount_yuan : WalletFormatter.formatAmount(data.amount_cents));
 
         // A null status becomes "" and goes through translateStatus in the default branch.
         String status = data.status != null ? data.status : "";
@@ -121,7 +121,7 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
                 wkVBinding.statusTv.setText(StringRes.status_refunded);
                 break;
             default:
-                wkVBinding.statusTv.setText(WalletTextUtils.translateStatus(status));
+                wkVBinding.statusTv.setText(WalletFormatter.translateStatus(status));
                 break;
         }
 
@@ -208,7 +208,7 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
                 if (result.status != null) {
                     // Pushes the new status to the chat message item so both views agree. This is
                     // skipped when the server returns no status.
-                    TransferProvider.Companion.updateStatus(orderNo, result.status);
+                    TransferProvider.StatusCache.putStatus(orderNo, result.status);
                 }
             }
         });
@@ -228,7 +228,7 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
                 transfer = result;
                 bindTransfer(result, false);
                 if (result.status != null) {
-                    TransferProvider.Companion.updateStatus(orderNo, result.status);
+                    TransferProvider.StatusCache.putStatus(orderNo, result.status);
                 }
             }
         });

@@ -66,7 +66,7 @@ public class WalletActivity extends WKBaseActivity<WalletBinding> {
      */
     private void onTransferClick(View view) { chooseContact(1001); }
     private void onRedPacketClick(View view) { chooseContact(1002); }
-    private void onRecordClick(View view) { startActivity(new Intent().setClassName(WalletActivity.this, "com.chat.uikit.wallet.TransactionRecordActivity")); }
+    private void onRecordClick(View view) { startActivity(new Intent(WalletActivity.this, TransactionRecordActivity.class)); }
     private void onWithdrawAccountClick(View view) { startActivity(new Intent(WalletActivity.this, WithdrawAccountActivity.class)); }
     private void onTxPasswordClick(View view) {
         Intent intent = new Intent(WalletActivity.this, TxPasswordActivity.class);
@@ -89,11 +89,11 @@ public class WalletActivity extends WKBaseActivity<WalletBinding> {
         // A missing or empty uid is ignored rather than passed on as the recipient.
         if (uid == null || uid.isEmpty()) return;
         if (requestCode == 1001) {
-            Intent intent = new Intent().setClassName(WalletActivity.this, "com.chat.uikit.wallet.TransferActivity");
+            Intent intent = new Intent(WalletActivity.this, TransferActivity.class);
             intent.putExtra("to_uid", uid);
             startActivity(intent);
         } else if (requestCode == 1002) {
-            Intent intent = new Intent().setClassName(WalletActivity.this, "com.chat.uikit.wallet.RedPacketSendActivity");
+            Intent intent = new Intent(WalletActivity.this, RedPacketSendActivity.class);
             // A red packet sent from here is always private to the one chosen contact.
             intent.putExtra("scope", "private");
             intent.putExtra("to_uid", uid);

@@ -164,7 +164,7 @@ public class WithdrawActivity extends WKBaseActivity<ActivityWithdrawBinding> {
         // Before the balance has loaded this leaves the field untouched. Otherwise the cursor
         // moves to the end of the filled text.
         if (walletAccount != null) {
-            String yuan = WalletFormatter.formatAmount(walletAccount.balance_cents);
+            String yuan = WalletFormatter.formatAmount(walletAccount.availableCents());
             wkVBinding.amountEt.setText(yuan);
             wkVBinding.amountEt.setSelection(yuan.length());
         }
@@ -185,11 +185,9 @@ public class WithdrawActivity extends WKBaseActivity<ActivityWithdrawBinding> {
         WalletModel.sharedInstance().queryWalletAccount(new ApiCallback<WalletAccount>() {
             @Override
             public void onSuccess(WalletAccount wa) {
-                // The server's formatted yuan string is preferred. Cents are formatted only when
-                // it is absent.
                 walletAccount = wa;
                 wkVBinding.balanceTv.setText(getString(StringRes.available_balance) + " \u00a5" +
-                        (wa.balance_yuan != null ? wa.balance_yuan : WalletFormatter.formatAmount(wa.balance_cents)));
+                        WalletFormatter.formatAmount(wa.availableCents()));
                 // Rechecking here lets a newly loaded balance flag an amount that was typed
                 // earlier.
                 refreshAmountText();
@@ -254,7 +252,7 @@ public class WithdrawActivity extends WKBaseActivity<ActivityWithdrawBinding> {
                 showToast(getString(StringRes.invalid_amount));
                 return;
             }
-            if (walletAccount != null && amountCents > walletAccount.balance_cents) {
+            if (walletAccount != null && amountCents > walletAccount.availableCents()) {
                 showToast(getString(StringRes.insufficient_balance));
                 return;
             }
@@ -293,7 +291,7 @@ public class WithdrawActivity extends WKBaseActivity<ActivityWithdrawBinding> {
             showToast(getString(StringRes.invalid_amount));
             return;
         }
-        if (walletAccount != null && amountCents > walletAccount.balance_cents) {
+        if (walletAccount != null && amountCents > walletAccount.availableCents()) {
             showToast(getString(StringRes.insufficient_balance));
             return;
         }
@@ -381,7 +379,7 @@ public class WithdrawActivity extends WKBaseActivity<ActivityWithdrawBinding> {
                 // 第二步需要金额有效才能继续
                 long amountCents = getAmountCents();
                 // While the balance is unknown, any positive amount enables the button.
-                wkVBinding.nextBtn.setEnabled(amountCents > 0 && (walletAccount == null || amountCents <= walletAccount.balance_cents));
+                wkVBinding.nextBtn.setEnabled(amountCents > 0 && (walletAccount == null || amountCents <= walletAccount.availableCents()));
             }
         }
     }
@@ -399,7 +397,7 @@ public class WithdrawActivity extends WKBaseActivity<ActivityWithdrawBinding> {
         // The first placeholder is fixed at "0.00". The second is the parsed amount, e.g. 12345
         // cents shows as the formatted yuan value.
         wkVBinding.amountHintTv.setText(getString(StringRes.withdraw_amount_hint, "0.00", WalletFormatter.formatAmount(amountCents)));
-        if (walletAccount != null && amountCents > walletAccount.balance_cents) {
+        if (walletAccount != null && amountCents > walletAccount.availableCents()) {
             wkVBinding.amountErrorTv.setText(StringRes.amount_exceeds_balance);
         } else {
             wkVBinding.amountErrorTv.setText("");

@@ -50,6 +50,17 @@ public class AvatarView extends FrameLayout {
         ivAvatar.setLayoutParams(params);
     }
 
+    /** The avatar's side, a dimension resource. */
+    public void setSizeDimen(int dimenRes) {
+        LayoutParams params = (LayoutParams) ivAvatar.getLayoutParams();
+        params.width = params.height = getResources().getDimensionPixelSize(dimenRes);
+        ivAvatar.setLayoutParams(params);
+    }
+
+    public void showAvatar(String channelId, byte channelType) {
+        showAvatar(channelId, channelType, null);
+    }
+
     /** Loads the channel's avatar (type 2: a group, else a user); a new cacheKey loads it afresh. */
     public void showAvatar(String channelId, byte channelType, String cacheKey) {
         String url = channelType == 2 ? ApiConfig.getBaseUrl() + "groups/" + channelId + "/avatar" : ApiConfig.getAvatarUrl(channelId);

@@ -7,4 +7,9 @@ public class WalletAccount {
     public String balance_yuan;
     public boolean has_tx_password;
     public String realname_status;
+
+    /** What may be spent: the balance less its frozen part, never below zero (as the wallet home shows it). */
+    public long availableCents() {
+        return Math.max(0L, balance_cents - frozen_cents);
+    }
 }
