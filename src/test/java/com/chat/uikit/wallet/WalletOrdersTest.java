@@ -120,14 +120,11 @@ public class WalletOrdersTest extends ServerTest {
         server.store.user("u10001").put("frozen", 60000);
         login("alice", "alice123");
         addAccount();
-        ActivityWithdrawBinding b = withdrawAt("1000.01");
+        ActivityWithdrawBinding b = withdrawAt("400.01");
+        assertEquals("可用余额 ¥400.00", b.balanceTv.getText().toString());
         assertEquals("金额超过可用余额", b.amountErrorTv.getText().toString());
         assertFalse(b.nextBtn.isEnabled());
 
-        b.amountEt.setText("500");
-        submit(b, "123456");
-        waitToast("可用余额不足");
-        b.prevBtn.performClick();
         b.amountEt.setText("0.99");
         submit(b, "123456");
         waitToast("单笔提现不能少于 ¥1.00");
