@@ -93,7 +93,7 @@ public abstract class ChatBackgroundHelper {
         TextView titleView = new TextView(activity);
         titleView.setText(StringRes.chat_bg);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        titleView.setTextColor(ContextCompat.c(activity, ColorRes.title_text));
+        titleView.setTextColor(ContextCompat.getColor(activity, ColorRes.title_text));
         // Zero width with weight 1 makes the title and the value label share the row width
         // equally.
         titleView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));

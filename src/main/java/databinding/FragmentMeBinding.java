@@ -20,6 +20,8 @@ public final class FragmentMeBinding implements ViewBinding {
     public final TextView defaultAvatarTv;
     public final TextView walletTv;
     public final TextView msgNoticeTv;
+    public final TextView appLockTv;
+    public final LinearLayout chatBgLayout;
 
     private FragmentMeBinding(View root) {
         rootView = (LinearLayout) root;
@@ -29,6 +31,8 @@ public final class FragmentMeBinding implements ViewBinding {
         defaultAvatarTv = require(root, R.id.defaultAvatarTv);
         walletTv = require(root, R.id.walletTv);
         msgNoticeTv = require(root, R.id.msgNoticeTv);
+        appLockTv = require(root, R.id.appLockTv);
+        chatBgLayout = require(root, R.id.chatBgLayout);
     }
 
     @NonNull

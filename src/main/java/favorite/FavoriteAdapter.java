@@ -44,8 +44,8 @@ public class FavoriteAdapter extends BaseQuickAdapter {
     protected void bindFavorite(BaseViewHolder helper, Favorite favorite) {
         ImageView ivAvatar = helper.getView(IdRes.avatar_iv);
         Glide.with(ivAvatar.getContext())
-                .load(new AvatarUrlModel(ApiConfig.avatarUrl(favorite.sender_uid), ""))
-                .d()
+                .load(new AvatarUrlModel(ApiConfig.getAvatarUrl(favorite.sender_uid), ""))
+                .circleCrop()
                 .into(ivAvatar);
 
         // Falls back to the sender uid when the name is empty. A null uid shows as an empty
@@ -65,7 +65,7 @@ public class FavoriteAdapter extends BaseQuickAdapter {
         if (!TextUtils.isEmpty(favorite.image_url)) {
             ivImage.setVisibility(View.VISIBLE);
             Glide.with(ivImage.getContext())
-                    .load(ApiConfig.imageUrl(favorite.image_url))
+                    .load(ApiConfig.getFullUrl(favorite.image_url))
                     .into(ivImage);
         } else {
             ivImage.setVisibility(View.GONE);

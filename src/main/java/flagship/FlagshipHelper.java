@@ -16,7 +16,7 @@ import com.chat.uikit.flagship.ReadDetailActivity;
 import com.chat.uikit.flagship.entity.FlagshipCount;
 import com.xinbida.wukongim.entity.WKMsg;
 
-import messaging.MessageManager;
+import manager.MessageManager;
 
 import core.AppContextHolder;
 
@@ -212,7 +212,7 @@ public abstract class FlagshipHelper {
 
         FlagshipApi.getInstance().fetchReadCounts(list, new ApiCallback() {
 
-            @Override public void onFailed(int code, String msg) {
+            @Override public void onFail(int code, String msg) {
 
                 onDone.run();
 
@@ -244,7 +244,7 @@ public abstract class FlagshipHelper {
 
         FlagshipApi.getInstance().fetchUnreadCounts(list, new ApiCallback() {
 
-            @Override public void onFailed(int code, String msg) {
+            @Override public void onFail(int code, String msg) {
 
                 onDone.run();
 
@@ -315,10 +315,6 @@ public abstract class FlagshipHelper {
                     com.chat.uikit.message.MessageHelper.getInstance()
 
                             .reportNativeRead(event.getChannelId(), event.getChannelType(), idList, new NativeReadCallback());
-
-                    com.chat.uikit.message.MessageHelper.getInstance()
-
-                            .reportNativeRead(event.getChannelId(), event.getChannelType(), idList, new NativeReadAckCallback());
 
                 }
 
@@ -456,7 +452,7 @@ public abstract class FlagshipHelper {
 
             }
 
-            @Override public void onFailed(int code, String msg) {
+            @Override public void onFail(int code, String msg) {
                 AppLogger.error("FlagshipHelper", "reportRead failed channel=" + channelId + " code=" + code + " msg=" + msg + " ids=" + ids.size());
 
                 onReportFailed();
@@ -617,7 +613,7 @@ public abstract class FlagshipHelper {
 
             if (activity == null || activity.isFinishing()) return;
 
-            android.content.Context appContext = com.chat.uikit.UiKitManager.getInstance().getContext();
+            android.content.Context appContext = com.chat.uikit.UIKitApplication.getInstance().getContext();
 
             if (appContext == null) return;
 
@@ -672,7 +668,7 @@ public abstract class FlagshipHelper {
 
                 try {
 
-                    android.content.Context appContext = com.chat.uikit.UiKitManager.getInstance().getContext();
+                    android.content.Context appContext = com.chat.uikit.UIKitApplication.getInstance().getContext();
 
                     if (appContext != null) appContext.getContentResolver().unregisterContentObserver(observer);
 
@@ -692,7 +688,7 @@ public abstract class FlagshipHelper {
 
             if (activity == null || activity.isFinishing()) return;
 
-            android.content.Context appContext = com.chat.uikit.UiKitManager.getInstance().getContext();
+            android.content.Context appContext = com.chat.uikit.UIKitApplication.getInstance().getContext();
 
             if (appContext == null) return;
 

@@ -11,7 +11,7 @@ import app.network.ApiCallback;
  */
 class NativeReadAckCallback implements ApiCallback {
 
-    @Override public void onFailed(int code, String msg) {
+    @Override public void onFail(int code, String msg) {
 
         AppLogger.warn("FlagshipHelper", "native readed failed: " + code + " " + msg);
 

@@ -22,4 +22,5 @@ public final class ColorRes {
     public static final int wallet_status_success_v2 = R.color.wallet_status_success_v2;
     public static final int wallet_status_danger_v2 = R.color.wallet_status_danger_v2;
     public static final int wallet_chip_text_v2 = R.color.wallet_chip_text_v2;
+    public static final int searchTextColor = R.color.search_text;
 }

@@ -13,4 +13,5 @@ public final class Drawables {
     public static final int ledgerDebit = R.drawable.wallet_ic_ledger_debit;
     public static final int ledgerRedpacket = R.drawable.wallet_ic_ledger_redpacket;
     public static final int ledgerCredit = R.drawable.wallet_ic_ledger_credit;
+    public static final int ic_pin = R.drawable.ic_pin;
 }

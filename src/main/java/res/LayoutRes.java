@@ -21,4 +21,5 @@ public final class LayoutRes {
     public static final int chat_item_red_packet_claim_tip = R.layout.chat_item_red_packet_claim_tip;
     public static final int wallet_claim_item_v2 = R.layout.wallet_claim_item_v2;
     public static final int wallet_ledger_item_v2 = R.layout.wallet_ledger_item_v2;
+    public static final int itemSearchResult = R.layout.item_search_result;
 }

@@ -12,4 +12,11 @@ public final class Strings {
     public static final int ledgerDefault = R.string.wallet_ledger_default;
     public static final int ledgerRedpacketSent = R.string.wallet_ledger_redpacket_sent;
     public static final int ledgerUnfrozen = R.string.wallet_ledger_unfrozen;
+    public static final int unpin_confirm = R.string.unpin_confirm;
+    public static final int unpin_success = R.string.unpin_success;
+    public static final int operation_failed = R.string.operation_failed;
+    public static final int pin_success = R.string.pin_success;
+    public static final int pin_confirm = R.string.pin_confirm;
+    public static final int pinned_tag = R.string.pinned_tag;
+    public static final int unpin = R.string.unpin;
 }

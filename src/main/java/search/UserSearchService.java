@@ -1,6 +1,9 @@
 package search;
 
 import com.chat.base.base.WKBaseModel;
+import com.chat.base.entity.UserInfoEntity;
+
+import java.util.List;
 
 import app.network.ApiCallback;
 import io.reactivex.rxjava3.core.Observable;
@@ -19,6 +22,9 @@ public class UserSearchService extends WKBaseModel {
     interface Api {
         @GET("user/search")
         Observable<UserSearchResult> search(@Query("keyword") String keyword);
+
+        @GET("search/global")
+        Observable<List<UserInfoEntity>> users(@Query("keyword") String keyword);
     }
 
     public static UserSearchService getInstance() {
@@ -37,5 +43,10 @@ public class UserSearchService extends WKBaseModel {
                 callback.onResult(code, msg, null);
             }
         });
+    }
+
+    /** Users whose name or short number holds the keyword. */
+    public void searchUsers(String keyword, ApiCallback<List<UserInfoEntity>> callback) {
+        request(createService(Api.class).users(keyword), callback);
     }
 }

@@ -46,6 +46,16 @@ public class DialogManager {
         builder.show();
     }
 
+    /** The same with the default texts (OK, Cancel) for an empty positive or negative; no colours. */
+    public void showDialog(Context context, String title, CharSequence content, boolean cancelable,
+                           String negative, String positive, int positiveColor, int negativeColor,
+                           IntListener listener) {
+        showDialog(context, title, content, cancelable,
+                TextUtils.isEmpty(negative) ? context.getString(android.R.string.cancel) : negative,
+                TextUtils.isEmpty(positive) ? context.getString(android.R.string.ok) : positive,
+                positiveColor, DialogConfig.DEFAULT, listener);
+    }
+
     /** A text field; the listener gets the trimmed text when the user confirms. */
     public void showInputDialog(Context context, String title, String content, String defaultText,
                                 String hint, int maxLength, InputListener listener) {

@@ -18,4 +18,5 @@ public final class StringRes {
     public static final int scan_unavailable = R.string.scan_unavailable;
     public static final int discover_placeholder_content = R.string.discover_placeholder_content;
     public static final int discover_placeholder_title = R.string.discover_placeholder_title;
+    public static final int chat_bg = R.string.chat_bg;
 }

@@ -39,6 +39,7 @@ public class ChatServer {
         GroupRoutes groups = new GroupRoutes(store);
         routes.add(groups);
         routes.add(new ChatRoutes(store, im));
+        routes.add(new ExtrasRoutes(store, im));
         routes.add(new MomentRoutes(store, files));
         routes.add(new PushRoutes(store, im));
         routes.add(new ThirdLoginRoutes(store));

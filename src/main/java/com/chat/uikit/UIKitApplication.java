@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.chat.base.config.AccountManager;
 import com.chat.base.config.ApiConfig;
 import com.chat.base.msg.ChatAdapter;
+import com.chat.uikit.chat.PinnedMessageHelper;
 import com.chat.uikit.chat.msgmodel.WKCallRecordContent;
 import com.chat.uikit.chat.msgmodel.WKFileContent;
 import com.chat.uikit.chat.msgmodel.WKLocationContent;
@@ -23,6 +24,7 @@ import com.chat.base.config.WKSharedPreferencesUtil;
 import com.chat.push.service.KeepAliveForegroundService;
 import com.chat.uikit.setting.MsgNoticesSettingActivity;
 import com.tencent.tpns.baseapi.base.XGHttpDns;
+import com.chat.uikit.setting.LockActivity;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.manager.MsgManager;
 
@@ -49,6 +51,8 @@ import push.SelfBuiltPushReceiver;
 import push.TpnsPushChannel;
 import app.upload.model.UploadRepository;
 import r3.LoginMenuItem;
+import chatsettings.ChatBackgroundHelper;
+import flagship.FlagshipHelper;
 
 /** The application: creates the app's parts at start and joins them. */
 public class UIKitApplication extends Application {
@@ -81,6 +85,7 @@ public class UIKitApplication extends Application {
         AccountManager account = AccountManager.getInstance();
         WKIM.getInstance().init(this, account.getUid(), account.getToken());
         registerChatItems();
+        registerChatExtras();
         if (!TextUtils.isEmpty(account.getToken())) onLoggedIn();
     }
 
@@ -107,6 +112,15 @@ public class UIKitApplication extends Application {
         ChatAdapter.addProvider(TransferProvider::new);
         ChatAdapter.addProvider(VideoMsgProvider::new);
         VideoRegistrar.registerVideo();
+    }
+
+    /** Read receipts and screenshot notices (the "advanced" module), pinned messages, chat backgrounds, the app lock. */
+    private void registerChatExtras() {
+        AppContextHolder.getInstance().registerModule("advanced");
+        FlagshipHelper.register();
+        PinnedMessageHelper.registerListeners();
+        ChatBackgroundHelper.registerListeners();
+        registerActivityLifecycleCallbacks(new LockActivity.Watcher());
     }
 
     /**

@@ -24,6 +24,8 @@ public class WKMsg {
     public long orderSeq;
     /** 0 sending, 1 sent or received, 2 failed. */
     public int status;
+    /** Received and not yet seen in its chat. */
+    public boolean unread;
     /** The decoded content, or null for a type that no class is registered for. */
     public WKMessageContent baseContentMsgModel;
     private WKChannel channelInfo;

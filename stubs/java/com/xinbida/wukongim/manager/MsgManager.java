@@ -170,6 +170,16 @@ public class MsgManager {
                 + " ORDER BY order_seq DESC LIMIT ?", args.toArray(new String[0]));
     }
 
+    /** Messages of any channel whose searchable words hold the keyword, newest first. */
+    public List<WKMsg> searchWithKeyword(String keyword) {
+        List<WKMsg> found = new ArrayList<>();
+        for (WKMsg msg : query("SELECT * FROM message WHERE content LIKE ? ORDER BY timestamp DESC LIMIT 200", "%" + keyword + "%")) {
+            String words = msg.baseContentMsgModel == null ? null : msg.baseContentMsgModel.getSearchableWord();
+            if (words != null && words.contains(keyword)) found.add(msg);
+        }
+        return found;
+    }
+
     /** The channel's messages, oldest first. */
     public List<WKMsg> getMessages(String channelID, byte channelType) {
         return query("SELECT * FROM message WHERE channel_id=? AND channel_type=? ORDER BY order_seq",
@@ -252,6 +262,7 @@ public class MsgManager {
         values.put("order_seq", msg.orderSeq);
         values.put("status", msg.status);
         values.put("unread", unread ? 1 : 0);
+        msg.unread = unread;
         msg.clientSeq = WKDBHelper.getDb().insert("message", null, values);
     }
 
@@ -277,6 +288,7 @@ public class MsgManager {
                 msg.timestamp = c.getLong(c.getColumnIndexOrThrow("timestamp"));
                 msg.orderSeq = c.getLong(c.getColumnIndexOrThrow("order_seq"));
                 msg.status = c.getInt(c.getColumnIndexOrThrow("status"));
+                msg.unread = c.getInt(c.getColumnIndexOrThrow("unread")) == 1;
                 msg.baseContentMsgModel = decodeContent(msg.type, msg.content);
                 list.add(msg);
             }

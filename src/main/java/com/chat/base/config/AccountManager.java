@@ -46,6 +46,11 @@ public class AccountManager {
         return getUserInfo().uid;
     }
 
+    /** The account's salt for secrets kept on this device (its uid). */
+    public String getSalt() {
+        return getUid();
+    }
+
     public void logout() {
         WKIM.getInstance().getConnectionManager().disconnect(true);
         WKSharedPreferencesUtil.getInstance().putString("wk_login_info", "");

@@ -9,6 +9,8 @@ import android.widget.TextView
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chat.base.config.AccountManager
+import com.chat.base.msg.ChatAdapter
+import com.chat.uikit.chat.ChatExtras
 import com.chat.base.views.BubbleLayout
 import com.test.demo2.R
 import com.xinbida.wukongim.WKIM
@@ -64,6 +66,7 @@ abstract class WKChatBaseProvider : BaseItemProvider<ChatMsgItemEntity>() {
         bindBubble(helper.itemView, item, from)
         bindContent(position, helper.itemView, item, from)
         bindStatus(item, helper.itemView, from)
+        (getAdapter() as? ChatAdapter)?.let { ChatExtras.bindReceipt(helper.getView(R.id.chatReceiptTv), msg, it.conversationContext) }
     }
 
     /** The message's place in its run of messages from one sender. */

@@ -55,6 +55,7 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
     private final String listenerKey = "ChatActivity" + System.identityHashCode(this);
     private WKChannel channel;
     private ChatAdapter adapter;
+    private ChatExtras extras;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +101,7 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
         layoutManager.setStackFromEnd(true);
         wkVBinding.chatRecyclerView.setLayoutManager(layoutManager);
         wkVBinding.chatRecyclerView.setAdapter(adapter);
+        extras = new ChatExtras(this, wkVBinding.chatRecyclerView, adapter);
         IconTextAdapter functions = new IconTextAdapter(this, Arrays.asList(
                 new Pair<>(R.drawable.ic_func_location, getString(R.string.func_location)),
                 new Pair<>(R.drawable.ic_func_red_packet, getString(R.string.func_red_packet)),
@@ -183,6 +185,7 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
         link(rows);
         adapter.setList(rows);
         scrollToEnd();
+        extras.onMessages(rows);
         WKIM.getInstance().getConversationManager().clearUnread(channel.channelID, channel.channelType);
         if (channel.channelType != 1 || channel.channelID.equals(AccountManager.getInstance().getUid())) return;
         ChannelInfoLoader.getInstance().loadUserInfo(channel.channelID, "", (code, msg, user) -> {
@@ -236,6 +239,15 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
         }
         adapter.addData(row);
         scrollToEnd();
+        extras.onMessages(Arrays.asList(row));
+    }
+
+    /** Scrolls to the loaded message of this sequence number (the pinned one). */
+    public void scrollToMessage(long messageSeq) {
+        List<ChatMsgItemEntity> rows = adapter.getData();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).wkMsg.messageSeq == messageSeq) wkVBinding.chatRecyclerView.scrollToPosition(i);
+        }
     }
 
     private static void link(List<ChatMsgItemEntity> rows) {

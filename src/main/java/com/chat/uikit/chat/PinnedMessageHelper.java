@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import theme.Theme;
 
-import utils.DialogUtils;
-import utils.DisplayUtils;
-import utils.ToastUtils;
+import ui.DialogManager;
+import utils.DensityUtils;
+import ui.ToastHelper;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -77,7 +77,7 @@ public abstract class PinnedMessageHelper {
         channelType = ct;
         MessageModel.getInstance().getPinnedMessages(ch, ct, new ApiCallback() {
             @Override
-            public void onError(int code, String msg) {
+            public void onFail(int code, String msg) {
             }
 
             public void onResponse(JSONObject data) {
@@ -225,7 +225,7 @@ public abstract class PinnedMessageHelper {
         String msgId = view.getMessageId();
         long msgSeq = view.getMessageSeq();
         if (TextUtils.isEmpty(msgId) || msgSeq <= 0) return;
-        DialogUtils.getInstance().showDialog(act, "", act.getString(Strings.unpin_confirm), true, "", "", 0, 0, i -> {
+        DialogManager.getInstance().showDialog(act, "", act.getString(Strings.unpin_confirm), true, "", "", 0, 0, i -> {
             // Only choice 1 (confirm) proceeds. Any other result leaves the pin unchanged.
             if (i != 1) return;
             // The toggle is sent for the message shown in the bar, with the last loaded channel.
@@ -233,10 +233,10 @@ public abstract class PinnedMessageHelper {
             // hides.
             MessageModel.getInstance().togglePinnedMessage(msgId, msgSeq, channelId, channelType, (code, msg) -> {
                 if (code == 200) {
-                    ToastUtils.getInstance().showSuccess(act.getString(Strings.unpin_success));
+                    ToastHelper.getInstance().show(act.getString(Strings.unpin_success));
                     loadPinnedMessage(channelId, channelType);
                 } else {
-                    ToastUtils.getInstance().showError(TextUtils.isEmpty(msg) ? act.getString(Strings.operation_failed) : msg);
+                    ToastHelper.getInstance().showError(TextUtils.isEmpty(msg) ? act.getString(Strings.operation_failed) : msg);
                 }
             });
         });
@@ -252,14 +252,14 @@ public abstract class PinnedMessageHelper {
                 (code, msg) -> {
                     if (code == 200) {
                         // 操作成功后再更新提示
-                        ToastUtils.getInstance().showSuccess(
+                        ToastHelper.getInstance().show(
                                 UIKitApplication.getInstance().getContext()
                                         .getString(p.unpin ? Strings.unpin_success : Strings.pin_success)
                         );
                         // Reloading with the request's channel also makes it the stored channel.
                         loadPinnedMessage(p.channelId, p.channelType);
                     } else {
-                        ToastUtils.getInstance().showError(
+                        ToastHelper.getInstance().showError(
                                 TextUtils.isEmpty(msg)
                                         ? UIKitApplication.getInstance().getContext().getString(Strings.operation_failed)
                                         : msg
@@ -340,7 +340,7 @@ public abstract class PinnedMessageHelper {
                 // is sent at once.
                 if (act != null && !act.isFinishing()) {
                     String msg = act.getString(p.unpin ? Strings.unpin_confirm : Strings.pin_confirm);
-                    DialogUtils.getInstance().showDialog(act, "", msg, true, "", "", 0, 0, i -> {
+                    DialogManager.getInstance().showDialog(act, "", msg, true, "", "", 0, 0, i -> {
                         if (i == 1) performUnpin(p);
                     });
                     return null;
@@ -376,15 +376,15 @@ public abstract class PinnedMessageHelper {
             boolean isDark = Theme.isDarkMode(context);
             int bg = isDark ? 0xFF2E2015 : 0xFFFFF0E4;
             setBackgroundColor(bg);
-            int hPad = DisplayUtils.dp(12);
+            int hPad = DensityUtils.dp(12);
             setPadding(hPad, 0, hPad, 0);
 
             // 置顶 Pin 图标
             ImageView pinIcon = new ImageView(context);
             pinIcon.setImageResource(Drawables.ic_pin);
             pinIcon.setColorFilter(0xFFF4531C);
-            LinearLayout.LayoutParams pinLp = new LayoutParams(DisplayUtils.dp(18), DisplayUtils.dp(18));
-            pinLp.rightMargin = DisplayUtils.dp(4);
+            LinearLayout.LayoutParams pinLp = new LayoutParams(DensityUtils.dp(18), DensityUtils.dp(18));
+            pinLp.rightMargin = DensityUtils.dp(4);
             pinIcon.setLayoutParams(pinLp);
             addView(pinIcon);
 
@@ -395,7 +395,7 @@ public abstract class PinnedMessageHelper {
             tagView.setTypeface(Typeface.DEFAULT_BOLD);
             tagView.setTextColor(0xFFF4531C);
             LinearLayout.LayoutParams tagLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            tagLp.rightMargin = DisplayUtils.dp(8);
+            tagLp.rightMargin = DensityUtils.dp(8);
             tagView.setLayoutParams(tagLp);
             addView(tagView);
 
@@ -405,15 +405,15 @@ public abstract class PinnedMessageHelper {
             divider.setTextSize(13);
             divider.setTextColor(Theme.lineColor);
             LinearLayout.LayoutParams divLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            divLp.rightMargin = DisplayUtils.dp(8);
+            divLp.rightMargin = DensityUtils.dp(8);
             divider.setLayoutParams(divLp);
             addView(divider);
 
             // 发送者头像
             avatarView = new AvatarView(context);
-            avatarView.setSize(28, 14);
-            LinearLayout.LayoutParams avaLp = new LayoutParams(DisplayUtils.dp(28), DisplayUtils.dp(28));
-            avaLp.rightMargin = DisplayUtils.dp(6);
+            avatarView.setSize(28);
+            LinearLayout.LayoutParams avaLp = new LayoutParams(DensityUtils.dp(28), DensityUtils.dp(28));
+            avaLp.rightMargin = DensityUtils.dp(6);
             avatarView.setLayoutParams(avaLp);
             addView(avatarView);
 
@@ -435,7 +435,7 @@ public abstract class PinnedMessageHelper {
             unpinView.setGravity(Gravity.CENTER);
             unpinView.setVisibility(View.GONE);
             LinearLayout.LayoutParams unpinLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-            unpinLp.leftMargin = DisplayUtils.dp(8);
+            unpinLp.leftMargin = DensityUtils.dp(8);
             unpinView.setLayoutParams(unpinLp);
             addView(unpinView);
 
@@ -466,7 +466,9 @@ public abstract class PinnedMessageHelper {
             }
             if (!TextUtils.isEmpty(this.fromUid)) {
                 // 频道类型 1：个人
-                avatarView.showAvatar(this.fromUid, (byte) 1);
+                avatarView.showAvatar(this.fromUid, (byte) 1, null);
+            } else {
+                com.bumptech.glide.Glide.with(avatarView).clear(avatarView.ivAvatar);
             }
         }
 

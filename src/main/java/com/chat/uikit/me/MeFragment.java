@@ -10,6 +10,7 @@ import com.chat.base.entity.UserInfoEntity;
 import com.chat.base.glide.ChooseMimeType;
 import com.chat.uikit.setting.MsgNoticesSettingActivity;
 import com.chat.uikit.user.ChooseDefaultAvatarActivity;
+import com.chat.uikit.setting.LockActivity;
 import com.chat.uikit.wallet.WalletActivity;
 import com.test.demo2.R;
 import com.xinbida.wukongim.WKIM;
@@ -18,10 +19,14 @@ import com.xinbida.wukongim.entity.WKChannel;
 import java.util.List;
 import java.util.UUID;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.upload.model.UploadRepository;
 import databinding.FragmentMeBinding;
+import eventbus.EventBus;
 import picker.ImagePicker;
 import picker.MediaItem;
+import r3.ChatBackgroundRequest;
 
 /** The home's "me" tab: the signed-in user; a tap on the avatar picks, crops and uploads a new one. */
 public class MeFragment extends WKBaseFragment<FragmentMeBinding> {
@@ -34,6 +39,8 @@ public class MeFragment extends WKBaseFragment<FragmentMeBinding> {
     @Override
     protected void initView() {
         wkVBinding.walletTv.setOnClickListener(v -> startActivity(new Intent(getActivity(), WalletActivity.class)));
+        wkVBinding.appLockTv.setOnClickListener(v -> LockActivity.toggle(requireActivity()));
+        EventBus.getInstance().invoke("set_chat_bg_view", new ChatBackgroundRequest((AppCompatActivity) requireActivity(), wkVBinding.chatBgLayout, ""));
         wkVBinding.avatarView.setSize(64f);
         wkVBinding.avatarView.setOnClickListener(v -> ImagePicker.getInstance().pickImages(requireActivity(), 1, false,
                 ChooseMimeType.img, true, false, new ImagePicker.PickCallback() {

@@ -18,7 +18,7 @@ import res.LayoutRes;
 /**
  * Binds each SearchResult's text into the itemSearchResult layout.
  */
-class SearchResultAdapter extends BaseQuickAdapter<SearchResult, BaseViewHolder> {
+public class SearchResultAdapter extends BaseQuickAdapter<SearchResult, BaseViewHolder> {
 
     public SearchResultAdapter(List<SearchResult> searchResultList) {
         super(LayoutRes.itemSearchResult, searchResultList);
