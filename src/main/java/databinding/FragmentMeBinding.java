@@ -21,6 +21,7 @@ public final class FragmentMeBinding implements ViewBinding {
     public final TextView walletTv;
     public final TextView msgNoticeTv;
     public final TextView appLockTv;
+    public final TextView screenshotTv;
     public final LinearLayout chatBgLayout;
 
     private FragmentMeBinding(View root) {
@@ -32,6 +33,7 @@ public final class FragmentMeBinding implements ViewBinding {
         walletTv = require(root, R.id.walletTv);
         msgNoticeTv = require(root, R.id.msgNoticeTv);
         appLockTv = require(root, R.id.appLockTv);
+        screenshotTv = require(root, R.id.screenshotTv);
         chatBgLayout = require(root, R.id.chatBgLayout);
     }
 

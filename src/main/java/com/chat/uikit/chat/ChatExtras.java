@@ -1,7 +1,7 @@
 package com.chat.uikit.chat;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
+import android.app.Activity;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.GestureDetector;
@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -35,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.network.ApiCallback;
-import core.AppContextHolder;
 import entity.ChatMsgItemEntity;
 import entity.PinMessageRequest;
 import eventbus.EventBus;
@@ -46,6 +43,7 @@ import r3.BackgroundImageRequest;
 import store.ReadCountStore;
 import ui.DialogManager;
 import ui.ToastHelper;
+import util.PermissionHelper;
 
 /**
  * The chat's extras, joined through the app's hooks: the pinned bar of a group, the background,
@@ -64,11 +62,6 @@ public class ChatExtras implements LifecycleEventObserver {
         this.channel = chat.getChannel();
         EventBus.getInstance().invoke("set_chat_bg", new BackgroundImageRequest(chat.findViewById(R.id.chatBgIv), channel.channelID, null));
         if (channel.channelType == 2) showPinned();
-        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
-        if (AppContextHolder.getInstance().isModuleEnabled("advanced")
-                && ContextCompat.checkSelfPermission(chat, permission) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(chat, new String[]{permission}, 0);
-        }
         chat.getLifecycle().addObserver(this);
         GestureDetector detector = new GestureDetector(chat, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -181,6 +174,21 @@ public class ChatExtras implements LifecycleEventObserver {
                 ToastHelper.getInstance().showError(msg);
             }
         });
+    }
+
+    /** Turns the screenshot notice on: the watcher needs to read the device's images. */
+    public static void askScreenshotNotice(Activity activity) {
+        PermissionHelper.getInstance().request(new PermissionHelper.PermissionCallback() {
+            @Override
+            public void onGranted(boolean granted) {
+                ToastHelper.getInstance().show(activity.getString(R.string.screenshot_notice_on));
+            }
+
+            @Override
+            public void onDenied(boolean isPermanentlyDenied) {
+            }
+        }, activity, activity.getString(R.string.screenshot_notice_rationale),
+                Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** The screenshot watcher runs while the chat is in front. */

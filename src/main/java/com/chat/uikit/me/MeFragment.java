@@ -10,6 +10,7 @@ import com.chat.base.entity.UserInfoEntity;
 import com.chat.base.glide.ChooseMimeType;
 import com.chat.uikit.setting.MsgNoticesSettingActivity;
 import com.chat.uikit.user.ChooseDefaultAvatarActivity;
+import com.chat.uikit.chat.ChatExtras;
 import com.chat.uikit.setting.LockActivity;
 import com.chat.uikit.wallet.WalletActivity;
 import com.test.demo2.R;
@@ -40,6 +41,7 @@ public class MeFragment extends WKBaseFragment<FragmentMeBinding> {
     protected void initView() {
         wkVBinding.walletTv.setOnClickListener(v -> startActivity(new Intent(getActivity(), WalletActivity.class)));
         wkVBinding.appLockTv.setOnClickListener(v -> LockActivity.toggle(requireActivity()));
+        wkVBinding.screenshotTv.setOnClickListener(v -> ChatExtras.askScreenshotNotice(requireActivity()));
         EventBus.getInstance().invoke("set_chat_bg_view", new ChatBackgroundRequest((AppCompatActivity) requireActivity(), wkVBinding.chatBgLayout, ""));
         wkVBinding.avatarView.setSize(64f);
         wkVBinding.avatarView.setOnClickListener(v -> ImagePicker.getInstance().pickImages(requireActivity(), 1, false,

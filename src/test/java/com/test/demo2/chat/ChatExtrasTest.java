@@ -162,6 +162,8 @@ public class ChatExtrasTest extends ChatTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         Robolectric.setupContentProvider(Media.class, "media");
         login("alice", "alice123");
+        Robolectric.buildActivity(TabActivity.class).setup().get().findViewById(R.id.screenshotTv).performClick();
+        assertEquals("截屏通知已开启：在聊天中截屏会通知对方", ShadowToast.getTextOfLatestToast());
         openChat("u10002", 1, "Bob");
         app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         waitFor(() -> !server.store.list("messages").isEmpty());
