@@ -73,6 +73,11 @@ public class AppContextHolder {
         return currentActivity != null ? currentActivity : application;
     }
 
+    /** Forgets the screen in front (at sign-out its screens go); the application stands in until the next one. */
+    public void reset() {
+        currentActivity = null;
+    }
+
     public DialogConfig getConfig() {
         return config;
     }

@@ -19,6 +19,7 @@ import static com.chat.base.utils.Bindings.require;
 public class ActChatLayoutBinding extends ViewDataBinding {
     public final RecyclerView chatRecyclerView;
     public final EditText chatInputEt;
+    public final Button micBtn;
     public final Button moreBtn;
     public final Button sendBtn;
     public final RecyclerView funcRecyclerView;
@@ -27,6 +28,7 @@ public class ActChatLayoutBinding extends ViewDataBinding {
         super(component, root, 0);
         chatRecyclerView = require(root, R.id.chatRecyclerView);
         chatInputEt = require(root, R.id.chatInputEt);
+        micBtn = require(root, R.id.micBtn);
         moreBtn = require(root, R.id.moreBtn);
         sendBtn = require(root, R.id.sendBtn);
         funcRecyclerView = require(root, R.id.funcRecyclerView);

@@ -47,6 +47,7 @@ public class ChatServer {
         routes.add(new StickerRoutes(store));
         routes.add(new TeamInviteRoutes(store));
         routes.add(new LabelRoutes(store));
+        routes.add(new AsrRoutes(files));
     }
 
     public static void main(String[] args) throws Exception {

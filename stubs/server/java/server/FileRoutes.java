@@ -53,6 +53,11 @@ public class FileRoutes implements Routes {
         return Http.error(400, "缺少文件");
     }
 
+    /** The bytes of the stored file under key (its path without file/preview/), or null. */
+    byte[] bytes(String key) {
+        return files.get(key);
+    }
+
     /** The stored file under key (its path without file/preview/). */
     MockResponse preview(String key) {
         byte[] data = files.get(key);

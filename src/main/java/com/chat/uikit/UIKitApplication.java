@@ -9,6 +9,7 @@ import com.chat.base.config.AccountManager;
 import com.chat.base.config.ApiConfig;
 import com.chat.base.msg.ChatAdapter;
 import com.chat.uikit.chat.PinnedMessageHelper;
+import com.chat.login.ui.WKLoginActivity;
 import com.chat.uikit.chat.msgmodel.WKCallRecordContent;
 import com.chat.uikit.chat.msgmodel.WKFileContent;
 import com.chat.uikit.chat.msgmodel.WKLocationContent;
@@ -82,6 +83,11 @@ public class UIKitApplication extends Application {
         });
         EventBus.getInstance().register("login_menus", arg -> Collections.singletonList(new LoginMenuItem(this::openHome)));
         WKScanActivity.registerModule();
+        EventBus.getInstance().register("main_show_home_view", from -> {
+            startActivity(new Intent(this, WKLoginActivity.class).putExtra("from", (Integer) from)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            return null;
+        });
         AccountManager account = AccountManager.getInstance();
         WKIM.getInstance().init(this, account.getUid(), account.getToken());
         registerChatItems();

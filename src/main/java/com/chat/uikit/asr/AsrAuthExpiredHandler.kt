@@ -15,10 +15,10 @@ import eventbus.EventBus
 object AsrAuthExpiredHandler {
     fun handle() {
         if (TextUtils.isEmpty(AccountManager.getInstance().getToken())) return
-        AppContextHolder.get().reset()
+        AppContextHolder.getInstance().reset()
         AccountManager.getInstance().logout()
         WKIM.getInstance().connectionManager.disconnect(true)
-        SessionManager.get().release()
+        SessionManager.getInstance().release()
         EventBus.getInstance().invoke("main_show_home_view", 0)
     }
 }

@@ -12,9 +12,9 @@ object AsrLanguage {
 
     fun resolve(): String {
         return try {
-            when (LanguageSettings.get().getMode()) {
+            when (LanguageSettings.getInstance().getMode()) {
                 1 -> EN
-                0 -> if (LanguageSettings.get().getLocale()?.language == EN) EN else ZH
+                0 -> if (LanguageSettings.getInstance().getLocale()?.language == EN) EN else ZH
                 else -> ZH
             }
         } catch (_: Exception) {

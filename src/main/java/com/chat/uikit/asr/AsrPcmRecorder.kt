@@ -112,7 +112,7 @@ class AsrPcmRecorder {
                     recording = false
                     try {
                         // stop() may already have stopped it from the other thread.
-                        if (rec.recordingState == AudioRecord.RECORDING_STATE_RECORDING) {
+                        if (rec.recordingState == AudioRecord.RECORDSTATE_RECORDING) {
                             rec.stop()
                         }
                     } catch (_: Exception) {
@@ -146,7 +146,7 @@ class AsrPcmRecorder {
             val rec = audioRecord
             // Stops capture from the caller's thread too. Release is left to the worker's finally
             // block.
-            if (rec != null && rec.recordingState == AudioRecord.RECORDING_STATE_RECORDING) {
+            if (rec != null && rec.recordingState == AudioRecord.RECORDSTATE_RECORDING) {
                 rec.stop()
             }
         } catch (_: Exception) {

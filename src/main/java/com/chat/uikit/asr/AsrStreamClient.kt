@@ -81,7 +81,7 @@ class AsrStreamClient {
         this.closedByUs = false
         this.readyDelivered = false
 
-        val url = deriveStreamUrl(ApiConfig.apiUrl)
+        val url = deriveStreamUrl(ApiConfig.getApiUrl())
         if (TextUtils.isEmpty(url)) {
             postError("API 地址未初始化", false)
             return

@@ -20,6 +20,7 @@ import com.chat.base.config.AccountManager;
 import com.chat.base.entity.UserInfoEntity;
 import com.chat.base.msg.ChatAdapter;
 import com.chat.base.msg.IConversationContext;
+import com.chat.uikit.asr.AsrDictationHost;
 import com.chat.uikit.chat.msgmodel.WKLocationContent;
 import com.test.demo2.R;
 import com.chat.uikit.group.GroupMembersActivity;
@@ -56,6 +57,7 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
     private WKChannel channel;
     private ChatAdapter adapter;
     private ChatExtras extras;
+    private AsrDictationHost dictation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,6 +157,7 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
             send(new WKTextContent(text));
             wkVBinding.chatInputEt.setText("");
         });
+        dictation = new AsrDictationHost(this, wkVBinding.chatInputEt, wkVBinding.micBtn);
         wkVBinding.moreBtn.setOnClickListener(v -> wkVBinding.funcRecyclerView.setVisibility(
                 wkVBinding.funcRecyclerView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
         WKIM.getInstance().getMsgManager().addOnNewMsgListener(listenerKey, msgs -> {
@@ -284,6 +287,7 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
 
     @Override
     protected void onDestroy() {
+        dictation.destroy();
         WKIM.getInstance().getMsgManager().removeNewMsgListener(listenerKey);
         WKIM.getInstance().getMsgManager().removeRefreshMsgListener(listenerKey);
         super.onDestroy();
