@@ -193,4 +193,5 @@ public final class StringRes {
     public static final int enterTxPassword = R.string.input_tx_password;
     public static final int tx_password_title = R.string.input_tx_password;
     public static final int cancel = android.R.string.cancel;
+    public static final int rtc_unavailable = R.string.rtc_unavailable;
 }

@@ -48,6 +48,7 @@ public class ChatServer {
         routes.add(new TeamInviteRoutes(store));
         routes.add(new LabelRoutes(store));
         routes.add(new AsrRoutes(files));
+        routes.add(new RtcRoutes(store, im));
     }
 
     public static void main(String[] args) throws Exception {

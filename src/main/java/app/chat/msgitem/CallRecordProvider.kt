@@ -11,7 +11,7 @@ import com.chat.base.msgitem.WKChatBaseProvider
 import com.chat.base.msgitem.WKChatIteMsgFromType
 import com.chat.base.views.BubbleLayout
 import com.chat.uikit.chat.msgmodel.WKCallRecordContent
-// import com.chat.uikit.rtc.RtcSignalManager (the calls issue restores it with the call below)
+import com.chat.uikit.rtc.RtcSignalManager
 import entity.ChatMsgItemEntity
 import res.ColorRes
 import res.DrawableRes2
@@ -84,11 +84,11 @@ class CallRecordProvider : WKChatBaseProvider() {
                 return
             }
             // The record's callType is reused, so a video record calls back as video.
-            // RtcSignalManager.getInstance().startCall(
-            //     provider.context,
-            //     channelId,
-            //     callRecord.callType
-            // )
+            RtcSignalManager.getInstance().startCall(
+                provider.context,
+                channelId,
+                callRecord.callType
+            )
         }
     }
 }

@@ -26,6 +26,7 @@ import com.chat.push.service.KeepAliveForegroundService;
 import com.chat.uikit.setting.MsgNoticesSettingActivity;
 import com.tencent.tpns.baseapi.base.XGHttpDns;
 import com.chat.uikit.setting.LockActivity;
+import com.chat.uikit.rtc.RtcInitializer;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.manager.MsgManager;
 
@@ -92,6 +93,9 @@ public class UIKitApplication extends Application {
         WKIM.getInstance().init(this, account.getUid(), account.getToken());
         registerChatItems();
         registerChatExtras();
+        // The calls module ships with the app: it is on, and its hooks are in place.
+        AppContextHolder.getInstance().registerModule("rtc");
+        RtcInitializer.registerHooks();
         if (!TextUtils.isEmpty(account.getToken())) onLoggedIn();
     }
 

@@ -26,6 +26,7 @@ import com.test.demo2.R;
 import com.chat.uikit.group.GroupMembersActivity;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannel;
+import com.xinbida.wukongim.entity.WKChannelMember;
 import com.xinbida.wukongim.entity.WKMsg;
 import com.xinbida.wukongim.msgmodel.WKMessageContent;
 import com.xinbida.wukongim.msgmodel.WKTextContent;
@@ -42,14 +43,16 @@ import event.P2pCallEvent;
 import eventbus.EventBus;
 import friend.FriendApi;
 import manager.MessageManager;
+import request.GroupCallRequest;
 import user.ChannelInfoLoader;
 
 /**
  * The chat with one channel (extras channelId, channelType (byte, 1 by default), channelName):
  * its messages from the IM, each row shown by its item, new ones as they arrive; a text input
  * with send, and a panel of functions (location, red packet, transfer, video call: the wallet
- * screens when the app has them; the call through the "wk_p2p_call" event). A 1:1 chat with
- * someone who is not a friend starts with the add-friend tip (item type -9).
+ * screens when the app has them; the call through the "wk_p2p_call" event, in a group the group
+ * call through "create_video_call"). A 1:1 chat with someone who is not a friend starts with the
+ * add-friend tip (item type -9).
  */
 public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implements IConversationContext {
     private static final int REQUEST_LOCATION = 1;
@@ -114,11 +117,24 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
         wkVBinding.funcRecyclerView.setAdapter(functions);
     }
 
+    /** The group's other members, as many as a call takes ("rtc_max_number" people with this user). */
+    private List<WKChannel> groupCallMembers() {
+        Object max = EventBus.getInstance().invoke("rtc_max_number", null);
+        List<WKChannel> members = new ArrayList<>();
+        for (WKChannelMember member : WKIM.getInstance().getChannelMembersManager().getMembers(channel.channelID, (byte) 2)) {
+            if (max instanceof Integer && members.size() >= (Integer) max - 1) break;
+            if (!member.memberUID.equals(AccountManager.getInstance().getUid())) members.add(new WKChannel(member.memberUID, (byte) 1));
+        }
+        return members;
+    }
+
     /** The panel's functions: a location, a red packet, a transfer (the wallet's screens), a video call. */
     private void onFunction(int position) {
         wkVBinding.funcRecyclerView.setVisibility(View.GONE);
         if (position == 0) {
             startActivityForResult(new Intent(this, LocationPickerActivity.class), REQUEST_LOCATION);
+        } else if (position == 3 && channel.channelType == 2) {
+            EventBus.getInstance().invoke("create_video_call", new GroupCallRequest(channel.channelID, groupCallMembers()));
         } else if (position == 3) {
             EventBus.getInstance().invoke("wk_p2p_call", new P2pCallEvent(this, 1));
         } else if (position == 2 && channel.channelType == 2) {

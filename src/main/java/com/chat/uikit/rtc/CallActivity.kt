@@ -22,8 +22,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import avatar.AvatarLoader
-import base.R
-import channel.ChannelInfoLoader
+import com.test.demo2.R
+import user.ChannelInfoLoader
 import databinding.ActivityCallBinding
 import dialog.DialogConfig
 import io.livekit.android.room.track.VideoTrack
@@ -99,7 +99,7 @@ class CallActivity : AppCompatActivity(), RtcSignalManager.RtcCallListener {
         }
 
         binding.peerNameText.text = peerUid
-        ChannelInfoLoader.getInstance().load(peerUid, "") { _, _, info ->
+        ChannelInfoLoader.getInstance().loadUserInfo(peerUid, "") { _, _, info ->
             runOnUiThread { info?.name?.takeIf { it.isNotEmpty() }?.let { binding.peerNameText.text = it } }
         }
         binding.avatarView.setSize(96f)
@@ -145,7 +145,7 @@ class CallActivity : AppCompatActivity(), RtcSignalManager.RtcCallListener {
             manager.acceptCall()
         }
         binding.btnReject.setOnClickListener {
-            manager.rejectCall()
+            manager.rejectIncoming()
             endCall()
         }
         binding.btnHangup.setOnClickListener {
@@ -215,7 +215,7 @@ class CallActivity : AppCompatActivity(), RtcSignalManager.RtcCallListener {
         }
     }
 
-    override fun onCallError(reason: String?) = runOnUiThread {
+    override fun onCallEnded(reason: String?) = runOnUiThread {
         if (isDestroyed || isFinishing) return@runOnUiThread
         reason?.takeIf { it.isNotEmpty() }?.let {
             Toast.makeText(this@CallActivity, it, Toast.LENGTH_SHORT).show()
@@ -595,7 +595,7 @@ class CallActivity : AppCompatActivity(), RtcSignalManager.RtcCallListener {
             if (finishRequested || isFinishing || isDestroyed) return
             val dialing = RtcSignalManager.getInstance().getCurrentState() == RtcSignalManager.State.DIALING
             val sink = localSink ?: return
-            if (sink.hasFrame()) {
+            if (sink.hasFirstFrame()) {
                 Log.i("RtcRoom", "preview first frame arrived, watchdog stop")
                 hideLocalAvatar()
                 return

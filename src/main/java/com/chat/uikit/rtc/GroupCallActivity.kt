@@ -19,9 +19,9 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import channel.ChannelInfoLoader
+import user.ChannelInfoLoader
 import com.chat.base.config.AccountManager
-import com.chat.uikit.enity.UserInfo
+import com.chat.base.entity.UserInfoEntity
 import databinding.GroupCallBinding
 import io.livekit.android.room.track.VideoTrack
 import livekit.org.webrtc.EglBase
@@ -264,7 +264,7 @@ class GroupCallActivity : AppCompatActivity(), GroupCallManager.CallListener {
         requestCallPermissions(isVideo)
     }
 
-    override fun onConnected() {
+    override fun onCallConnected() {
         runOnUiThread {
             if (isDestroyed || isFinishing || leaving) return@runOnUiThread
             binding.layoutIncoming.visibility = View.GONE
@@ -428,7 +428,7 @@ class GroupCallActivity : AppCompatActivity(), GroupCallManager.CallListener {
         return vv
     }
 
-    private fun applyUserName(userInfo: UserInfo?, identity: String) {
+    private fun applyUserName(userInfo: UserInfoEntity?, identity: String) {
         val name = userInfo?.name
         // A null or empty name keeps the identity text.
         if (!name.isNullOrEmpty()) {

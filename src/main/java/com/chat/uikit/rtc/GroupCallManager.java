@@ -21,8 +21,8 @@ import com.chat.uikit.rtc.service.RtcModel;
 import com.chat.uikit.rtc.service.RtcToken;
 import com.xinbida.wukongim.entity.WKChannel;
 
-import io.livekit.android.room.track.j_2;
-import io.livekit.android.room.track.y_2;
+import io.livekit.android.room.track.LocalVideoTrack;
+import io.livekit.android.room.track.VideoTrack;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
 
         void onMemberJoined(String uid);
 
-        void onTrackSubscribed(String uid, y_2 track);
+        void onTrackSubscribed(String uid, VideoTrack track);
 
         void onMessage(String message);
 
@@ -122,6 +122,10 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
     @Nullable
     private Vibrator vibrator;
 
+    /** The microphone and camera switches of this call, applied to its room when it connects. */
+    private boolean muted;
+    private boolean cameraEnabled = true;
+
     private final Runnable ringTask;
     private final Runnable timeoutTask;
     @Nullable
@@ -154,7 +158,7 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
         return roomController.getLastError();
     }
 
-    public j_2 getRoom() {
+    public LocalVideoTrack getLocalVideoTrack() {
         if (roomController == null) {
             return null;
         }
@@ -230,13 +234,15 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
         return state;
     }
 
-    public void setMicrophoneEnabled(boolean enabled) {
+    public void setCameraEnabled(boolean enabled) {
+        cameraEnabled = enabled;
         if (roomController != null) {
             roomController.setCameraEnabled(enabled);
         }
     }
 
     public void setMuted(boolean muted) {
+        this.muted = muted;
         if (roomController != null) {
             roomController.setMuted(muted);
         }
@@ -303,7 +309,7 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
                 }
 
                 @Override
-                public void onFailure(int code, final String msg) {
+                public void onFail(int code, final String msg) {
                     postToast(TextUtils.isEmpty(msg) ? "邀请发送失败" : msg);
                 }
 
@@ -385,6 +391,8 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
         roomName = null;
         fromUid = null;
         members = new ArrayList<>();
+        muted = false;
+        cameraEnabled = true;
         CallListener listener = getListener();
         if (listener != null) {
             listener.onEnded(reason);
@@ -417,7 +425,7 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
             }
 
             @Override
-            public void onFailure(int code, final String msg) {
+            public void onFail(int code, final String msg) {
                 if (state == State.DIALING) {
                     resetToIdle(TextUtils.isEmpty(msg) ? "创建群通话失败" : msg);
                 }
@@ -450,11 +458,13 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
                     roomController = new GroupRtcRoomController(context);
                     roomController.setListener(GroupCallManager.this);
                 }
+                roomController.setMuted(muted);
+                roomController.setCameraEnabled(cameraEnabled);
                 roomController.connect(data.url, data.token, callType == 1);
             }
 
             @Override
-            public void onFailure(int code, final String msg) {
+            public void onFail(int code, final String msg) {
                 resetToIdle("获取通话凭证失败");
             }
 
@@ -564,7 +574,7 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
     private ApiCallback<Object> noopCallback() {
         return new ApiCallback<Object>() {
             @Override
-            public void onFailure(int code, final String msg) {
+            public void onFail(int code, final String msg) {
             }
 
             @Override
@@ -618,7 +628,7 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
     }
 
     @Override
-    public void onTrackSubscribed(final String identity, final y_2 track) {
+    public void onTrackAdded(final String identity, final VideoTrack track) {
         // Room events are dropped while IDLE or INCOMING, when no room session belongs to this
         // call.
         if (state == State.IDLE || state == State.INCOMING) {
@@ -631,7 +641,7 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
     }
 
     @Override
-    public void onTrackUnsubscribed(final String identity) {
+    public void onTrackRemoved(final String identity) {
         if (state == State.IDLE || state == State.INCOMING) {
             return;
         }
@@ -648,7 +658,7 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
         }
         CallListener listener = getListener();
         if (listener != null) {
-            listener.onMessage(identity);
+            listener.onNotice(identity);
         }
     }
 
@@ -659,7 +669,7 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
         }
         CallListener listener = getListener();
         if (listener != null) {
-            listener.onNotice(identity);
+            listener.onMessage(identity);
         }
     }
 

@@ -3,17 +3,20 @@ package com.chat.uikit.rtc
 import android.content.Context
 import android.util.Log
 
-import io.livekit.android.events.d_2
+import io.livekit.android.ConnectOptions
+import io.livekit.android.LiveKit
+import io.livekit.android.RoomOptions
+import io.livekit.android.events.RoomEvent
 import io.livekit.android.room.ProtocolVersion
 import io.livekit.android.room.Room
 import io.livekit.android.room.participant.RemoteParticipant
-import io.livekit.android.room.participant.p
-import io.livekit.android.room.participant.q_2
+import io.livekit.android.room.participant.VideoTrackPublishDefaults
+import io.livekit.android.room.participant.VideoTrackPublishOptions
 import io.livekit.android.room.track.Track
 import io.livekit.android.room.track.VideoPreset169
-import io.livekit.android.room.track.j_2
-import io.livekit.android.room.track.k_2
-import io.livekit.android.room.track.y_2
+import io.livekit.android.room.track.LocalVideoTrack
+import io.livekit.android.room.track.LocalVideoTrackOptions
+import io.livekit.android.room.track.VideoTrack
 
 import java.util.concurrent.CancellationException
 
@@ -26,9 +29,6 @@ import kotlinx.coroutines.launch
 
 import livekit.org.webrtc.PeerConnection
 
-import mc.c_2
-import mc.f_2
-
 /**
  * Keeps one room, an optional local preview track and the remote video track per participant,
  * reporting changes through Listener.
@@ -39,7 +39,7 @@ class GroupRtcRoomController(appContext: Context) {
         fun onDisconnected()
         fun onParticipantJoined(identity: String)
         fun onParticipantLeft(identity: String)
-        fun onTrackAdded(identity: String, track: y_2)
+        fun onTrackAdded(identity: String, track: VideoTrack)
         fun onTrackRemoved(identity: String)
         fun onError(error: Throwable)
     }
@@ -52,12 +52,12 @@ class GroupRtcRoomController(appContext: Context) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var room: Room? = null
     private var listener: Listener? = null
-    private var localVideoTrack: j_2? = null
+    private var localVideoTrack: LocalVideoTrack? = null
     /**
      * One video track per identity; a later track replaces the earlier one. Participants without
      * an identity share a single key.
      */
-    private val remoteVideoTracks = linkedMapOf<String, y_2>()
+    private val remoteVideoTracks = linkedMapOf<String, VideoTrack>()
 
     @Volatile
     private var preparing = false
@@ -65,6 +65,11 @@ class GroupRtcRoomController(appContext: Context) {
     private var disconnecting = false
     private var lastError: Throwable? = null
     private var isVideo: Boolean = false
+    /** Microphone and camera as last switched (also before connecting, which applies them). */
+    @Volatile
+    private var muted = false
+    @Volatile
+    private var cameraEnabled = true
 
     fun setListener(listener: Listener?) {
         this.listener = listener
@@ -75,20 +80,20 @@ class GroupRtcRoomController(appContext: Context) {
     fun getLastError(): Throwable? = lastError
 
     private fun createRoom(): Room {
-        return mc.d_2.b(
-            context = context,
-            roomOptions = f_2(
+        return LiveKit.create(
+            appContext = context,
+            options = RoomOptions(
                 adaptiveStream = true,
-                videoTrackCaptureDefaults = k_2(
-                    cameraCaptureOptions = VideoPreset169.H720.capture
+                videoTrackCaptureDefaults = LocalVideoTrackOptions(
+                    captureParams = VideoPreset169.H720.capture
                 ),
-                videoTrackPublishDefaults = p(VideoPreset169.H720.encoding, true)
+                videoTrackPublishDefaults = VideoTrackPublishDefaults(VideoPreset169.H720.encoding, true)
             )
         )
     }
 
-    private fun buildConnectOptions(): c_2 {
-        return c_2(
+    private fun buildConnectOptions(): ConnectOptions {
+        return ConnectOptions(
             // Relay-only ICE with continual candidate gathering.
             rtcConfig = PeerConnection.RTCConfiguration(emptyList()).apply {
                 iceTransportsType = PeerConnection.IceTransportsType.RELAY
@@ -106,28 +111,28 @@ class GroupRtcRoomController(appContext: Context) {
                 // Reuses a room already created by prepareLocalPreview, so the prepared preview
                 // track is published on the same room.
                 val currentRoom = room ?: createRoom().also { room = it }
-                currentRoom.u0(
+                currentRoom.connect(
                     url,
                     token,
                     buildConnectOptions()
                 )
 
-                currentRoom.H0().U0(true)
-                if (isVideo) {
+                currentRoom.localParticipant.setMicrophoneEnabled(!muted)
+                if (isVideo && cameraEnabled) {
                     // Publish the prepared preview track if there is one, otherwise let the SDK open the camera.
                     localVideoTrack?.let { track ->
-                        currentRoom.H0().O0(
+                        currentRoom.localParticipant.publishVideoTrack(
                             track = track,
-                            options = q_2(
+                            options = VideoTrackPublishOptions(
                                 videoEncoding = VideoPreset169.H720.encoding
                             )
                         )
-                    } ?: currentRoom.H0().R0(true)
+                    } ?: currentRoom.localParticipant.setCameraEnabled(true)
                 }
 
                 // Participants already present are reported here because the event collector only
                 // starts afterwards.
-                currentRoom.R0().values.forEach { participant ->
+                currentRoom.remoteParticipants.values.forEach { participant ->
                     onParticipantConnected(participant)
                 }
 
@@ -145,9 +150,10 @@ class GroupRtcRoomController(appContext: Context) {
     }
 
     fun setMuted(muted: Boolean) {
+        this.muted = muted
         scope.launch {
             try {
-                room?.H0()?.U0(!muted)
+                room?.localParticipant?.setMicrophoneEnabled(!muted)
             } catch (e: Exception) {
                 Log.e("GroupRtcRoom", "setMicrophoneEnabled failed", e)
             }
@@ -155,9 +161,10 @@ class GroupRtcRoomController(appContext: Context) {
     }
 
     fun setCameraEnabled(enabled: Boolean) {
+        cameraEnabled = enabled
         scope.launch {
             try {
-                room?.H0()?.R0(enabled)
+                room?.localParticipant?.setCameraEnabled(enabled)
             } catch (e: Exception) {
                 Log.e("GroupRtcRoom", "setCameraEnabled failed", e)
             }
@@ -166,7 +173,7 @@ class GroupRtcRoomController(appContext: Context) {
 
     fun switchCamera() {
         try {
-            findLocalVideoTrack()?.M()
+            findLocalVideoTrack()?.switchCamera()
         } catch (e: Exception) {
             Log.e("GroupRtcRoom", "switchCamera failed", e)
         }
@@ -181,13 +188,13 @@ class GroupRtcRoomController(appContext: Context) {
         disconnecting = true
         val currentRoom = room
         // Both the preview track and the published camera track must be stopped.
-        val localTracks = linkedSetOf<j_2>().apply {
+        val localTracks = linkedSetOf<LocalVideoTrack>().apply {
             localVideoTrack?.let { add(it) }
             try {
-                val publishedTrack = currentRoom?.H0()
-                    ?.r0(Track.Source.CAMERA)
-                    ?.h()
-                if (publishedTrack is j_2) {
+                val publishedTrack = currentRoom?.localParticipant
+                    ?.getTrackPublication(Track.Source.CAMERA)
+                    ?.track
+                if (publishedTrack is LocalVideoTrack) {
                     add(publishedTrack)
                 }
             } catch (e: Exception) {
@@ -198,7 +205,7 @@ class GroupRtcRoomController(appContext: Context) {
 
         localTracks.forEach { track ->
             try {
-                track.q()
+                track.stop()
             } catch (e: Exception) {
                 Log.e("GroupRtcRoom", "disconnect stop local track failed", e)
             }
@@ -214,23 +221,23 @@ class GroupRtcRoomController(appContext: Context) {
         // Each step has its own try so i1 still runs when v0 throws.
         currentRoom?.let {
             try {
-                it.v0()
+                it.disconnect()
             } catch (error: Exception) {
                 Log.e("GroupRtcRoom", "disconnect failed", error)
             }
             try {
-                it.i1()
+                it.release()
             } catch (error: Exception) {
                 Log.e("GroupRtcRoom", "release failed", error)
             }
         }
     }
 
-    fun findLocalVideoTrack(): j_2? {
+    fun findLocalVideoTrack(): LocalVideoTrack? {
         localVideoTrack?.let { return it }
-        val publication = room?.H0()?.r0(Track.Source.CAMERA)
-        val track = publication?.h()
-        return track as? j_2
+        val publication = room?.localParticipant?.getTrackPublication(Track.Source.CAMERA)
+        val track = publication?.track
+        return track as? LocalVideoTrack
     }
 
     fun prepareLocalPreview() {
@@ -245,16 +252,16 @@ class GroupRtcRoomController(appContext: Context) {
                 // Checked again because the state can change between the call and the coroutine
                 // running.
                 if (localVideoTrack != null) return@launch
-                val createdTrack = currentRoom.H0().i0(
-                    captureOptions = k_2(
-                        cameraCaptureOptions = VideoPreset169.H720.capture
+                val createdTrack = currentRoom.localParticipant.createVideoTrack(
+                    options = LocalVideoTrackOptions(
+                        captureParams = VideoPreset169.H720.capture
                     )
                 )
-                createdTrack.J()
+                createdTrack.startCapture()
                 if (disconnecting) {
                     // Disconnected while the track was being created: release it.
                     try {
-                        createdTrack.q()
+                        createdTrack.stop()
                     } catch (e: Exception) {
                         Log.e("GroupRtcRoom", "prepareLocalPreview stop released track failed", e)
                     }
@@ -281,7 +288,7 @@ class GroupRtcRoomController(appContext: Context) {
         localVideoTrack = null
         oldTrack?.let { track ->
             try {
-                track.q()
+                track.stop()
             } catch (e: Exception) {
                 Log.e("GroupRtcRoom", "rebuildLocalPreview stop old track failed", e)
             }
@@ -298,14 +305,14 @@ class GroupRtcRoomController(appContext: Context) {
 
     private fun registerRemoteVideoTrack(participant: RemoteParticipant) {
         // Only the first video track of a participant is registered.
-        participant.t().firstNotNullOfOrNull { (_, track) -> track as? y_2 }?.let { videoTrack ->
+        participant.videoTrackPublications.firstNotNullOfOrNull { (_, track) -> track as? VideoTrack }?.let { videoTrack ->
             remoteVideoTracks[getParticipantIdentity(participant)] = videoTrack
             listener?.onTrackAdded(getParticipantIdentity(participant), videoTrack)
         }
     }
 
     private fun getParticipantIdentity(participant: RemoteParticipant): String {
-        return participant.k().orEmpty()
+        return participant.identity.orEmpty()
     }
 
     private class RoomEventCollector(
@@ -313,42 +320,42 @@ class GroupRtcRoomController(appContext: Context) {
         private val controller: GroupRtcRoomController
     ) {
         suspend fun collect() {
-            room.G0().a().collect(RoomEventSink(controller))
+            room.events.events.collect(RoomEventSink(controller))
         }
 
         private class RoomEventSink(
             private val controller: GroupRtcRoomController
-        ) : FlowCollector<d_2> {
-            override suspend fun emit(value: d_2) {
+        ) : FlowCollector<RoomEvent> {
+            override suspend fun emit(value: RoomEvent) {
                 when (value) {
-                    is d_2.i_2 -> {
-                        controller.listener?.onParticipantJoined(controller.getParticipantIdentity(value.a()))
-                        controller.registerRemoteVideoTrack(value.a())
+                    is RoomEvent.ParticipantConnected -> {
+                        controller.listener?.onParticipantJoined(controller.getParticipantIdentity(value.participant))
+                        controller.registerRemoteVideoTrack(value.participant)
                     }
-                    is d_2.j_2 -> {
-                        val identity = controller.getParticipantIdentity(value.a())
+                    is RoomEvent.ParticipantDisconnected -> {
+                        val identity = controller.getParticipantIdentity(value.participant)
                         controller.remoteVideoTracks.remove(identity)
                         controller.listener?.onTrackRemoved(identity)
                         controller.listener?.onParticipantLeft(identity)
                     }
-                    is d_2.w -> {
-                        val track = value.b() as? y_2
+                    is RoomEvent.TrackSubscribed -> {
+                        val track = value.track as? VideoTrack
                         if (track != null) {
-                            val identity = controller.getParticipantIdentity(value.a())
+                            val identity = controller.getParticipantIdentity(value.participant)
                             controller.remoteVideoTracks[identity] = track
                             controller.listener?.onTrackAdded(identity, track)
                         }
                     }
-                    is d_2.b0_2 -> {
+                    is RoomEvent.TrackUnsubscribed -> {
                         // Only video tracks are tracked, so other removals are ignored.
-                        if (value.b() is y_2) {
-                            val identity = controller.getParticipantIdentity(value.a())
+                        if (value.track is VideoTrack) {
+                            val identity = controller.getParticipantIdentity(value.participant)
                             controller.remoteVideoTracks.remove(identity)
                             controller.listener?.onTrackRemoved(identity)
                         }
                     }
-                    is d_2.e_2 -> controller.listener?.onDisconnected()
-                    is d_2.f_2 -> controller.listener?.onError(value.a())
+                    is RoomEvent.Disconnected -> controller.listener?.onDisconnected()
+                    is RoomEvent.FailedToConnect -> controller.listener?.onError(value.error)
                     else -> Unit
                 }
             }

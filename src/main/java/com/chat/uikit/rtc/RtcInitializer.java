@@ -4,6 +4,8 @@ import ui.ToastHelper;
 
 import com.chat.uikit.UIKitApplication;
 
+import com.xinbida.wukongim.WKIM;
+
 import core.AppContextHolder;
 
 import eventbus.EventBus;
@@ -33,6 +35,14 @@ public abstract class RtcInitializer {
             return null;
         });
         EventBus.getInstance().register("rtc_max_number", argument -> 9);
+        // The call signals come from the server as IM commands.
+        WKIM.getInstance().getCMDManager().addCmdListener("rtc", cmd -> {
+            if (cmd.cmd.startsWith("tsdd_rtc_group_")) {
+                GroupCallManager.getInstance().handleSignalingEvent(cmd.cmd, cmd.param);
+            } else if (cmd.cmd.startsWith("tsdd_rtc_")) {
+                RtcSignalManager.getInstance().onSignal(cmd.cmd, cmd.param);
+            }
+        });
         EventBus.getInstance().register("create_video_call", argument -> {
             if (!AppContextHolder.getInstance().isModuleEnabled("rtc")) {
                 ToastHelper.getInstance().show(UIKitApplication.getInstance().getContext().getString(StringRes.rtc_unavailable));

@@ -3,16 +3,19 @@ package com.chat.uikit.rtc
 import android.content.Context
 import android.util.Log
 
-import io.livekit.android.events.d_2
+import io.livekit.android.ConnectOptions
+import io.livekit.android.LiveKit
+import io.livekit.android.RoomOptions
+import io.livekit.android.events.RoomEvent
 import io.livekit.android.room.ProtocolVersion
 import io.livekit.android.room.Room
-import io.livekit.android.room.participant.p
-import io.livekit.android.room.participant.q_2
+import io.livekit.android.room.participant.VideoTrackPublishDefaults
+import io.livekit.android.room.participant.VideoTrackPublishOptions
 import io.livekit.android.room.track.Track
 import io.livekit.android.room.track.VideoPreset169
-import io.livekit.android.room.track.j_2
-import io.livekit.android.room.track.k_2
-import io.livekit.android.room.track.y_2
+import io.livekit.android.room.track.LocalVideoTrack
+import io.livekit.android.room.track.LocalVideoTrackOptions
+import io.livekit.android.room.track.VideoTrack
 
 import java.util.concurrent.CancellationException
 
@@ -24,8 +27,7 @@ import kotlinx.coroutines.launch
 
 import livekit.org.webrtc.PeerConnection
 
-import mc.c_2
-import mc.f_2
+private const val RTC_TAG = "RtcRoom"
 
 /**
  * LiveKit Room 的生命周期管理：连接 / 订阅 / 本地摄像头 / 断开。
@@ -40,7 +42,7 @@ class RtcRoomController(
         fun onVideoTrackUnsubscribed()
         /** 远端视频轨道丢失 */
         fun onVideoTrackLost()
-        fun onVideoTrackSubscribed(track: y_2)
+        fun onVideoTrackSubscribed(track: VideoTrack)
         fun onConnected()
         fun onDisconnected()
     }
@@ -53,8 +55,8 @@ class RtcRoomController(
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var room: Room? = null
-    private var localVideoTrack: j_2? = null
-    private var remoteVideoTrack: y_2? = null
+    private var localVideoTrack: LocalVideoTrack? = null
+    private var remoteVideoTrack: VideoTrack? = null
 
     /** prepareLocalPreview 进行中的标志位，避免并发重复创建 track */
     @Volatile private var preparing: Boolean = false
@@ -68,6 +70,10 @@ class RtcRoomController(
     /** 当前 RTC 是否为音视频通话（true=视频，false=纯语音） */
     private var isVideo: Boolean = false
 
+    /** Microphone and camera as last switched (also before connecting, which applies them). */
+    @Volatile private var muted = false
+    @Volatile private var cameraEnabled = true
+
     fun connect(url: String, token: String, isVideo: Boolean) {
         this.isVideo = isVideo
         scope.launch {
@@ -76,22 +82,22 @@ class RtcRoomController(
                 // call share one Room.
                 val r = room ?: buildRoom().also { room = it }
                 val options = buildConnectOptions()
-                r.u0(url, token, options)
+                r.connect(url, token, options)
 
-                r.H0().U0(true)
+                r.localParticipant.setMicrophoneEnabled(!muted)
 
                 // 纯语音通话：不开启摄像头
-                if (isVideo) {
+                if (isVideo && cameraEnabled) {
                     // Uses the isVideo parameter, not the field. An existing preview track is
                     // passed to O0 with H720 encoding; without one, R0(enabled = true) is called
                     // instead.
                     localVideoTrack?.let { track ->
-                        val opts = q_2(
+                        val opts = VideoTrackPublishOptions(
                             videoEncoding = VideoPreset169.H720.encoding
                         )
-                        r.H0().O0(track, opts)
+                        r.localParticipant.publishVideoTrack(track, opts)
                     } ?: run {
-                        r.H0().R0(enabled = true)
+                        r.localParticipant.setCameraEnabled(enabled = true)
                     }
                 }
 
@@ -102,31 +108,31 @@ class RtcRoomController(
                 scope.launch {
                     // Starts after the scan below has run, so tracks already present are reported
                     // by that scan and later ones by these events.
-                    r.G0().a().a { event ->
+                    r.events.events.collect { event ->
                         when (event) {
-                            is d_2.w -> {
-                                val track = event.b()
-                                if (track is y_2) {
+                            is RoomEvent.TrackSubscribed -> {
+                                val track = event.track
+                                if (track is VideoTrack) {
                                     remoteVideoTrack = track
                                     listener?.onVideoTrackSubscribed(track)
                                 }
                             }
-                            is d_2.b0_2 -> {
-                                if (event.b() is y_2) {
+                            is RoomEvent.TrackUnsubscribed -> {
+                                if (event.track is VideoTrack) {
                                     remoteVideoTrack = null
                                     listener?.onVideoTrackUnsubscribed()
                                 }
                             }
-                            is d_2.j_2 -> {
+                            is RoomEvent.ParticipantDisconnected -> {
                                 // 远端视频轨道失效：清掉引用并通知 listener
                                 remoteVideoTrack = null
                                 listener?.onVideoTrackLost()
                             }
-                            is d_2.e_2 -> {
+                            is RoomEvent.Disconnected -> {
                                 listener?.onDisconnected()
                             }
-                            is d_2.f_2 -> {
-                                listener?.onError(event.a())
+                            is RoomEvent.FailedToConnect -> {
+                                listener?.onError(event.error)
                             }
                             else -> Unit
                         }
@@ -156,10 +162,10 @@ class RtcRoomController(
         // 把所有可能还在运行的采集 Track 全部停止：
         // 1) localVideoTrack：由 prepareLocalPreview 创建
         // 2) r.H0().r0(Source.CAMERA)：已发布的摄像头轨道
-        val publishedTracks = mutableSetOf<j_2>()
+        val publishedTracks = mutableSetOf<LocalVideoTrack>()
         localVideoTrack?.let { publishedTracks.add(it) }
         try {
-            (r?.H0()?.r0(Track.Source.CAMERA)?.h() as? j_2)?.let {
+            (r?.localParticipant?.getTrackPublication(Track.Source.CAMERA)?.track as? LocalVideoTrack)?.let {
                 publishedTracks.add(it)
             }
         } catch (e: Exception) {
@@ -169,7 +175,7 @@ class RtcRoomController(
 
         for (track in publishedTracks) {
             try {
-                track.q()
+                track.stop()
             } catch (e: Exception) {
                 Log.e(RTC_TAG, "disconnect stop local track failed", e)
             }
@@ -182,12 +188,12 @@ class RtcRoomController(
         lastError = null
         if (r != null) {
             try {
-                r.v0()
+                r.disconnect()
             } catch (e: Exception) {
                 Log.e(RTC_TAG, "disconnect failed", e)
             }
             try {
-                r.i1()
+                r.release()
             } catch (e: Exception) {
                 Log.e(RTC_TAG, "release failed", e)
             }
@@ -198,10 +204,10 @@ class RtcRoomController(
      * 返回本地摄像头轨道：优先本地预览 track，否则取已发布的摄像头轨道。
      * 可能为 null。
      */
-    fun findLocalCameraTrack(): j_2? {
+    fun findLocalCameraTrack(): LocalVideoTrack? {
         if (localVideoTrack != null) return localVideoTrack
-        val pub = room?.H0()?.r0(Track.Source.CAMERA)
-        return pub?.h() as? j_2
+        val pub = room?.localParticipant?.getTrackPublication(Track.Source.CAMERA)
+        return pub?.track as? LocalVideoTrack
     }
 
     fun prepareLocalPreview() {
@@ -221,12 +227,12 @@ class RtcRoomController(
                 // Checked again because building the room can take time, and another path may have
                 // set the track meanwhile.
                 if (localVideoTrack != null) return@launch
-                val track = r.H0().i0(
-                    options = k_2(
+                val track = r.localParticipant.createVideoTrack(
+                    options = LocalVideoTrackOptions(
                         captureParams = VideoPreset169.H720.capture,
                     )
                 )
-                track.J()
+                track.startCapture()
                 // Checked after the track is created and J() returns, because disconnect may have
                 // run during that time.
                 if (!disconnected) {
@@ -235,7 +241,7 @@ class RtcRoomController(
                 } else {
                     // 用户恰好在采集中退出，立即停采避免摄像头残留。
                     try {
-                        track.q()
+                        track.stop()
                     } catch (e: Exception) {
                         Log.e(RTC_TAG, "prepareLocalPreview stop released track failed", e)
                     }
@@ -264,7 +270,7 @@ class RtcRoomController(
         localVideoTrack = null
         if (oldTrack != null) {
             try {
-                oldTrack.q()
+                oldTrack.stop()
             } catch (e: Exception) {
                 Log.e(RTC_TAG, "rebuildLocalPreview stop old track failed", e)
             }
@@ -274,11 +280,12 @@ class RtcRoomController(
     }
 
     fun setCameraEnabled(enabled: Boolean) {
+        cameraEnabled = enabled
         scope.launch {
             try {
                 val r = room ?: return@launch
-                val lp = r.H0() ?: return@launch
-                lp.R0(enabled)
+                val lp = r.localParticipant ?: return@launch
+                lp.setCameraEnabled(enabled)
             } catch (e: Exception) {
                 Log.e(RTC_TAG, "setCameraEnabled failed", e)
             }
@@ -286,12 +293,13 @@ class RtcRoomController(
     }
 
     fun setMuted(muted: Boolean) {
+        this.muted = muted
         scope.launch {
             try {
                 val r = room ?: return@launch
-                val lp = r.H0() ?: return@launch
+                val lp = r.localParticipant ?: return@launch
                 // Inverted: muted = true passes false.
-                lp.U0(!muted)
+                lp.setMicrophoneEnabled(!muted)
             } catch (e: Exception) {
                 Log.e(RTC_TAG, "setMicrophoneEnabled failed", e)
             }
@@ -302,7 +310,7 @@ class RtcRoomController(
         try {
             // Runs on the caller's thread, not in the scope, and still works after disconnect if a
             // track remains.
-            findLocalCameraTrack()?.M()
+            findLocalCameraTrack()?.switchCamera()
         } catch (e: Exception) {
             Log.e(RTC_TAG, "switchCamera failed", e)
         }
@@ -312,17 +320,17 @@ class RtcRoomController(
         // Despite its name, this holds the whole H720 preset, so capture size and publish encoding
         // come from the same preset.
         val width = VideoPreset169.H720
-        val videoOpts = k_2(captureParams = width.capture)
-        val hints = p(
+        val videoOpts = LocalVideoTrackOptions(captureParams = width.capture)
+        val hints = VideoTrackPublishDefaults(
             videoEncoding = width.encoding,
             simulcast = true
         )
-        return mc.d_2.b(
-            context = appContext,
-            options = f_2(
+        return LiveKit.create(
+            appContext = appContext,
+            options = RoomOptions(
                 adaptiveStream = true,
                 videoTrackCaptureDefaults = videoOpts,
-                videoTrackPublishOptions = hints
+                videoTrackPublishDefaults = hints
             )
         )
     }
@@ -334,7 +342,7 @@ class RtcRoomController(
      * - 持续收集 ICE 候选
      * - 协议版本 v12
      */
-    private fun buildConnectOptions(): c_2 {
+    private fun buildConnectOptions(): ConnectOptions {
         // The ICE server list is empty here. RELAY allows only TURN relay candidates, so host and
         // server-reflexive candidates are never used.
         val rtcConfig = PeerConnection.RTCConfiguration(emptyList()).apply {
@@ -342,7 +350,7 @@ class RtcRoomController(
             sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN
             continualGatheringPolicy = PeerConnection.ContinualGatheringPolicy.GATHER_CONTINUALLY
         }
-        return c_2(
+        return ConnectOptions(
             rtcConfig = rtcConfig,
             protocolVersion = ProtocolVersion.v12
         )
@@ -353,11 +361,11 @@ class RtcRoomController(
      * 找到第一个远端视频轨道后记录并回调。
      */
     private fun findRemoteVideoTrack(r: Room) {
-        for (participant in r.R0().values) {
-            for ((_, track) in participant.t()) {
+        for (participant in r.remoteParticipants.values) {
+            for ((_, track) in participant.videoTrackPublications) {
                 // Only the first video track found is reported; any others arrive through the
                 // event bridge.
-                if (track is y_2) {
+                if (track is VideoTrack) {
                     remoteVideoTrack = track
                     listener?.onVideoTrackSubscribed(track)
                     return

@@ -35,8 +35,8 @@ import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannel;
 import com.xinbida.wukongim.entity.WKMsg;
 
-import io.livekit.android.room.track.j_2;
-import io.livekit.android.room.track.y_2;
+import io.livekit.android.room.track.LocalVideoTrack;
+import io.livekit.android.room.track.VideoTrack;
 
 import java.lang.ref.WeakReference;
 
@@ -127,6 +127,9 @@ public class RtcSignalManager implements RtcRoomController.RoomListener {
     private Vibrator vibrator;
     @Nullable
     private MediaPlayer mediaPlayer;
+    /** The microphone and camera switches of this call, applied to its room when it connects. */
+    private boolean muted;
+    private boolean cameraEnabled = true;
 
     public enum State {
         IDLE,
@@ -163,13 +166,21 @@ public class RtcSignalManager implements RtcRoomController.RoomListener {
         this.context = context.getApplicationContext();
     }
 
-    public void setCallListener(@Nullable RtcCallListener listener) {
+    public void setListener(@Nullable RtcCallListener listener) {
         this.listener = listener == null ? null : new WeakReference<>(listener);
     }
 
     public void setCameraEnabled(boolean enabled) {
+        cameraEnabled = enabled;
         if (roomController != null) {
-            roomController.setMuted(enabled);
+            roomController.setCameraEnabled(enabled);
+        }
+    }
+
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+        if (roomController != null) {
+            roomController.setMuted(muted);
         }
     }
 
@@ -232,7 +243,7 @@ public class RtcSignalManager implements RtcRoomController.RoomListener {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 // A late failure after an accept, cancel or timeout leaves the newer state alone.
                 if (state == State.DIALING) {
                     endCall("邀请发送失败");
@@ -388,7 +399,7 @@ public class RtcSignalManager implements RtcRoomController.RoomListener {
     }
 
     @Nullable
-    public j_2 getVideoTrack() {
+    public LocalVideoTrack getVideoTrack() {
         if (roomController == null) return null;
         return roomController.findLocalCameraTrack();
     }
@@ -459,6 +470,8 @@ public class RtcSignalManager implements RtcRoomController.RoomListener {
         roomId = null;
         callType = 0;
         fromPeer = false;
+        muted = false;
+        cameraEnabled = true;
         saveCallRecord(prevState, capturedPeer, capturedType, reason, duration, capturedFromPeer);
 
         // 回调 UI
@@ -586,11 +599,13 @@ public class RtcSignalManager implements RtcRoomController.RoomListener {
                 }
                 // The video flag passed to connect comes from callType, not from whether a preview
                 // exists.
+                roomController.setMuted(muted);
+                roomController.setCameraEnabled(cameraEnabled);
                 roomController.connect(result.url, result.token, callType == CALL_TYPE_VIDEO);
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 endCall("获取通话凭证失败");
             }
         });
@@ -636,7 +651,7 @@ public class RtcSignalManager implements RtcRoomController.RoomListener {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
             }
 
         };
@@ -714,20 +729,20 @@ public class RtcSignalManager implements RtcRoomController.RoomListener {
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this.context, INCOMING_NOTIF_CHANNEL_ID)
                             .setSmallIcon(android.R.drawable.sym_call_incoming)
-                            .r(isVideo ? "视频通话" : "语音通话")
-                            .q("点击接听")
+                            .setContentTitle(isVideo ? "视频通话" : "语音通话")
+                            .setContentText("点击接听")
                             .setCategory(Notification.CATEGORY_CALL)
-                            .F(Notification.PRIORITY_HIGH)
+                            .setPriority(Notification.PRIORITY_HIGH)
                             .setFullScreenIntent(pi, true)
-                            .p(pi)
-                            .j(true)
-                            .D(true)
-                            .J(null)
-                            .O(null);
+                            .setContentIntent(pi)
+                            .setAutoCancel(true)
+                            .setOngoing(true)
+                            .setSound(null)
+                            .setVibrate(null);
             NotificationManager notificationManager = (NotificationManager)
                     this.context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                notificationManager.notify(NOTIF_ID_INCOMING_CALL, builder.c());
+                notificationManager.notify(NOTIF_ID_INCOMING_CALL, builder.build());
             }
         } catch (@NonNull Exception ignore) {
             //
@@ -837,7 +852,7 @@ public class RtcSignalManager implements RtcRoomController.RoomListener {
     }
 
     @Override
-    public void onVideoTrackSubscribed(@NonNull y_2 track) {
+    public void onVideoTrackSubscribed(@NonNull VideoTrack track) {
         if (state != State.IN_CALL) return;
         RtcCallListener ref = getListener();
 
@@ -877,7 +892,7 @@ public class RtcSignalManager implements RtcRoomController.RoomListener {
     public interface RtcCallListener {
         void onAccepted();
 
-        void onRemoteTrack(@NonNull y_2 track);
+        void onRemoteTrack(@NonNull VideoTrack track);
 
         void onRemoteTrackRemoved();
 
