@@ -262,6 +262,8 @@ class GroupCallActivity : AppCompatActivity(), GroupCallManager.CallListener {
         }
 
         requestCallPermissions(isVideo)
+        // The room may have connected before this screen listened (the caller connects at once).
+        if (mgr.state == GroupCallManager.State.IN_CALL) onCallConnected()
     }
 
     override fun onCallConnected() {
