@@ -458,8 +458,9 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
                     roomController = new GroupRtcRoomController(context);
                     roomController.setListener(GroupCallManager.this);
                 }
-                roomController.setMuted(muted);
-                roomController.setCameraEnabled(cameraEnabled);
+                // Only switches turned off while dialing: connect turns on the rest itself.
+                if (muted) roomController.setMuted(true);
+                if (!cameraEnabled) roomController.setCameraEnabled(false);
                 roomController.connect(data.url, data.token, callType == 1);
             }
 

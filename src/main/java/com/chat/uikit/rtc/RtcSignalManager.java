@@ -597,10 +597,11 @@ public class RtcSignalManager implements RtcRoomController.RoomListener {
                     roomController = new RtcRoomController(context);
                     roomController.setListener(RtcSignalManager.this);
                 }
+                // Only switches turned off while dialing: connect turns on the rest itself.
+                if (muted) roomController.setMuted(true);
+                if (!cameraEnabled) roomController.setCameraEnabled(false);
                 // The video flag passed to connect comes from callType, not from whether a preview
                 // exists.
-                roomController.setMuted(muted);
-                roomController.setCameraEnabled(cameraEnabled);
                 roomController.connect(result.url, result.token, callType == CALL_TYPE_VIDEO);
             }
 
