@@ -65,6 +65,10 @@ public class WorkplaceFragmentTest extends ServerTest {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof WorkplaceFragment) b = WorkplaceFragmentBinding.bind(f.requireView());
         }
+        // rows are redrawn in place, so a row found before a late reply stays the one on screen
+        b.entryRecycler.setItemAnimator(null);
+        b.userAppsRecycler.setItemAnimator(null);
+        b.categoryAppsRecycler.setItemAnimator(null);
         waitFor(() -> row(b.userAppsRecycler, "文档") != null && row(b.categoryAppsRecycler, "审批") != null);
     }
 
@@ -245,6 +249,10 @@ public class WorkplaceFragmentTest extends ServerTest {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof WorkplaceFragment) b = WorkplaceFragmentBinding.bind(f.requireView());
         }
+        // rows are redrawn in place, so a row found before a late reply stays the one on screen
+        b.entryRecycler.setItemAnimator(null);
+        b.userAppsRecycler.setItemAnimator(null);
+        b.categoryAppsRecycler.setItemAnimator(null);
         waitFor(() -> b.errorLayout.getVisibility() == View.VISIBLE);
         assertFalse(b.refreshLayout.isRefreshing());
 
