@@ -1,7 +1,6 @@
 package com.chat.uikit.wallet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,7 +176,7 @@ public class WalletTest extends ServerTest {
         assertEquals("编辑提现账户", text(edit, R.id.titleTv));
         WithdrawAccountEditBinding e2 = WithdrawAccountEditBinding.bind(root(edit));
         assertEquals("工商银行", e2.bankNameEt.getText().toString());
-        assertFalse(e2.holderNameEt.isEnabled());
+        waitFor(() -> !e2.holderNameEt.isEnabled());
         e2.accountEt.setText("6222020200112233");
         e2.bankFullNameEt.setText("上海分行");
         e2.saveBtn.performClick();
