@@ -127,7 +127,8 @@ public class LiveRoomTest extends ServerTest {
     public void watchRewardLandsInWallet() {
         open(1);
         waitFor(() -> b.rewardProgressView.getVisibility() == View.VISIBLE);
-        waitFor(() -> room(0).getJSONObject("watch") != null && room(0).getJSONObject("watch").containsKey("u10001"));
+        // joined: the reward poll is scheduled with the welcome line
+        waitFor(() -> chat().contains("欢迎来到直播间"));
         long balance = server.store.user("u10001").getLongValue("balance");
         // 50 s watched so far; the next beat finds 30 s more since the last one
         synchronized (server.store) {
