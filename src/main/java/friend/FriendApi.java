@@ -16,11 +16,6 @@ import retrofit2.http.POST;
 public class FriendApi extends WKBaseModel {
     private static final FriendApi INSTANCE = new FriendApi();
 
-    public interface ResultCallback {
-        /** code 200, or the server's code and message. */
-        void onResult(int code, String msg);
-    }
-
     interface Api {
         @POST("friend/apply")
         Observable<JSONObject> apply(@Body JSONObject body);
@@ -39,17 +34,7 @@ public class FriendApi extends WKBaseModel {
         body.put("to_uid", uid);
         body.put("vercode", vercode);
         body.put("remark", remark);
-        request(createService(Api.class).apply(body), new ApiCallback<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject result) {
-                callback.onResult(200, "");
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                callback.onResult(code, msg);
-            }
-        });
+        request(createService(Api.class).apply(body), callback);
     }
 
     public void getFriends(ApiCallback<List<UserInfoEntity>> callback) {

@@ -46,10 +46,6 @@ public class ChannelInfoLoader extends WKBaseModel {
         Observable<JSONObject> setDefaultAvatar(@Body JSONObject body);
     }
 
-    public interface ResultCallback {
-        void onResult(int code, String msg);
-    }
-
     public static ChannelInfoLoader getInstance() {
         return INSTANCE;
     }
@@ -107,16 +103,6 @@ public class ChannelInfoLoader extends WKBaseModel {
     public void setDefaultAvatar(int id, ResultCallback callback) {
         JSONObject body = new JSONObject();
         body.put("id", id);
-        request(createService(Api.class).setDefaultAvatar(body), new ApiCallback<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject result) {
-                callback.onResult(200, "");
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                callback.onResult(code, msg);
-            }
-        });
+        request(createService(Api.class).setDefaultAvatar(body), callback);
     }
 }

@@ -52,6 +52,25 @@ public class WKBaseModel {
         return retrofit().create(service);
     }
 
+    /** The outcome of a call whose result is only its code: 200, or the server's code and message. */
+    public interface ResultCallback {
+        void onResult(int code, String msg);
+    }
+
+    public <T> void request(Observable<T> observable, ResultCallback callback) {
+        request(observable, new ApiCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                callback.onResult(200, "");
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                callback.onResult(code, msg);
+            }
+        });
+    }
+
     public <T> void request(Observable<T> observable, ApiCallback<T> callback) {
         observable.subscribeOn(Schedulers.io())
                 .subscribe(result -> MainThread.post(() -> callback.onSuccess(result)),

@@ -14,11 +14,6 @@ import retrofit2.http.Query;
 public class MessageModel extends WKBaseModel {
     private static final MessageModel INSTANCE = new MessageModel();
 
-    public interface ResultCallback {
-        /** code 200, or the server's code and message. */
-        void onResult(int code, String msg);
-    }
-
     interface Api {
         @GET("message/pinned")
         Observable<JSONObject> pinned(@Query("channel_id") String channelId, @Query("channel_type") int channelType);
@@ -43,16 +38,6 @@ public class MessageModel extends WKBaseModel {
         body.put("message_seq", messageSeq);
         body.put("channel_id", channelId);
         body.put("channel_type", channelType);
-        request(createService(Api.class).toggle(body), new ApiCallback<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject result) {
-                callback.onResult(200, "");
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                callback.onResult(code, msg);
-            }
-        });
+        request(createService(Api.class).toggle(body), callback);
     }
 }
