@@ -1,6 +1,7 @@
 package server;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import okhttp3.HttpUrl;
@@ -43,6 +44,22 @@ public class Call {
 
     public String query(String name) {
         return url.queryParameter(name);
+    }
+
+    /** The page of the list that the query's page (from 1) and page_size (20) name. */
+    public JSONArray page(JSONArray list) {
+        int page = Math.max(1, parseInt(query("page"), 1));
+        int size = Math.max(1, parseInt(query("page_size"), 20));
+        int from = Math.min(list.size(), (page - 1) * size);
+        return new JSONArray(list.subList(from, Math.min(list.size(), from + size)));
+    }
+
+    private static int parseInt(String s, int fallback) {
+        try {
+            return s == null ? fallback : Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
     public JSONObject body() {

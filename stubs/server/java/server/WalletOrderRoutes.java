@@ -80,23 +80,12 @@ public class WalletOrderRoutes implements Routes {
     /** The user's orders, newest first, a page at a time; status filters when given. */
     private MockResponse list(String key, String uid, Call call) {
         String status = call.query("status");
-        int page = Math.max(1, parseInt(call.query("page"), 1));
-        int size = Math.max(1, parseInt(call.query("page_size"), 20));
         JSONArray mine = new JSONArray();
         for (Object o : store.list(key)) {
             JSONObject order = find(key, uid, ((JSONObject) o).getString("order_no"));
             if (order != null && (status == null || status.isEmpty() || status.equals(order.getString("status")))) mine.add(order);
         }
-        int from = Math.min(mine.size(), (page - 1) * size);
-        return withList(new JSONArray(mine.subList(from, Math.min(mine.size(), from + size))));
-    }
-
-    private static int parseInt(String s, int fallback) {
-        try {
-            return s == null ? fallback : Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
+        return withList(call.page(mine));
     }
 
     /** The order already made with this idempotency key, or null. */

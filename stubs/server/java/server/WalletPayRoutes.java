@@ -95,24 +95,13 @@ public class WalletPayRoutes implements Routes {
 
     /** The user's money movements, newest first, a page at a time. */
     private MockResponse ledger(String uid, Call call) {
-        int page = Math.max(1, parseInt(call.query("page"), 1));
-        int size = Math.max(1, parseInt(call.query("page_size"), 20));
         JSONArray mine = new JSONArray();
         for (Object o : store.list("ledger")) {
             if (uid.equals(((JSONObject) o).getString("uid"))) mine.add(o);
         }
-        int from = Math.min(mine.size(), (page - 1) * size);
         JSONObject json = new JSONObject();
-        json.put("list", new JSONArray(mine.subList(from, Math.min(mine.size(), from + size))));
+        json.put("list", call.page(mine));
         return Http.ok(json);
-    }
-
-    private static int parseInt(String s, int fallback) {
-        try {
-            return s == null ? fallback : Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 
     // ---- transfers ----
