@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import utils.DensityUtils;
+
 /** The base screen's loading indicator: a spinner with an optional message. */
 public class LoadingPopup extends Dialog {
     private final TextView messageTv;
@@ -15,7 +17,7 @@ public class LoadingPopup extends Dialog {
         super(context);
         LinearLayout layout = new LinearLayout(context);
         layout.setGravity(Gravity.CENTER_VERTICAL);
-        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
+        int pad = DensityUtils.dp(16);
         layout.setPadding(pad, pad, pad, pad);
         layout.addView(new ProgressBar(context));
         messageTv = new TextView(context);

@@ -14,6 +14,8 @@ import com.bumptech.glide.Glide;
 import com.chat.base.config.ApiConfig;
 import com.test.demo2.R;
 
+import utils.DensityUtils;
+
 /**
  * A channel's round avatar, loaded from the server (a user's or a group's), with a badge
  * below it (a role, hidden by default) and a status dot at its corner (hidden by default).
@@ -31,22 +33,22 @@ public class AvatarView extends FrameLayout {
         super(context, attrs);
         ivAvatar = new ImageView(context);
         ivAvatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        addView(ivAvatar, new LayoutParams(dp(40), dp(40), Gravity.CENTER));
+        addView(ivAvatar, new LayoutParams(DensityUtils.dp(40), DensityUtils.dp(40), Gravity.CENTER));
         badgeTv = new TextView(context);
         badgeTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
-        badgeTv.setPadding(dp(4), 0, dp(4), 0);
+        badgeTv.setPadding(DensityUtils.dp(4), 0, DensityUtils.dp(4), 0);
         badgeTv.setVisibility(GONE);
         addView(badgeTv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         statusView = new View(context);
         statusView.setBackgroundResource(R.drawable.dot);
         statusView.setVisibility(GONE);
-        addView(statusView, new LayoutParams(dp(10), dp(10), Gravity.TOP | Gravity.END));
+        addView(statusView, new LayoutParams(DensityUtils.dp(10), DensityUtils.dp(10), Gravity.TOP | Gravity.END));
     }
 
     /** The avatar's side, in dp. */
     public void setSize(float sizeDp) {
         LayoutParams params = (LayoutParams) ivAvatar.getLayoutParams();
-        params.width = params.height = dp(sizeDp);
+        params.width = params.height = DensityUtils.dp(sizeDp);
         ivAvatar.setLayoutParams(params);
     }
 
@@ -66,9 +68,5 @@ public class AvatarView extends FrameLayout {
         String url = channelType == 2 ? ApiConfig.getBaseUrl() + "groups/" + channelId + "/avatar" : ApiConfig.getAvatarUrl(channelId);
         if (!TextUtils.isEmpty(cacheKey)) url += "?key=" + cacheKey;
         Glide.with(this).load(url).placeholder(R.drawable.ic_default).circleCrop().into(ivAvatar);
-    }
-
-    private int dp(float value) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics()));
     }
 }

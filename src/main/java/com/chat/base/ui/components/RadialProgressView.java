@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import utils.DensityUtils;
+
 /** A spinning progress circle whose size is set in dp. */
 public class RadialProgressView extends ProgressBar {
     public RadialProgressView(Context context, AttributeSet attrs) {
@@ -13,7 +15,7 @@ public class RadialProgressView extends ProgressBar {
     }
 
     public void setSize(int dp) {
-        int px = Math.round(dp * getResources().getDisplayMetrics().density);
+        int px = DensityUtils.dp(dp);
         ViewGroup.LayoutParams params = getLayoutParams();
         if (params == null) params = new ViewGroup.LayoutParams(px, px);
         params.width = px;
