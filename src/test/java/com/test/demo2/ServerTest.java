@@ -84,6 +84,11 @@ public abstract class ServerTest {
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) throw new AssertionError("nothing started from " + from);
+        return start(intent);
+    }
+
+    /** Starts the activity that the intent names. */
+    public static Activity start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

@@ -60,6 +60,12 @@ public class WorkplaceFragmentTest extends ServerTest {
 
     /** Opens the home and waits for the workplace's first load. */
     private void open() {
+        openTab();
+        waitFor(() -> row(b.userAppsRecycler, "文档") != null && row(b.categoryAppsRecycler, "审批") != null);
+    }
+
+    /** Opens the home on its workplace tab. */
+    private void openTab() {
         home = Robolectric.buildActivity(TabActivity.class).setup().get();
         home.selectTab(1);
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -69,7 +75,6 @@ public class WorkplaceFragmentTest extends ServerTest {
         b.entryRecycler.setItemAnimator(null);
         b.userAppsRecycler.setItemAnimator(null);
         b.categoryAppsRecycler.setItemAnimator(null);
-        waitFor(() -> row(b.userAppsRecycler, "文档") != null && row(b.categoryAppsRecycler, "审批") != null);
     }
 
     private static View row(RecyclerView list, String name) {
@@ -244,15 +249,7 @@ public class WorkplaceFragmentTest extends ServerTest {
     public void serverDownShowsTheErrorLayoutAndRetryReloads() {
         String base = ApiConfig.baseUrl;
         ApiConfig.baseUrl = "http://127.0.0.1:9/v1/";
-        home = Robolectric.buildActivity(TabActivity.class).setup().get();
-        home.selectTab(1);
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WorkplaceFragment) b = WorkplaceFragmentBinding.bind(f.requireView());
-        }
-        // rows are redrawn in place, so a row found before a late reply stays the one on screen
-        b.entryRecycler.setItemAnimator(null);
-        b.userAppsRecycler.setItemAnimator(null);
-        b.categoryAppsRecycler.setItemAnimator(null);
+        openTab();
         waitFor(() -> b.errorLayout.getVisibility() == View.VISIBLE);
         assertFalse(b.refreshLayout.isRefreshing());
 
