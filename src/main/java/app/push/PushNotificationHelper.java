@@ -182,6 +182,14 @@ public abstract class PushNotificationHelper {
         List<String> sessions = loadList(KEY_SESSIONS);
         sessions.remove(channelId);
         saveList(KEY_SESSIONS, sessions);
+        // The session's line leaves with it, unless a session still counted shares its title.
+        String title = WKSharedPreferencesUtil.getInstance().getString(KEY_LINES + "_" + channelId);
+        for (String other : sessions) {
+            if (TextUtils.equals(title, WKSharedPreferencesUtil.getInstance().getString(KEY_LINES + "_" + other))) return;
+        }
+        List<String> lines = loadList(KEY_LINES);
+        lines.remove(title);
+        saveList(KEY_LINES, lines);
     }
 
     /** 按 channelId 稳定派生 notificationId；channelId 为空时按当前时间生成。 */
@@ -239,6 +247,7 @@ public abstract class PushNotificationHelper {
         // An existing session keeps its place, and a new one goes to the front.
         if (!sessions.contains(channelId)) sessions.add(0, channelId);
         saveList(KEY_SESSIONS, sessions);
+        WKSharedPreferencesUtil.getInstance().putString(KEY_LINES + "_" + channelId, title);
 
         List<String> lines = loadList(KEY_LINES);
         // Lines are deduplicated by title, so two sessions with the same title share one line.

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Pushes from the server to notifications, their filters, and a tap that opens the chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,19 @@ public class PushNotifyTest extends PushTestBase {
         push(recall);
         assertNull(chatNotification("u10002"));
         assertNull(summary());
+    }
+
+    @Test
+    public void summaryListsOnlyTheChatsItCounts() {
+        loginAlice();
+        send("u10002", "u10001", 1, "在吗");
+        send("u10002", "g10001", 2, "周末见");
+        Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("channelId", "u10002").putExtra("channelType", (byte) 1)).setup().pause().stop();
+        send("u10003", "u10001", 1, "我也来");
+        String carol = String.valueOf(chatNotification("u10003").extras.getCharSequence(Notification.EXTRA_TITLE));
+        assertEquals("2 个会话有新消息", text(summary()));
+        assertEquals("[" + carol + ", 周末爬山群]", Arrays.toString(summary().extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
     }
 
     @Test
