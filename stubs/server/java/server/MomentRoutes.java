@@ -93,13 +93,6 @@ public class MomentRoutes implements Routes {
                 comments.add(c);
                 return Http.ok(comment(c));
             }
-            if (call.matches("DELETE", "moments/*/comments/*")) {
-                JSONObject c = find(comments, call.segments[3]);
-                if (c == null) return Http.error(404, "评论不存在");
-                if (!own && !uid.equals(c.getString("uid"))) return Http.error(403, "只能删除自己的评论");
-                comments.remove(c);
-                return Http.ok();
-            }
         }
         return null;
     }

@@ -53,11 +53,6 @@ public class StickerRoutes implements Routes {
                 return Http.ok();
             }
             if (call.is("POST", "sticker/user/custom")) return addCustom(call, custom);
-            if (call.matches("DELETE", "sticker/user/*")) {
-                String id = call.segments[2];
-                if (!added.remove(id) && !custom.remove(find(custom, id))) return Http.error(400, "表情包未添加");
-                return Http.ok();
-            }
         }
         return null;
     }

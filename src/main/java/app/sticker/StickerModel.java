@@ -84,11 +84,6 @@ public class StickerModel extends WKBaseModel {
     public void getStickersByKind(String kind, ApiCallback callback) {
         request(createService(StickerService.class).getStickersByKind(kind), callback);
     }
-
-    /** Takes the package out of the user's stickers (a custom one is deleted). */
-    public void removePackage(String packageId, ApiCallback callback) {
-        request(createService(StickerService.class).removePackage(packageId), callback);
-    }
     
     /**
      * 上传表情到服务器

@@ -6,7 +6,6 @@ import java.util.List;
 
 import io.reactivex.rxjava3.core.Observable;
 import retrofit2.http.Body;
-import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
@@ -40,7 +39,4 @@ public interface StickerService {
     /** The shop's stickers of a kind. */
     @GET("sticker/store/sticker")
     Observable<List<StickerPackage.Sticker>> getStickersByKind(@Query("kind") String kind);
-
-    @DELETE("sticker/user/{id}")
-    Observable<JSONObject> removePackage(@Path("id") String packageId);
 }

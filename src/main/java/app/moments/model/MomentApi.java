@@ -29,9 +29,6 @@ interface MomentApi {
     @POST("moments/{id}/comments")
     Observable<MomentComment> postComment(@Path("id") String momentId, @Body JSONObject body);
 
-    @DELETE("moments/{id}/comments/{commentId}")
-    Observable<JSONObject> deleteComment(@Path("id") String momentId, @Path("commentId") String commentId);
-
     @DELETE("moments/{id}")
     Observable<JSONObject> deleteMoment(@Path("id") String momentId);
 

@@ -71,12 +71,6 @@ public class MomentModel extends WKBaseModel {
         request(api.deleteMoment(momentId), callback);
     }
 
-    /** 删除评论（自己的评论，或自己动态下的评论） */
-    public void deleteComment(String momentId, String commentId, ApiCallback callback) {
-        MomentApi api = createService(MomentApi.class);
-        request(api.deleteComment(momentId, commentId), callback);
-    }
-
     /** 点赞 */
     public void likeMoment(String momentId, ApiCallback callback) {
         MomentApi api = createService(MomentApi.class);

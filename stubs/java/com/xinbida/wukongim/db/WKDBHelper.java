@@ -8,6 +8,7 @@ import com.xinbida.wukongim.WKIM;
 
 import java.util.Objects;
 
+// Stand-in for the IM SDK, which is not served (see WKIM).
 /** The local store of the signed-in user: one SQLite file per user, so history survives a restart. */
 public class WKDBHelper extends SQLiteOpenHelper {
     private static WKDBHelper helper;

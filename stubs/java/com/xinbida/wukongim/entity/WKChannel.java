@@ -3,6 +3,7 @@ package com.xinbida.wukongim.entity;
 import java.util.HashMap;
 import java.util.Map;
 
+// Stand-in for the IM SDK, which is not served (see WKIM).
 /** A channel: a user (type 1), a group (type 2) or a customer-service account (type 3). */
 public class WKChannel {
     public String channelID;

@@ -1,5 +1,6 @@
 package com.xinbida.wukongim.entity;
 
+// Stand-in for the IM SDK, which is not served (see WKIM).
 /** A member of a group channel. */
 public class WKChannelMember {
     public String channelID;

@@ -1,5 +1,6 @@
 package com.xinbida.wukongim.entity;
 
+// Stand-in for the IM SDK, which is not served (see WKIM).
 /** A channel in the conversation list: its newest message (null when none yet) and unread count. */
 public class WKConversation {
     public String channelID;

@@ -2,6 +2,7 @@ package com.xinbida.wukongim.entity;
 
 import com.xinbida.wukongim.msgmodel.WKMessageContent;
 
+// Stand-in for the IM SDK, which is not served (see WKIM).
 /** One message of a channel, as the local store keeps it. */
 public class WKMsg {
     /** The local row id. */

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+// Stand-in for the IM SDK, which is not served (see WKIM).
 /**
  * Commands from the server (frames of type "cmd"), handed to every registered listener on the
  * main thread; also keeps the server's RSA public key that the connection hands over.

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.xinbida.wukongim.db.WKDBHelper;
 import com.xinbida.wukongim.entity.WKChannel;
 
+// Stand-in for the IM SDK, which is not served (see WKIM).
 /** The channels known on this device: names, remarks, avatars, mute. */
 public class ChannelManager {
 

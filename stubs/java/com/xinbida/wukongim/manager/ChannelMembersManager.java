@@ -10,6 +10,7 @@ import com.xinbida.wukongim.entity.WKChannelMember;
 import java.util.ArrayList;
 import java.util.List;
 
+// Stand-in for the IM SDK, which is not served (see WKIM).
 /** The members of the group channels known on this device. */
 public class ChannelMembersManager {
 

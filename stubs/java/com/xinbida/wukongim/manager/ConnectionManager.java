@@ -16,6 +16,7 @@ import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
+// Stand-in for the IM SDK, which is not served (see WKIM).
 /**
  * The connection to the IM server: a WebSocket signed with the user's token. Every frame is a
  * JSON object with a "type" (the server's ImHub documents the same format):

@@ -12,6 +12,7 @@ import com.xinbida.wukongim.entity.WKMsg;
 import java.util.ArrayList;
 import java.util.List;
 
+// Stand-in for the IM SDK, which is not served (see WKIM).
 /** The conversation list: every channel with messages, newest first, then the groups without any. */
 public class ConversationManager {
 

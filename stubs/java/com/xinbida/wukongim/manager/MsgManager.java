@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+// Stand-in for the IM SDK, which is not served (see WKIM).
 /**
  * The messages: the content classes by type, the local store, sending through the connection
  * and the listeners of new and changed messages. Listeners are called on the main thread.

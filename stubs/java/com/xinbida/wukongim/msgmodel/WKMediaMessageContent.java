@@ -4,6 +4,7 @@ import android.os.Parcel;
 
 import androidx.annotation.NonNull;
 
+// Stand-in for the IM SDK, which is not served (see WKIM).
 /** A message with a file on the server (url, a server path) and maybe a local copy (localPath). */
 public class WKMediaMessageContent extends WKMessageContent {
     public String url;

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import org.json.JSONObject;
 
+// Stand-in for the IM SDK, which is not served (see WKIM).
 /**
  * The content of a message. Each kind has its own type number; the message's JSON content is
  * encodeMsg() plus "type", and MsgManager decodes it with the class registered for that type.

@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+// Stand-in for the IM SDK, which is not served (see WKIM).
 /** A text message (type 1). */
 public class WKTextContent extends WKMessageContent {
     public String content;

@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+// Stand-in for the IM SDK, which is not served (see WKIM).
 /** A video message (type 5): the video and its cover on the server, its length in seconds. */
 public class WKVideoContent extends WKMediaMessageContent {
     public String cover;

@@ -411,7 +411,7 @@ public abstract class PinnedMessageHelper {
 
             // 发送者头像
             avatarView = new AvatarView(context);
-            avatarView.setSize(28);
+            avatarView.setSize(28, 14);
             LinearLayout.LayoutParams avaLp = new LayoutParams(DensityUtils.dp(28), DensityUtils.dp(28));
             avaLp.rightMargin = DensityUtils.dp(6);
             avatarView.setLayoutParams(avaLp);
@@ -466,7 +466,7 @@ public abstract class PinnedMessageHelper {
             }
             if (!TextUtils.isEmpty(this.fromUid)) {
                 // 频道类型 1：个人
-                avatarView.showAvatar(this.fromUid, (byte) 1, null);
+                avatarView.showAvatar(this.fromUid, (byte) 1);
             } else {
                 com.bumptech.glide.Glide.with(avatarView).clear(avatarView.ivAvatar);
             }

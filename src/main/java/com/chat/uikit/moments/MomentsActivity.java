@@ -39,7 +39,7 @@ import ui.DialogManager;
 /**
  * The moments feed: what the signed-in user may see, newest first, with text, images and video,
  * likes and comments. The user publishes (the title's right text), likes, comments, and edits or
- * deletes their own moments; a comment is deleted by its author or the moment's author.
+ * deletes their own moments.
  */
 public class MomentsActivity extends WKBaseActivity<ActivityMomentsBinding> {
     private final FeedAdapter adapter = new FeedAdapter();
@@ -186,10 +186,6 @@ public class MomentsActivity extends WKBaseActivity<ActivityMomentsBinding> {
                     TextView tv = new TextView(MomentsActivity.this);
                     tv.setText(getString(R.string.moment_comment_format, c.name, c.content));
                     tv.setTextColor(ContextCompat.getColor(MomentsActivity.this, R.color.text_primary));
-                    if (own || own(c.uid)) {
-                        tv.setOnClickListener(v -> confirmDelete(R.string.moment_comment_delete_confirm,
-                                () -> model.deleteComment(m.id, c.id, reload())));
-                    }
                     comments.addView(tv);
                 }
             }

@@ -218,7 +218,7 @@ class GroupRtcRoomController(appContext: Context) {
         preparing = false
         lastError = null
 
-        // Each step has its own try so i1 still runs when v0 throws.
+        // Each step has its own try so release still runs when disconnect throws.
         currentRoom?.let {
             try {
                 it.disconnect()

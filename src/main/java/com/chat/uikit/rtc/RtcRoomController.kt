@@ -89,8 +89,8 @@ class RtcRoomController(
                 // 纯语音通话：不开启摄像头
                 if (isVideo && cameraEnabled) {
                     // Uses the isVideo parameter, not the field. An existing preview track is
-                    // passed to O0 with H720 encoding; without one, R0(enabled = true) is called
-                    // instead.
+                    // passed to publishVideoTrack with H720 encoding; without one,
+                    // setCameraEnabled(enabled = true) is called instead.
                     localVideoTrack?.let { track ->
                         val opts = VideoTrackPublishOptions(
                             videoEncoding = VideoPreset169.H720.encoding
@@ -161,7 +161,7 @@ class RtcRoomController(
         val r = room
         // 把所有可能还在运行的采集 Track 全部停止：
         // 1) localVideoTrack：由 prepareLocalPreview 创建
-        // 2) r.H0().r0(Source.CAMERA)：已发布的摄像头轨道
+        // 2) r.localParticipant.getTrackPublication(Source.CAMERA)：已发布的摄像头轨道
         val publishedTracks = mutableSetOf<LocalVideoTrack>()
         localVideoTrack?.let { publishedTracks.add(it) }
         try {

@@ -23,7 +23,7 @@ import picker.ImagePicker;
 import picker.MediaItem;
 
 /**
- * The sticker shop: the user's packages (a tap removes one) above the shop's (a tap adds one),
+ * The sticker shop: the user's packages above the shop's (a tap adds one),
  * and the upload of a custom sticker into the user's custom package.
  */
 public class StickerShopActivity extends WKBaseActivity<ActStickerShopBinding> {
@@ -82,11 +82,10 @@ public class StickerShopActivity extends WKBaseActivity<ActStickerShopBinding> {
         list.removeAllViews();
         for (StickerPackage p : packages) {
             StickerItemBinding row = StickerItemBinding.inflate(getLayoutInflater(), list, true);
-            int state = mine ? R.string.sticker_remove : p.added == 1 ? R.string.added : R.string.add;
+            int state = mine || p.added == 1 ? R.string.added : R.string.add;
             row.text.setText(getString(R.string.sticker_package_format, p.name, p.count, getString(state)));
             row.getRoot().setOnClickListener(v -> {
-                if (mine) StickerModel.getInstance().removePackage(p.package_id, new Reload());
-                else if (p.added != 1) StickerModel.getInstance().getPackage(p.package_id, new Reload());
+                if (!mine && p.added != 1) StickerModel.getInstance().getPackage(p.package_id, new Reload());
             });
         }
     }

@@ -212,7 +212,7 @@ public class MomentsTest extends ServerTest {
     }
 
     @Test
-    public void likeCommentThenDeleteACommentAndTheMoment() {
+    public void likeCommentThenDeleteTheMoment() {
         login("bob", "bob123");
         MomentsActivity feed = Robolectric.buildActivity(MomentsActivity.class).setup().get();
         RecyclerView list = feed(feed, 1);
@@ -231,12 +231,6 @@ public class MomentsTest extends ServerTest {
         waitFor(() -> ((ViewGroup) list.getChildAt(0).findViewById(R.id.commentsLayout)).getChildCount() == 3);
         ViewGroup comments = list.getChildAt(0).findViewById(R.id.commentsLayout);
         assertEquals("Bob：谢谢", ((TextView) comments.getChildAt(2)).getText().toString());
-
-        // the author of the moment deletes Alice's comment
-        comments.getChildAt(1).performClick();
-        confirm();
-        waitFor(() -> moments().getJSONObject(0).getJSONArray("comments").size() == 1);
-        assertEquals("谢谢", moments().getJSONObject(0).getJSONArray("comments").getJSONObject(0).getString("content"));
 
         list.getChildAt(0).findViewById(R.id.deleteTv).performClick();
         confirm();

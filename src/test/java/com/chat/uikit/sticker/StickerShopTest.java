@@ -29,7 +29,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** The sticker shop: a package added shows as mine and goes again; an uploaded sticker lands in my custom package. */
+/** The sticker shop: a package added shows as mine; an uploaded sticker lands in my custom package. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerShopTest extends ServerTest {
 
@@ -42,23 +42,19 @@ public class StickerShopTest extends ServerTest {
     }
 
     @Test
-    public void addsAPackageRemovesItAndUploadsACustomSticker() throws Exception {
+    public void addsAPackageAndUploadsACustomSticker() throws Exception {
         login("alice", "alice123");
         Activity shop = Robolectric.buildActivity(StickerShopActivity.class).setup().get();
         ActStickerShopBinding b = ActStickerShopBinding.bind(root(shop));
         waitFor(() -> b.shopList.getChildCount() == 3 && b.mineList.getChildCount() == 1);
-        assertEquals("打工人日常（2）　移除", rowText(b.mineList, 0));
+        assertEquals("打工人日常（2）　已添加", rowText(b.mineList, 0));
         assertEquals("开心小狗（3）　添加", rowText(b.shopList, 0));
         assertEquals("打工人日常（2）　已添加", rowText(b.shopList, 1));
 
         b.shopList.getChildAt(0).performClick();
         waitFor(() -> b.mineList.getChildCount() == 2 && rowText(b.shopList, 0).endsWith("已添加"));
-        assertEquals("开心小狗（3）　移除", rowText(b.mineList, 1));
+        assertEquals("开心小狗（3）　已添加", rowText(b.mineList, 1));
         assertEquals("[\"p2\",\"p1\"]", stickers().getJSONObject("user").getJSONArray("u10001").toJSONString());
-
-        b.mineList.getChildAt(0).performClick();
-        waitFor(() -> b.mineList.getChildCount() == 1 && rowText(b.shopList, 1).endsWith("　添加"));
-        assertEquals("开心小狗（3）　移除", rowText(b.mineList, 0));
 
         File image = new File(shop.getCacheDir(), "smile.png");
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
@@ -66,8 +62,8 @@ public class StickerShopTest extends ServerTest {
         shop.findViewById(R.id.rightLayout).performClick();
         Intent picker = shadowOf(shop).getNextStartedActivityForResult().intent;
         shadowOf(shop).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        waitFor(() -> b.mineList.getChildCount() == 2);
-        assertEquals("自定义表情（1）　移除", rowText(b.mineList, 1));
+        waitFor(() -> b.mineList.getChildCount() == 3);
+        assertEquals("自定义表情（1）　已添加", rowText(b.mineList, 2));
         assertEquals(View.GONE, b.mineEmptyTv.getVisibility());
         String url = stickers().getJSONObject("custom").getJSONArray("u10001").getJSONObject(0)
                 .getJSONArray("stickers").getJSONObject(0).getString("image_url");

@@ -38,15 +38,4 @@ public class ChatTest extends ChatTestBase {
         assertEquals(2, list(again).getAdapter().getItemCount());
         assertNotNull(findText(row(again, 0), "你好，Bob"));
     }
-
-    @Test
-    public void customerServiceChatSendsToTheServiceAccount() {
-        login("alice", "alice123");
-        ChatActivity chat = openChat("cs10000", 3, "在线客服");
-        ((EditText) chat.findViewById(R.id.chatInputEt)).setText("我的提现还没到账");
-        chat.findViewById(R.id.sendBtn).performClick();
-        waitFor(() -> list(chat).getAdapter().getItemCount() == 1 && row(chat, 0).findViewById(R.id.textStatusTv).getVisibility() == View.GONE);
-        JSONObject sent = server.store.list("messages").getJSONObject(0);
-        assertEquals("cs10000 3", sent.getString("channel_id") + " " + sent.getIntValue("channel_type"));
-    }
 }

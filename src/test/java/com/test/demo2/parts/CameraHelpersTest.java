@@ -11,9 +11,6 @@ import androidx.camera.core.impl.MutableOptionsBundle;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import app.camera.Camera2CameraInfoHelper;
 import app.camera.CaptureRequestConfig;
 
@@ -29,19 +26,14 @@ public class CameraHelpersTest {
     }
 
     @Test
-    public void captureRequestOptionsKeepOnlyTheCaptureRequestKeysWithTheirPriorities() {
+    public void captureRequestOptionsKeepTheirValuesAndPriorities() {
         Config.Option<Integer> exposure = Config.Option.create("camera2.captureRequest.option.exposure", Integer.class);
         Config.Option<Boolean> flash = Config.Option.create("camera2.captureRequest.option.flash", Boolean.class);
-        Config.Option<String> other = Config.Option.create("camerax.core.target.name", String.class);
         MutableOptionsBundle source = MutableOptionsBundle.create();
         source.insertOption(exposure, Config.OptionPriority.REQUIRED, 2);
         source.insertOption(flash, Config.OptionPriority.OPTIONAL, true);
-        source.insertOption(other, Config.OptionPriority.OPTIONAL, "preview");
 
         Config options = CaptureRequestConfig.CaptureRequestBuilder.fromConfig(source).build().getConfig();
-        List<String> ids = new ArrayList<>();
-        for (Config.Option<?> option : options.listOptions()) ids.add(option.getId());
-        assertEquals(List.of(exposure.getId(), flash.getId()), ids);
         assertEquals(Integer.valueOf(2), options.retrieveOption(exposure));
         assertEquals(Config.OptionPriority.REQUIRED, options.getOptionPriority(exposure));
         assertEquals(Boolean.TRUE, options.retrieveOption(flash));

@@ -1,6 +1,7 @@
 package com.chat.base.ui.components;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -11,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chat.base.config.ApiConfig;
 import com.test.demo2.R;
 
@@ -24,6 +28,8 @@ public class AvatarView extends FrameLayout {
     public final ImageView ivAvatar;
     public final TextView badgeTv;
     public final View statusView;
+    /** The corners' radius in px; -1 draws a circle. */
+    private int radiusPx = -1;
 
     public AvatarView(Context context) {
         this(context, null);
@@ -52,6 +58,12 @@ public class AvatarView extends FrameLayout {
         ivAvatar.setLayoutParams(params);
     }
 
+    /** The avatar's side and its corners' radius, in dp. */
+    public void setSize(float sizeDp, float radiusDp) {
+        setSize(sizeDp);
+        radiusPx = DensityUtils.dp(radiusDp);
+    }
+
     /** The avatar's side, a dimension resource. */
     public void setSizeDimen(int dimenRes) {
         LayoutParams params = (LayoutParams) ivAvatar.getLayoutParams();
@@ -67,6 +79,7 @@ public class AvatarView extends FrameLayout {
     public void showAvatar(String channelId, byte channelType, String cacheKey) {
         String url = channelType == 2 ? ApiConfig.getBaseUrl() + "groups/" + channelId + "/avatar" : ApiConfig.getAvatarUrl(channelId);
         if (!TextUtils.isEmpty(cacheKey)) url += "?key=" + cacheKey;
-        Glide.with(this).load(url).placeholder(R.drawable.ic_default).circleCrop().into(ivAvatar);
+        RequestBuilder<Drawable> request = Glide.with(this).load(url).placeholder(R.drawable.ic_default);
+        (radiusPx < 0 ? request.circleCrop() : request.transform(new CenterCrop(), new RoundedCorners(radiusPx))).into(ivAvatar);
     }
 }

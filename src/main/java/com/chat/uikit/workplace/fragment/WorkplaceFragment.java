@@ -88,7 +88,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
      * Incremented only in failure callbacks. A value of 4 means all four requests failed, which
      * shows the error layout.
      */
-    private int failCount = 0;
+    private int successCount = 0;
 
     @Override
     protected WorkplaceFragmentBinding getViewBinding() {
@@ -164,7 +164,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
     private void startLoading() {
         // 同时发起四个请求，全部结束后收起刷新
         pendingRequests = 4;
-        failCount = 0;
+        successCount = 0;
         loadBanners();
         loadFeatured();
         loadCategories();
@@ -228,7 +228,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
             @Override
             public void onFail(int code, String msg) {
                 if (!isAdded()) return;
-                failCount++;
+                successCount++;
                 // This response fills the banner adapter, so a failure hides the banner view.
                 wkVBinding.bannerView.setVisibility(View.GONE);
                 onRequestFinished();
@@ -253,7 +253,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
             @Override
             public void onFail(int code, String msg) {
                 if (!isAdded()) return;
-                failCount++;
+                successCount++;
                 showToast(msg);
                 onRequestFinished();
             }
@@ -290,7 +290,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
             wkVBinding.refreshLayout.finishRefresh();
             if (isAdded()) {
                 // Any load with at least one non-failed request hides the error layout.
-                if (failCount >= 4) {
+                if (successCount >= 4) {
                     wkVBinding.errorLayout.setVisibility(View.VISIBLE);
                 } else {
                     wkVBinding.errorLayout.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
             @Override
             public void onFail(int code, String msg) {
                 if (!isAdded()) return;
-                failCount++;
+                successCount++;
                 // On failure, the default entries are passed in and the checkin status is still
                 // loaded, so the entry list is never left empty.
                 entryAdapter.setList(buildEntries(buildDefaultEntries()));
@@ -366,7 +366,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
             @Override
             public void onFail(int code, String msg) {
                 if (!isAdded()) return;
-                failCount++;
+                successCount++;
                 wkVBinding.userAppsRecycler.setVisibility(View.GONE);
                 wkVBinding.userAppsStatusView.setVisibility(View.GONE);
                 onRequestFinished();
