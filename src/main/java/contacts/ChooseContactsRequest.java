@@ -1,5 +1,7 @@
 package contacts;
 
+import com.chat.base.entity.UserInfoEntity;
+
 import java.util.List;
 
 /**
@@ -11,11 +13,15 @@ public class ChooseContactsRequest {
         void onResult(List<?> channels);
     }
 
+    public final int maxCount;
     public final boolean multiple;
     public final Callback callback;
+    /** The users to pick from; null: the user's contacts. */
+    public List<UserInfoEntity> users;
 
-    /** The limit (-1: none), the user's own entry and a preset choice are not offered by the picker. */
+    /** The limit (-1: none) of a multiple pick; the user's own entry and a preset choice are not offered by the picker. */
     public ChooseContactsRequest(int maxCount, boolean multiple, boolean includeSelf, List<String> selected, Callback callback) {
+        this.maxCount = maxCount;
         this.multiple = multiple;
         this.callback = callback;
     }

@@ -37,6 +37,7 @@ import java.util.List;
 
 import app.chat.msgitem.IconTextAdapter;
 import app.network.ApiCallback;
+import contacts.ChooseContactsRequest;
 import databinding.ActChatLayoutBinding;
 import entity.ChatMsgItemEntity;
 import event.P2pCallEvent;
@@ -49,9 +50,9 @@ import user.ChannelInfoLoader;
 /**
  * The chat with one channel (extras channelId, channelType (byte, 1 by default), channelName):
  * its messages from the IM, each row shown by its item, new ones as they arrive; a text input
- * with send, and a panel of functions (location, red packet, transfer, video call: the wallet
- * screens when the app has them; the call through the "wk_p2p_call" event, in a group the group
- * call through "create_video_call"). A 1:1 chat with someone who is not a friend starts with the
+ * with send, and a panel of functions (location, red packet, transfer, video call, in a 1:1 chat
+ * voice call: the wallet screens when the app has them; the call through the "wk_p2p_call" event,
+ * in a group the group call with the members picked through "create_video_call"). A 1:1 chat with someone who is not a friend starts with the
  * add-friend tip (item type -9).
  */
 public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implements IConversationContext {
@@ -107,36 +108,46 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
         wkVBinding.chatRecyclerView.setLayoutManager(layoutManager);
         wkVBinding.chatRecyclerView.setAdapter(adapter);
         extras = new ChatExtras(this, wkVBinding.chatRecyclerView, adapter);
-        IconTextAdapter functions = new IconTextAdapter(this, Arrays.asList(
+        List<Pair<Integer, String>> items = new ArrayList<>(Arrays.asList(
                 new Pair<>(R.drawable.ic_func_location, getString(R.string.func_location)),
                 new Pair<>(R.drawable.ic_func_red_packet, getString(R.string.func_red_packet)),
                 new Pair<>(R.drawable.ic_func_transfer, getString(R.string.func_transfer)),
                 new Pair<>(R.drawable.ic_func_video_call, getString(R.string.func_video_call))));
+        if (channel.channelType == 1) items.add(new Pair<>(R.drawable.ic_call_voice, getString(R.string.func_voice_call)));
+        IconTextAdapter functions = new IconTextAdapter(this, items);
         functions.setClickListener(this::onFunction);
         wkVBinding.funcRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         wkVBinding.funcRecyclerView.setAdapter(functions);
     }
 
-    /** The group's other members, as many as a call takes ("rtc_max_number" people with this user). */
-    private List<WKChannel> groupCallMembers() {
+    /**
+     * Picks the group's other members for a call, as many as it takes ("rtc_max_number" people
+     * with this user), and starts it with them; backing out of the picker starts nothing.
+     */
+    private void pickGroupCallMembers() {
         Object max = EventBus.getInstance().invoke("rtc_max_number", null);
-        List<WKChannel> members = new ArrayList<>();
+        ChooseContactsRequest request = new ChooseContactsRequest(max instanceof Integer ? (Integer) max - 1 : -1, true, false, null,
+                picked -> EventBus.getInstance().invoke("create_video_call", new GroupCallRequest(channel.channelID, (List<WKChannel>) picked)));
+        request.users = new ArrayList<>();
         for (WKChannelMember member : WKIM.getInstance().getChannelMembersManager().getMembers(channel.channelID, (byte) 2)) {
-            if (max instanceof Integer && members.size() >= (Integer) max - 1) break;
-            if (!member.memberUID.equals(AccountManager.getInstance().getUid())) members.add(new WKChannel(member.memberUID, (byte) 1));
+            if (member.memberUID.equals(AccountManager.getInstance().getUid())) continue;
+            UserInfoEntity user = new UserInfoEntity();
+            user.uid = member.memberUID;
+            user.name = member.memberName;
+            request.users.add(user);
         }
-        return members;
+        EventBus.getInstance().invoke("choose_contacts", request);
     }
 
-    /** The panel's functions: a location, a red packet, a transfer (the wallet's screens), a video call. */
+    /** The panel's functions: a location, a red packet, a transfer (the wallet's screens), a video call, a voice call. */
     private void onFunction(int position) {
         wkVBinding.funcRecyclerView.setVisibility(View.GONE);
         if (position == 0) {
             startActivityForResult(new Intent(this, LocationPickerActivity.class), REQUEST_LOCATION);
         } else if (position == 3 && channel.channelType == 2) {
-            EventBus.getInstance().invoke("create_video_call", new GroupCallRequest(channel.channelID, groupCallMembers()));
-        } else if (position == 3) {
-            EventBus.getInstance().invoke("wk_p2p_call", new P2pCallEvent(this, 1));
+            pickGroupCallMembers();
+        } else if (position >= 3) {
+            EventBus.getInstance().invoke("wk_p2p_call", new P2pCallEvent(this, position == 3 ? 1 : 0));
         } else if (position == 2 && channel.channelType == 2) {
             showToast(R.string.func_unavailable); // a transfer goes to one user, not to a group
         } else {

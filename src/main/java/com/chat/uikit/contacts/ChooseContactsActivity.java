@@ -22,8 +22,9 @@ import res.StringRes;
 
 /**
  * Picks one of the user's contacts; the result carries its uid (extra "uid"). Opened by the hook
- * "choose_contacts" for a multiple ChooseContactsRequest, it picks several, confirmed with the
- * title's right text, and hands them to the request's callback as WKChannels.
+ * "choose_contacts" for a multiple ChooseContactsRequest, it picks several (up to its maxCount,
+ * among its users when it names them), confirmed with the title's right text, and hands them to
+ * the request's callback as WKChannels.
  */
 public class ChooseContactsActivity extends WKBaseActivity<ActChooseContactsBinding> {
     private static ChooseContactsRequest pending;
@@ -80,11 +81,16 @@ public class ChooseContactsActivity extends WKBaseActivity<ActChooseContactsBind
         wkVBinding.listView.setEmptyView(wkVBinding.emptyTv);
         if (multiple()) wkVBinding.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         wkVBinding.listView.setOnItemClickListener((parent, view, position, id) -> {
-            if (multiple()) return;
+            if (multiple()) {
+                if (request.maxCount >= 0 && wkVBinding.listView.getCheckedItemCount() > request.maxCount) {
+                    wkVBinding.listView.setItemChecked(position, false);
+                }
+                return;
+            }
             setResult(RESULT_OK, new Intent().putExtra("uid", contacts.get(position).uid));
             finish();
         });
-        ContactsModel.getInstance().getContacts(new ApiCallback<List<UserInfoEntity>>() {
+        ApiCallback<List<UserInfoEntity>> show = new ApiCallback<List<UserInfoEntity>>() {
             @Override
             public void onSuccess(List<UserInfoEntity> result) {
                 contacts.addAll(result);
@@ -98,6 +104,8 @@ public class ChooseContactsActivity extends WKBaseActivity<ActChooseContactsBind
             public void onFail(int code, String msg) {
                 showToast(msg);
             }
-        });
+        };
+        if (request != null && request.users != null) show.onSuccess(request.users);
+        else ContactsModel.getInstance().getContacts(show);
     }
 }

@@ -1,6 +1,7 @@
 package com.test.demo2.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,6 +87,25 @@ public class CallTest extends ChatTestBase {
     }
 
     @Test
+    public void voiceCallFromChatConnectsWithoutCameraAndLeavesItsRecord() throws Exception {
+        ChatActivity chat = openChat("u10002", 1, "Bob");
+        chat.findViewById(R.id.moreBtn).performClick();
+        row((RecyclerView) chat.findViewById(R.id.funcRecyclerView), 4).performClick();
+        Activity call = started();
+        assertEquals(0, bob.cmd("tsdd_rtc_invite").getIntValue("call_type"));
+        bob.post("rtc/accept", "uid", "u10001");
+        Room room = bob.join(bob.post("rtc/token", "uid", "u10001"), false);
+        waitFor(() -> text(call, R.id.statusText).equals("通话中") && tracks("p2p_u10001_u10002", "u10001").equals("microphone"));
+        assertEquals(View.GONE, call.findViewById(R.id.localRenderer).getVisibility());
+        Thread.sleep(1000);
+        call.findViewById(R.id.btnHangup).performClick();
+        bob.cmd("tsdd_rtc_hangup");
+        waitFor(() -> list(chat).getAdapter().getItemCount() == 1);
+        assertTrue(((TextView) row(chat, 0).findViewById(R.id.contentTv)).getText().toString().startsWith("语音通话 00:0"));
+        room.disconnect();
+    }
+
+    @Test
     public void incomingVoiceCallIsAnsweredUntilThePeerHangsUp() throws Exception {
         bob.post("rtc/invite", "to_uid", "u10001", "call_type", 0);
         waitFor(() -> RtcSignalManager.getInstance().getCurrentState() == RtcSignalManager.State.INCOMING);
@@ -141,12 +163,7 @@ public class CallTest extends ChatTestBase {
     @Test
     public void groupVideoCallInvitesEachMemberOnceAndShowsWhoIsIn() throws Exception {
         Peer carol = new Peer(server, "carol");
-        AtomicBoolean synced = new AtomicBoolean();
-        ChannelInfoLoader.getInstance().syncGroups(() -> synced.set(true));
-        waitFor(synced::get);
-        ChatActivity chat = openChat("g10001", 2, "周末爬山群");
-        chat.findViewById(R.id.moreBtn).performClick();
-        row((RecyclerView) chat.findViewById(R.id.funcRecyclerView), 3).performClick();
+        pickCallMembers(openGroupChat(), "Bob", "u10003").findViewById(R.id.rightLayout).performClick();
         Activity call = started();
         JSONObject invite = bob.cmd("tsdd_rtc_group_invite");
         assertEquals("u10001 g10001 1", invite.getString("from_uid") + " " + invite.getString("channel_id") + " " + invite.getIntValue("call_type"));
@@ -168,6 +185,22 @@ public class CallTest extends ChatTestBase {
     }
 
     @Test
+    public void groupCallCallsThePickedMembersOnly() {
+        ChatActivity chat = openGroupChat();
+        pickCallMembers(chat).onBackPressed();
+        pickCallMembers(chat).findViewById(R.id.rightLayout).performClick();
+        waitFor(() -> "请先选择通话成员".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        pickCallMembers(chat, "Bob").findViewById(R.id.rightLayout).performClick();
+        Activity call = started();
+        assertEquals("g10001", bob.cmd("tsdd_rtc_group_invite").getString("channel_id"));
+        assertEquals("[\"u10002\"]", server.store.data.getJSONObject("rtc_group_calls").getJSONObject("g10001").getString("invited"));
+        call.findViewById(R.id.btnHangup).performClick();
+        waitFor(() -> server.store.data.getJSONObject("rtc_group_calls").isEmpty());
+    }
+
+    @Test
     public void groupCallCancelAndRejectReachTheOtherSide() {
         List<String> alice = List.of("u10001");
         bob.post("rtc/group/create", "channel_id", "g10001", "uids", alice, "call_type", 1);
@@ -183,6 +216,25 @@ public class CallTest extends ChatTestBase {
         started().findViewById(R.id.btnReject).performClick();
         assertEquals("u10001", bob.cmd("tsdd_rtc_group_reject").getString("from_uid"));
         assertEquals(GroupCallManager.State.IDLE, GroupCallManager.getInstance().getState());
+    }
+
+    /** The group chat, its members synced as on the conversations tab. */
+    private static ChatActivity openGroupChat() {
+        AtomicBoolean synced = new AtomicBoolean();
+        ChannelInfoLoader.getInstance().syncGroups(() -> synced.set(true));
+        waitFor(synced::get);
+        return openChat("g10001", 2, "周末爬山群");
+    }
+
+    /** The member picker of the chat's video call, these members ticked. */
+    @SuppressWarnings("unchecked")
+    private static Activity pickCallMembers(ChatActivity chat, String... names) {
+        chat.findViewById(R.id.moreBtn).performClick();
+        row((RecyclerView) chat.findViewById(R.id.funcRecyclerView), 3).performClick();
+        Activity picker = started();
+        ListView members = picker.findViewById(R.id.listView);
+        for (String name : names) shadowOf(members).performItemClick(((ArrayAdapter<String>) members.getAdapter()).getPosition(name));
+        return picker;
     }
 
     /** The screen the app started from outside a screen (calls start so), once it has. */
