@@ -13,7 +13,7 @@ import okhttp3.mockwebserver.MockResponse;
 
 /**
  * Files: a signed-in user uploads one (multipart, part "file") to file/upload?type=..&path=/..;
- * the answer is its path, file/preview/<path>, which anyone can fetch. Kept in memory.
+ * the answer is its path, file/preview/<type>/<path>, which anyone can fetch. Kept in memory.
  */
 public class FileRoutes implements Routes {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -41,7 +41,7 @@ public class FileRoutes implements Routes {
                 if (!disposition.contains("name=\"file\"")) continue;
                 String path = call.query("path");
                 if (path == null || path.replace("/", "").isEmpty()) path = "common/" + System.nanoTime();
-                String key = path.replaceAll("^/+", "").replace("..", "");
+                String key = (call.query("type") + "/" + path.replaceAll("^/+", "")).replace("..", "");
                 files.put(key, part.body().readByteArray());
                 String partType = part.headers().get("Content-Type");
                 types.put(key, partType == null ? "application/octet-stream" : partType);

@@ -111,7 +111,7 @@ public class MomentsTest extends ServerTest {
         JSONArray media = m.getJSONArray("media");
         assertEquals(2, media.size());
         assertEquals("image", media.getJSONObject(0).getString("kind"));
-        assertTrue(media.getJSONObject(1).getString("path").startsWith("file/preview/moments/u10001/"));
+        assertTrue(media.getJSONObject(1).getString("path").startsWith("file/preview/moment/moments/u10001/"));
 
         controller.pause().resume();
         RecyclerView list = feed(feed, 2);

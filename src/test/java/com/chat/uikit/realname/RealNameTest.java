@@ -93,7 +93,7 @@ public class RealNameTest extends ServerTest {
         assertEquals("pending", saved.getString("status"));
         assertEquals("王小明", saved.getString("realName"));
         String front = saved.getString("frontImageUrl");
-        assertTrue(front, front.startsWith("file/preview/realname/u10002/front_"));
+        assertTrue(front, front.startsWith("file/preview/realname/realname/u10002/front_"));
         try (Response r = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + front).build()).execute()) {
             assertArrayEquals(bytes, r.body().bytes());
         }

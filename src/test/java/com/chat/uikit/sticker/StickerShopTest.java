@@ -67,7 +67,7 @@ public class StickerShopTest extends ServerTest {
         assertEquals(View.GONE, b.mineEmptyTv.getVisibility());
         String url = stickers().getJSONObject("custom").getJSONArray("u10001").getJSONObject(0)
                 .getJSONArray("stickers").getJSONObject(0).getString("image_url");
-        assertTrue(url, url.startsWith("file/preview/stickers/u10001/pick_"));
+        assertTrue(url, url.startsWith("file/preview/sticker/stickers/u10001/pick_"));
         try (Response r = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + url).build()).execute()) {
             assertArrayEquals(bytes, r.body().bytes());
         }

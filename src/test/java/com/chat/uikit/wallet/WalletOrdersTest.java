@@ -247,7 +247,7 @@ public class WalletOrdersTest extends ServerTest {
         JSONObject order = server.store.list("manual_recharges").getJSONObject(0);
         assertEquals("pending_review", order.getString("status"));
         assertEquals("工行尾号 9981 转入", order.getString("voucher_note"));
-        assertTrue(order.getString("voucher_image").startsWith("file/preview/wallet/voucher/u10001/"));
+        assertTrue(order.getString("voucher_image").startsWith("file/preview/common/wallet/voucher/u10001/"));
         assertEquals(100000, server.store.user("u10001").getLongValue("balance"));
 
         menu(detail, 1);

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.chat.base.base.WKBaseModel;
 import com.chat.base.config.AccountManager;
 import com.chat.login.ui.WKLoginActivity;
 import com.chat.uikit.asr.AsrModel;
@@ -24,19 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.network.ApiCallback;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
+import app.upload.model.UploadRepository;
 
 /** Dictation into the chat input from the microphone, transcription of an audio file, expired login. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,12 +108,22 @@ public class AsrTest extends ChatTestBase {
                 .putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2)
                 .putShort((short) 16).put("data".getBytes()).putInt(5 * 3200)
                 .put(VOICED).put(VOICED).put(VOICED).put(SILENCE).put(VOICED);
-        RequestBody file = RequestBody.create(wav.array(), MediaType.get("audio/wav"));
-        Request upload = new Request.Builder().url(server.baseUrl() + "file/upload?type=chat&path=/chat/u10001/a.wav")
-                .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", "a.wav", file).build()).build();
-        try (Response response = WKBaseModel.getClient().newCall(upload).execute()) {
-            assertEquals(200, response.code());
-        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.wav");
+        Files.write(file.toPath(), wav.array());
+        UploadRepository upload = UploadRepository.getInstance();
+        AtomicReference<String> path = new AtomicReference<>();
+        upload.upload(upload.buildUploadUrl("u10002", (byte) 1, file.getPath()), file.getPath(), new UploadRepository.UploadCallback() {
+            @Override
+            public void onSuccess(String result) {
+                path.set(result);
+            }
+
+            @Override
+            public void onError() {
+                path.set("failed");
+            }
+        });
+        waitFor(() -> path.get() != null);
         AtomicReference<String> text = new AtomicReference<>();
         ApiCallback<String> callback = new ApiCallback<String>() {
             @Override
@@ -129,14 +136,13 @@ public class AsrTest extends ChatTestBase {
                 text.set("failed: " + msg);
             }
         };
-        String url = server.baseUrl() + "file/preview/chat/u10001/a.wav?x=1";
-        AsrModel.getInstance().transcribe("asr-1", url, callback);
+        AsrModel.getInstance().transcribe("asr-1", path.get(), callback);
         waitFor(() -> text.get() != null);
         assertEquals("three one", text.get());
         assertEquals("three one", AsrTranscriptCache.INSTANCE.get("asr-1"));
 
         text.set(null);
-        AsrModel.getInstance().transcribe("asr-1", url, callback);
+        AsrModel.getInstance().transcribe("asr-1", path.get(), callback);
         assertEquals("three one", text.get()); // at once: no call to the server
     }
 
