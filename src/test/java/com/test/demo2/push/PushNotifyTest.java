@@ -19,6 +19,7 @@ import com.chat.base.config.WKSharedPreferencesUtil;
 import com.chat.uikit.TabActivity;
 import com.chat.uikit.chat.ChatActivity;
 import com.chat.uikit.setting.MsgNoticesSettingActivity;
+import com.tencent.android.tpush.XGPushConfig;
 import com.test.demo2.MainActivity;
 import com.test.demo2.R;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -48,6 +50,7 @@ public class PushNotifyTest extends PushTestBase {
         assertEquals("SELFBUILT", selfBuilt.getString("channel"));
         assertEquals("TPNS", tpns.getString("channel"));
         assertEquals("u10001", tpns.getString("uid"));
+        assertEquals(XGPushConfig.getToken(RuntimeEnvironment.getApplication()), tpns.getString("token"));
         assertEquals(WKSharedPreferencesUtil.getInstance().getString("mock_selfbuilt_token"), selfBuilt.getString("token"));
     }
 
