@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 import app.network.ApiCallback;
 import server.ChatServer;
 
-/** Tests against a fresh in-process server, which the app reaches through api_base_url. */
+/** Tests against a fresh in-process server, which the app reaches through api_base_url and location_search_url. */
 public abstract class ServerTest {
     protected ChatServer server;
 
@@ -33,6 +33,7 @@ public abstract class ServerTest {
     public void startServer() throws Exception {
         server = new ChatServer().start(0);
         WKSharedPreferencesUtil.getInstance().putString("api_base_url", server.baseUrl());
+        WKSharedPreferencesUtil.getInstance().putString("location_search_url", server.baseUrl() + "geo/search");
         ApiConfig.init();
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.chat.base.config.WKSharedPreferencesUtil;
 import com.chat.uikit.chat.ChatActivity;
 import com.chat.uikit.chat.LocationPickerActivity;
 import com.chat.uikit.chat.msgmodel.WKLocationContent;
@@ -31,7 +30,6 @@ public class LocationTest extends ChatTestBase {
     @Test
     public void pickSendOpenAndResend() {
         login("alice", "alice123");
-        WKSharedPreferencesUtil.getInstance().putString("location_search_url", server.baseUrl() + "geo/search");
         ChatActivity chat = openChat("u10002", 1, "Bob");
         chat.findViewById(R.id.moreBtn).performClick();
         row((RecyclerView) chat.findViewById(R.id.funcRecyclerView), 0).performClick();
