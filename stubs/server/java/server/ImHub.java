@@ -36,7 +36,8 @@ import okhttp3.WebSocketListener;
  *   cmd      {cmd, param: {...}}                         see sendCmd
  * </pre>
  * Other parts of the server send with {@link #sendMessage} (a message from a user, as if sent by
- * that user's client: every member gets it, the sender too), {@link #sendCmd} or {@link #send}.
+ * that user's client: every member gets it, the sender too), {@link #sendMessageTo} (one member
+ * alone gets it), {@link #sendCmd} or {@link #send}.
  * Messages are kept in the store under "messages"; message_seq counts per conversation.
  */
 public class ImHub {
@@ -119,7 +120,7 @@ public class ImHub {
                 }
                 msg = save(uid, frame.getString("channel_id"), frame.getIntValue("channel_type"),
                         frame.getJSONObject("payload"), frame.getString("client_msg_no"));
-                deliver(msg, uid);
+                deliver(msg, uid, null);
             }
         }
         ack.put("status", 1);
@@ -138,8 +139,15 @@ public class ImHub {
         synchronized (store) {
             if (refusal(fromUid, channelId, channelType) != null) return null;
             JSONObject msg = save(fromUid, channelId, channelType, payload, UUID.randomUUID().toString().replace("-", ""));
-            deliver(msg, null);
+            deliver(msg, null, null);
             return msg;
+        }
+    }
+
+    /** A message from a user to a channel that only one of its members gets (a red packet's claim tip). */
+    public void sendMessageTo(String toUid, String fromUid, String channelId, int channelType, JSONObject payload) {
+        synchronized (store) {
+            deliver(save(fromUid, channelId, channelType, payload, UUID.randomUUID().toString().replace("-", "")), null, toUid);
         }
     }
 
@@ -206,8 +214,8 @@ public class ImHub {
         return msg;
     }
 
-    /** Sends the message to each member of its channel but skipUid. */
-    private void deliver(JSONObject msg, String skipUid) {
+    /** Sends the message to each member of its channel but skipUid (to onlyUid alone when it is given). */
+    private void deliver(JSONObject msg, String skipUid, String onlyUid) {
         String from = msg.getString("from_uid");
         String to = msg.getString("channel_id");
         boolean group = msg.getIntValue("channel_type") == 2;
@@ -219,7 +227,7 @@ public class ImHub {
             if (!to.equals(from)) members.add(to);
         }
         for (String uid : members) {
-            if (uid.equals(skipUid)) continue;
+            if (uid.equals(skipUid) || onlyUid != null && !uid.equals(onlyUid)) continue;
             JSONObject frame = new JSONObject();
             frame.put("type", "recv");
             for (String key : new String[]{"client_msg_no", "message_id", "message_seq", "from_uid", "channel_type", "timestamp", "payload"}) {

@@ -15,8 +15,9 @@ import okhttp3.mockwebserver.MockResponse;
  * itself. A red packet (to one user, or to a group) is split into its shares when sent, "normal"
  * equally and "luck" at random, at least a cent each; each member claims one share once, and
  * what is left after a day goes back to the sender. Both leave a message in the chat (types 2001
- * and 2002). Every request that moves money names an idempotency key: a retry gets the first
- * answer again. State: "transfers", "redpackets" (newest first), "pay_keys" (user:key → answer).
+ * and 2002); a claim leaves a tip (type 2003) in the sender's chat. Every request that moves
+ * money names an idempotency key: a retry gets the first answer again. State: "transfers",
+ * "redpackets" (newest first), "pay_keys" (user:key → answer).
  */
 public class WalletPayRoutes implements Routes {
     /** How long a transfer or red packet waits, in seconds. */
@@ -338,6 +339,17 @@ public class WalletPayRoutes implements Routes {
         claims.add(claim);
         if (shares.isEmpty()) packet.put("status", "finished");
         store.move(uid, "redpacket_claim", "credit", amount, "领取 " + name(packet.getString("sender_uid")) + " 的红包", packet.getString("packet_id"));
+        // the sender's chat gets the claim tip (the claimer's app writes its own)
+        String sender = packet.getString("sender_uid");
+        JSONObject tip = new JSONObject();
+        tip.put("type", 2003);
+        tip.put("packet_id", packet.getString("packet_id"));
+        tip.put("sender_uid", sender);
+        tip.put("sender_name", name(sender));
+        tip.put("claimer_uid", uid);
+        tip.put("claimer_name", name(uid));
+        boolean group = "group".equals(packet.getString("scope"));
+        im.sendMessageTo(sender, uid, group ? packet.getString("group_no") : sender, group ? 2 : 1, tip);
         JSONObject result = new JSONObject();
         result.put("amount_cents", amount);
         result.put("amount_yuan", WalletRoutes.yuan(amount));

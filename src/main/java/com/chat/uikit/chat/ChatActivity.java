@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.chat.msgitem.IconTextAdapter;
+import app.chat.msgitem.TransferProvider;
 import app.network.ApiCallback;
 import contacts.ChooseContactsRequest;
 import databinding.ActChatLayoutBinding;
@@ -310,6 +311,13 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
     public void hideSoftKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(wkVBinding.chatInputEt.getWindowToken(), 0);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // back from a transfer's detail: its bubble shows the status the detail learnt
+        if (TransferProvider.StatusCache.consumeLastOrderNo() != null) adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -107,6 +107,9 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
 
         // A null status becomes "" and goes through translateStatus in the default branch.
         String status = data.status != null ? data.status : "";
+        // Pushes the status shown here to the chat message item so both views agree. This is
+        // skipped when the server returns no status.
+        if (data.status != null) TransferProvider.StatusCache.putStatus(orderNo, data.status);
         switch (status) {
             case "success":
                 wkVBinding.statusTv.setText(isSender ? (getString(StringRes.status_success_sender)) : (getString(StringRes.status_success_receiver)));
@@ -205,11 +208,6 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
                 transfer = result;
                 bindTransfer(result, true);
                 WalletSoundPlayer.playRefundSound(TransferDetailActivity.this);
-                if (result.status != null) {
-                    // Pushes the new status to the chat message item so both views agree. This is
-                    // skipped when the server returns no status.
-                    TransferProvider.StatusCache.putStatus(orderNo, result.status);
-                }
             }
         });
     }
@@ -227,9 +225,6 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
             public void onSuccess(WalletTransfer result) {
                 transfer = result;
                 bindTransfer(result, false);
-                if (result.status != null) {
-                    TransferProvider.StatusCache.putStatus(orderNo, result.status);
-                }
             }
         });
     }

@@ -2,6 +2,7 @@ package com.test.demo2.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -35,13 +36,13 @@ public class ChatItemsTest extends ChatTestBase {
         assertNotNull(findText(row(chat, 1), "Bob"));
         assertNotNull(findText(row(chat, 2), "视频通话 01:05"));
         assertNotNull(findText(row(chat, 3), "未接听"));
-        assertNotNull(findText(row(chat, 4), "Bob 已收款 ¥8.00"));
+        assertTrue(findText(row(chat, 4), "Bob 已收款 ¥8.00").getHeight() > 0);
 
         for (int i = 0; i < 2; i++) {
             WKRedPacketClaimTipContent.insertTip("P1", "u10002", (byte) 1, "u10001", "Alice", "u10002", "Bob");
         }
         waitFor(() -> list(chat).getAdapter().getItemCount() == 6);
-        assertNotNull(findText(row(chat, 5), "你领取了Bob的红包"));
+        assertTrue(findText(row(chat, 5), "你领取了Bob的红包").getHeight() > 0);
         assertEquals(6, list(openChat("u10002", 1, null)).getAdapter().getItemCount());
     }
 }

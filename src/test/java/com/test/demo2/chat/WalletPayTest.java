@@ -1,7 +1,9 @@
 package com.test.demo2.chat;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +123,9 @@ public class WalletPayTest extends ChatTestBase {
         assertEquals(View.GONE, d.actionLayout.getVisibility());
         assertEquals(101250, balance("u10002"));
         assertEquals("transfer_in", server.store.list("ledger").getJSONObject(0).getString("biz_type"));
+        getInstrumentation().callActivityOnPause(chat);
+        getInstrumentation().callActivityOnResume(chat);
+        assertNotNull(findText(row(chat, 0), "已收款"));
     }
 
     @Test
@@ -201,6 +206,10 @@ public class WalletPayTest extends ChatTestBase {
         waitFor(() -> list(chat).getAdapter().getItemCount() == 2);
         assertTrue(findText(row(chat, 1), "你领取了Alice的红包") != null);
         assertEquals("你已领取过该红包", claimFails(packetId));
+        relogin("alice", "alice123");
+        ChatActivity senderChat = openChat("u10002", 1, "Bob");
+        waitFor(() -> list(senderChat).getAdapter().getItemCount() == 2);
+        assertTrue(findText(row(senderChat, 1), "Bob领取了你的红包").getHeight() > 0);
     }
 
     private static ActivityRedPacketDetailBinding claimInDetail(String packetId) {

@@ -21,6 +21,7 @@ public class RoundBackgroundSpan extends ReplacementSpan {
 
     @Override
     public int getSize(@NonNull Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
+        if (fm != null) paint.getFontMetricsInt(fm); // the line takes the font's height
         return Math.round(paint.measureText(text, start, end)) + 2 * padding;
     }
 
