@@ -21,10 +21,10 @@ import databinding.ActChooseContactsBinding;
 import res.StringRes;
 
 /**
- * Picks one of the user's contacts; the result carries its uid (extra "uid"). Opened by the hook
- * "choose_contacts" for a multiple ChooseContactsRequest, it picks several (up to its maxCount,
- * among its users when it names them), confirmed with the title's right text, and hands them to
- * the request's callback as WKChannels.
+ * Picks one of the user's contacts; the result carries its uid and name (extras "uid", "name").
+ * Opened by the hook "choose_contacts" for a multiple ChooseContactsRequest, it picks several (up
+ * to its maxCount, among its users when it names them), confirmed with the title's right text,
+ * and hands them to the request's callback as WKChannels.
  */
 public class ChooseContactsActivity extends WKBaseActivity<ActChooseContactsBinding> {
     private static ChooseContactsRequest pending;
@@ -87,7 +87,8 @@ public class ChooseContactsActivity extends WKBaseActivity<ActChooseContactsBind
                 }
                 return;
             }
-            setResult(RESULT_OK, new Intent().putExtra("uid", contacts.get(position).uid));
+            setResult(RESULT_OK, new Intent().putExtra("uid", contacts.get(position).uid)
+                    .putExtra("name", (String) parent.getItemAtPosition(position)));
             finish();
         });
         ApiCallback<List<UserInfoEntity>> show = new ApiCallback<List<UserInfoEntity>>() {

@@ -46,6 +46,9 @@ public class RedPacketDetailActivity extends WKBaseActivity<ActivityRedPacketDet
             finish();
             return;
         }
+        // the share that the chat's open dialog claimed, if it opened this screen
+        amountText = getIntent().getStringExtra("amount_yuan");
+        bestLuck = getIntent().getBooleanExtra("is_best_luck", false);
         adapter = new ClaimAdapter();
         initAdapter(wkVBinding.claimRecyclerView, adapter);
 

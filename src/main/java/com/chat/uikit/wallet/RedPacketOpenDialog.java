@@ -62,7 +62,9 @@ public class RedPacketOpenDialog {
             public void onSuccess(WalletClaimResult result) {
                 WalletModel.removeUuid(key);
                 if (onOpenResult != null) onOpenResult.onResult(result);
-                context.startActivity(new Intent(context, RedPacketDetailActivity.class).putExtra("packet_id", packetId));
+                context.startActivity(new Intent(context, RedPacketDetailActivity.class).putExtra("packet_id", packetId)
+                        .putExtra("amount_yuan", result.amount_yuan != null ? result.amount_yuan : WalletFormatter.formatAmount(result.amount_cents))
+                        .putExtra("is_best_luck", result.is_best_luck));
             }
 
             @Override

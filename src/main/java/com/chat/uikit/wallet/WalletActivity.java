@@ -91,12 +91,14 @@ public class WalletActivity extends WKBaseActivity<WalletBinding> {
         if (requestCode == 1001) {
             Intent intent = new Intent(WalletActivity.this, TransferActivity.class);
             intent.putExtra("to_uid", uid);
+            intent.putExtra("to_name", data.getStringExtra("name"));
             startActivity(intent);
         } else if (requestCode == 1002) {
             Intent intent = new Intent(WalletActivity.this, RedPacketSendActivity.class);
             // A red packet sent from here is always private to the one chosen contact.
             intent.putExtra("scope", "private");
             intent.putExtra("to_uid", uid);
+            intent.putExtra("to_name", data.getStringExtra("name"));
             startActivity(intent);
         }
     }
@@ -105,7 +107,7 @@ public class WalletActivity extends WKBaseActivity<WalletBinding> {
         Intent intent = new Intent(WalletActivity.this, ChooseContactsActivity.class);
         intent.putExtra("singleChoose", true);
         intent.putExtra("chooseBack", true);
-        // The picker's answer is read back as a single "uid" extra in onActivityResult.
+        // The picker's answer is read back as its "uid" and "name" extras in onActivityResult.
         startActivityForResult(intent, requestCode);
     }
 

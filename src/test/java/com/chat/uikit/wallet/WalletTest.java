@@ -102,6 +102,7 @@ public class WalletTest extends ServerTest {
         Intent transfer = shadowOf(wallet).getNextStartedActivity();
         assertEquals("com.chat.uikit.wallet.TransferActivity", transfer.getComponent().getClassName());
         assertEquals("u10001", transfer.getStringExtra("to_uid"));
+        assertEquals("Alice", transfer.getStringExtra("to_name"));
     }
 
     @Test

@@ -193,13 +193,7 @@ public class WalletPayTest extends ChatTestBase {
 
         relogin("bob", "bob123");
         ChatActivity chat = openChat("u10001", 1, "Alice");
-        waitFor(() -> list(chat).getAdapter().getItemCount() == 1);
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        row(chat, 0).findViewById(R.id.bubble_layout).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
-        ActivityRedPacketDetailBinding d = ActivityRedPacketDetailBinding.bind(root(next(chat)));
+        ActivityRedPacketDetailBinding d = openInChat(chat);
         waitFor(() -> "已领取 1 个，共 ¥8.00".equals(text(d.claimedSummaryText)));
         assertEquals("你已领取", text(d.claimButton));
         assertEquals(100800, balance("u10002"));
@@ -210,6 +204,17 @@ public class WalletPayTest extends ChatTestBase {
         ChatActivity senderChat = openChat("u10002", 1, "Bob");
         waitFor(() -> list(senderChat).getAdapter().getItemCount() == 2);
         assertTrue(findText(row(senderChat, 1), "Bob领取了你的红包").getHeight() > 0);
+    }
+
+    /** Opens the chat's one red packet with its dialog; the detail it shows then. */
+    private static ActivityRedPacketDetailBinding openInChat(ChatActivity chat) {
+        waitFor(() -> list(chat).getAdapter().getItemCount() == 1);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        row(chat, 0).findViewById(R.id.bubble_layout).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        return ActivityRedPacketDetailBinding.bind(root(next(chat)));
     }
 
     private static ActivityRedPacketDetailBinding claimInDetail(String packetId) {
@@ -235,18 +240,18 @@ public class WalletPayTest extends ChatTestBase {
         JSONObject payload = lastPayload();
         assertEquals("luck", payload.getString("packet_type"));
         String packetId = payload.getString("packet_id");
+        server.store.list("redpackets").getJSONObject(0).put("shares", JSONArray.parseArray("[30,70]"));
 
         relogin("bob", "bob123");
         claimInDetail(packetId);
         relogin("carol", "carol123");
-        ActivityRedPacketDetailBinding d = claimInDetail(packetId);
-        assertEquals("已领完", text(d.statusText));
+        ActivityRedPacketDetailBinding d = openInChat(openChat("g10001", 2, null));
+        waitFor(() -> "已领完".equals(text(d.statusText)));
+        assertEquals("¥0.70", text(d.myAmountText));
+        assertEquals(View.VISIBLE, d.bestLuckText.getVisibility());
         assertEquals("已领取 2 个，共 ¥1.00", text(d.claimedSummaryText));
-        JSONArray claims = server.store.list("redpackets").getJSONObject(0).getJSONArray("claims");
-        long bob = claims.getJSONObject(0).getLongValue("amount_cents");
-        assertEquals(100000 + bob, balance("u10002"));
-        assertEquals(100000 + 100 - bob, balance("u10003"));
-        assertEquals(100 - bob > bob, d.bestLuckText.getVisibility() == View.VISIBLE);
+        assertEquals(100030, balance("u10002"));
+        assertEquals(100070, balance("u10003"));
         RecyclerView rows = d.claimRecyclerView;
         assertEquals(View.GONE, row(rows, 0).findViewById(R.id.wallet_claim_me_tv).getVisibility());
         assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.wallet_claim_me_tv).getVisibility());
