@@ -15,7 +15,8 @@ import okhttp3.mockwebserver.MockResponse;
  * itself. A red packet (to one user, or to a group) is split into its shares when sent, "normal"
  * equally and "luck" at random, at least a cent each; each member claims one share once, and
  * what is left after a day goes back to the sender. Both leave a message in the chat (types 2001
- * and 2002); a claim leaves a tip (type 2003) in the sender's chat. Every request that moves
+ * and 2002); a claim leaves a tip (type 2003) in the sender's chat, an accepted transfer a receipt
+ * tip (type 2004) in both members' chat. Every request that moves
  * money names an idempotency key: a retry gets the first answer again. State: "transfers",
  * "redpackets" (newest first), "pay_keys" (user:key → answer).
  */
@@ -176,6 +177,15 @@ public class WalletPayRoutes implements Routes {
         if (accept) {
             order.put("status", "success");
             store.move(uid, "transfer_in", "credit", cents, "来自 " + name(order.getString("from_uid")) + " 的转账", orderNo);
+            JSONObject tip = new JSONObject();
+            tip.put("type", 2004);
+            tip.put("order_no", orderNo);
+            tip.put("amount_yuan", order.getString("amount_yuan"));
+            tip.put("sender_uid", order.getString("from_uid"));
+            tip.put("sender_name", name(order.getString("from_uid")));
+            tip.put("confirmer_uid", uid);
+            tip.put("confirmer_name", name(uid));
+            im.sendMessage(uid, order.getString("from_uid"), 1, tip);
         } else {
             order.put("status", "refunded");
             store.move(order.getString("from_uid"), "transfer_refund", "credit", cents, name(uid) + " 退还了转账", orderNo);

@@ -126,6 +126,12 @@ public class WalletPayTest extends ChatTestBase {
         getInstrumentation().callActivityOnPause(chat);
         getInstrumentation().callActivityOnResume(chat);
         assertNotNull(findText(row(chat, 0), "已收款"));
+        waitFor(() -> list(chat).getAdapter().getItemCount() == 2);
+        assertTrue(findText(row(chat, 1), "你已收款 ¥12.50").getHeight() > 0);
+        relogin("alice", "alice123");
+        ChatActivity senderChat = openChat("u10002", 1, "Bob");
+        waitFor(() -> list(senderChat).getAdapter().getItemCount() == 2);
+        assertNotNull(findText(row(senderChat, 1), "Bob 已收款 ¥12.50"));
     }
 
     @Test
@@ -154,6 +160,7 @@ public class WalletPayTest extends ChatTestBase {
         waitFor(() -> "已退还".equals(text(d.statusTv)));
         assertEquals(100000, balance("u10001"));
         assertEquals(100000, balance("u10002"));
+        assertEquals(2001, lastPayload().getIntValue("type"));
     }
 
     private static RedPacketSendBinding sendPacket(Intent intent, String amount, String count) {
