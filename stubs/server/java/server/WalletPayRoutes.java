@@ -16,9 +16,9 @@ import okhttp3.mockwebserver.MockResponse;
  * equally and "luck" at random, at least a cent each; each member claims one share once, and
  * what is left after a day goes back to the sender. Both leave a message in the chat (types 2001
  * and 2002); a claim leaves a tip (type 2003) in the sender's chat, an accepted transfer a receipt
- * tip (type 2004) in both members' chat. Every request that moves
- * money names an idempotency key: a retry gets the first answer again. State: "transfers",
- * "redpackets" (newest first), "pay_keys" (user:key → answer).
+ * tip (type 2004) in both members' chat. Every request that moves money names an idempotency
+ * key: a retry gets the first answer again. State: "transfers", "redpackets" (newest first),
+ * "pay_keys" (user:key → answer).
  */
 public class WalletPayRoutes implements Routes {
     /** How long a transfer or red packet waits, in seconds. */

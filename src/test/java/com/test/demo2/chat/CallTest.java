@@ -60,9 +60,7 @@ public class CallTest extends ChatTestBase {
     @Test
     public void videoCallFromChatConnectsSwitchesAndHangsUpWithItsRecord() throws Exception {
         ChatActivity chat = openChat("u10002", 1, "Bob");
-        chat.findViewById(R.id.moreBtn).performClick();
-        row((RecyclerView) chat.findViewById(R.id.funcRecyclerView), 3).performClick();
-        Activity call = started();
+        Activity call = fromFunctionPanel(chat, 3);
         assertTrue(text(call, R.id.statusText).startsWith("正在呼叫"));
         JSONObject invite = bob.cmd("tsdd_rtc_invite");
         assertEquals("u10001 p2p_u10001_u10002 1", invite.getString("from_uid") + " " + invite.getString("room") + " " + invite.getIntValue("call_type"));
@@ -89,9 +87,7 @@ public class CallTest extends ChatTestBase {
     @Test
     public void voiceCallFromChatConnectsWithoutCameraAndLeavesItsRecord() throws Exception {
         ChatActivity chat = openChat("u10002", 1, "Bob");
-        chat.findViewById(R.id.moreBtn).performClick();
-        row((RecyclerView) chat.findViewById(R.id.funcRecyclerView), 4).performClick();
-        Activity call = started();
+        Activity call = fromFunctionPanel(chat, 4);
         assertEquals(0, bob.cmd("tsdd_rtc_invite").getIntValue("call_type"));
         bob.post("rtc/accept", "uid", "u10001");
         Room room = bob.join(bob.post("rtc/token", "uid", "u10001"), false);
@@ -229,12 +225,17 @@ public class CallTest extends ChatTestBase {
     /** The member picker of the chat's video call, these members ticked. */
     @SuppressWarnings("unchecked")
     private static Activity pickCallMembers(ChatActivity chat, String... names) {
-        chat.findViewById(R.id.moreBtn).performClick();
-        row((RecyclerView) chat.findViewById(R.id.funcRecyclerView), 3).performClick();
-        Activity picker = started();
+        Activity picker = fromFunctionPanel(chat, 3);
         ListView members = picker.findViewById(R.id.listView);
         for (String name : names) shadowOf(members).performItemClick(((ArrayAdapter<String>) members.getAdapter()).getPosition(name));
         return picker;
+    }
+
+    /** Taps the item at that position of the chat's function panel; the screen it starts. */
+    private static Activity fromFunctionPanel(ChatActivity chat, int position) {
+        chat.findViewById(R.id.moreBtn).performClick();
+        row((RecyclerView) chat.findViewById(R.id.funcRecyclerView), position).performClick();
+        return started();
     }
 
     /** The screen the app started from outside a screen (calls start so), once it has. */
