@@ -556,10 +556,10 @@ public class WalletModel extends WKBaseModel {
             // The result of mkdirs is not checked. If the dir cannot be made, the FileOutputStream
             // constructor throws, and this returns false.
             if (!dir.exists()) dir.mkdirs();
-            FileOutputStream fos = new FileOutputStream(new File(dir, fname));
-            // getBytes uses the platform default charset, which is UTF-8 on Android.
-            fos.write(content.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(new File(dir, fname))) {
+                // getBytes uses the platform default charset, which is UTF-8 on Android.
+                fos.write(content.getBytes());
+            }
             return true;
         } catch (Exception ignored) {
             return false;

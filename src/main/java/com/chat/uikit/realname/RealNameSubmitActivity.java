@@ -45,7 +45,8 @@ import res.StringRes;
 
 /**
  * Real-name verification submission form. User fills in their real name, ID card
- * number and validity dates, and uploads photos of both sides of the ID card.
+ * number and validity dates, and uploads photos of both sides of the ID card. A rotation keeps
+ * this instance (the manifest's configChanges), so an upload still running reaches the form.
  */
 public class RealNameSubmitActivity extends WKBaseActivity<ActivityRealNameSubmitBinding> {
 
@@ -372,6 +373,8 @@ public class RealNameSubmitActivity extends WKBaseActivity<ActivityRealNameSubmi
             public void onSuccess(String savedURL) {
                 // Progress tracking is stopped on both success and error.
                 UploadProgress.Tracker.get().stop(filePath);
+                // The form was left while the photo uploaded: no screen shows it any more.
+                if (isFinishing() || isDestroyed()) return;
                 if (isFront) {
                     frontUploading = false;
                     // The URL and local path are stored only on success. After an error, the photo

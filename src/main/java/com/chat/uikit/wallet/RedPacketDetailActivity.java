@@ -101,8 +101,6 @@ public class RedPacketDetailActivity extends WKBaseActivity<ActivityRedPacketDet
                 AmountFormatter.setAmountText(wkVBinding.totalAmountText, WalletFormatter.formatAmount(p.total_cents));
                 wkVBinding.claimedAmountText.setText("¥" + WalletFormatter.formatAmount(p.claimed_cents));
 
-                AmountFormatter.revealView(wkVBinding.headerLayout);
-
                 // Null claims become an empty list, so the adapter always receives a list.
                 List<WalletClaim> claims = p.claims != null ? p.claims : new ArrayList<>();
                 adapter.setCurrentUid(AccountManager.getInstance().getUid());
@@ -226,8 +224,6 @@ public class RedPacketDetailActivity extends WKBaseActivity<ActivityRedPacketDet
                 if (bestLuck) AmountFormatter.startPulse(wkVBinding.bestLuckText);
 
                 AmountFormatter.startPulse(wkVBinding.claimEffectView);
-
-                WalletSoundPlayer.playClaimChime(RedPacketDetailActivity.this);
 
                 handler.postDelayed(() -> AmountFormatter.stopPulse(wkVBinding.claimEffectView), 700);
 

@@ -86,6 +86,11 @@ public class TransactionRecordActivity extends WKBaseActivity<TransactionRecordB
     private boolean hasMore = true;
     /** 是否处于"加载失败，显示重试按钮"状态。 */
     private boolean showRetry = false;
+    /**
+     * Counts loadPage calls. An answer to an earlier call than the latest, such as a next page
+     * still in flight when onResume refreshes, is dropped.
+     */
+    private int loadSeq;
 
     @Override protected TransactionRecordBinding getViewBinding() { return TransactionRecordBinding.inflate(getLayoutInflater()); }
     @Override protected void setTitle(TextView tvTitle) { tvTitle.setText(StringRes.transactionRecordTitle); }
@@ -125,7 +130,7 @@ public class TransactionRecordActivity extends WKBaseActivity<TransactionRecordB
     protected void onResume() {
         super.onResume();
         // Each return to the foreground reloads from page 1. Clearing loading keeps the reentry
-        // guard in loadPage from skipping this refresh.
+        // guard in loadPage from skipping this refresh; a page still in flight is then dropped.
         page = 1;
         loading = false;
         hasMore = true;
@@ -226,8 +231,10 @@ public class TransactionRecordActivity extends WKBaseActivity<TransactionRecordB
         // stops for good.
         if (loading) return;
         loading = true;
+        final int seq = ++loadSeq;
         WalletModel.sharedInstance().queryLedger(page, new ApiCallback<List<WalletLedgerItem>>() {
             @Override public void onSuccess(List<WalletLedgerItem> list) {
+                if (seq != loadSeq) return;
                 loading = false;
                 showRetry = false;
                 // The cache is cleared only after a successful refresh, so a failed refresh keeps
@@ -244,6 +251,7 @@ public class TransactionRecordActivity extends WKBaseActivity<TransactionRecordB
                 scheduleLoadMore();
             }
             @Override public void onFail(int code, String msg) {
+                if (seq != loadSeq) return;
                 loading = false;
                 // Undoes the page++ done before an append, so the next attempt asks for the same
                 // page. The page number never drops below 1.

@@ -408,6 +408,8 @@ public abstract class WalletFormatter {
             // Digit strings too long for a long land here and count as invalid.
             return -1L;
         }
+        // Amounts whose cents would not fit in a long count as invalid too.
+        if (yuan > (Long.MAX_VALUE - fen) / 100) return -1L;
         long cents = yuan * 100 + fen;
         // Zero amounts such as "0" or "0.00" are rejected.
         if (cents <= 0) return -1L;

@@ -204,7 +204,9 @@ public class WithdrawActivity extends WKBaseActivity<ActivityWithdrawBinding> {
             WalletModel.sharedInstance().queryWithdrawAccounts(new ApiCallback<List<WalletWithdrawAccount>>() {
                 @Override
                 public void onSuccess(List<WalletWithdrawAccount> items) {
-                    if (items == null || items.isEmpty()) return;
+                    // A pick that arrived while the request was in flight stays: the explicit
+                    // choice is replaced neither by the default nor by the first item.
+                    if (items == null || items.isEmpty() || withdrawAccount != null) return;
                     for (WalletWithdrawAccount a : items) {
                         // The default match also requires status equal to 1. The first-item
                         // fallback below does not check status.
@@ -213,8 +215,6 @@ public class WithdrawActivity extends WKBaseActivity<ActivityWithdrawBinding> {
                             return;
                         }
                     }
-                    // This covers a pick that arrived while the request was in flight: the
-                    // explicit choice is not replaced by the first item.
                     if (withdrawAccount == null) showAccount(items.get(0));
                 }
 

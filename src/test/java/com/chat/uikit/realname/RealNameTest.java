@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -98,5 +100,22 @@ public class RealNameTest extends ServerTest {
             assertArrayEquals(bytes, r.body().bytes());
         }
         assertEquals("审核中", status().statusTitleTv.getText().toString());
+    }
+
+    @Test
+    public void photoStillUploadingWhenTheScreenTurnsShowsOnTheForm() throws Exception {
+        login("bob", "bob123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<RealNameSubmitActivity> form = Robolectric.buildActivity(RealNameSubmitActivity.class).setup();
+        File photo = new File(form.get().getCacheDir(), "id.jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2});
+        pick(form.get(), ActivityRealNameSubmitBinding.bind(root(form.get())).frontPhotoIv, photo);
+        Configuration land = new Configuration(form.get().getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        land.screenWidthDp = land.screenHeightDp;
+        land.screenHeightDp = form.get().getResources().getConfiguration().screenWidthDp;
+        form.configurationChange(land);
+        ActivityRealNameSubmitBinding f = ActivityRealNameSubmitBinding.bind(root(form.get()));
+        waitFor(() -> f.frontPhotoHintTv.getText().toString().equals("已上传"));
     }
 }

@@ -137,6 +137,30 @@ public class WalletOrdersTest extends ServerTest {
     }
 
     @Test
+    public void accountPickedWhileTheListLoadsIsTheOneWithdrawnTo() {
+        login("alice", "alice123");
+        addAccount();
+        JSONObject other = JSONObject.parseObject(server.store.list("withdraw_accounts").getJSONObject(0).toJSONString());
+        other.put("account_id", "a2");
+        other.put("is_default", false);
+        server.store.list("withdraw_accounts").add(other);
+        Activity a;
+        synchronized (server.store) { // the server answers the screen's account list after the pick
+            a = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+            a.findViewById(R.id.pickAccountLayout).performClick();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("account_id", "a2").putExtra("channel_type", "bank"));
+        }
+        ActivityWithdrawBinding b = ActivityWithdrawBinding.bind(root(a));
+        waitFor(() -> b.balanceTv.length() > 0);
+        b.nextBtn.performClick();
+        b.amountEt.setText("10");
+        submit(b, "123456");
+        waitFor(a::isFinishing);
+        assertEquals("a2", server.store.list("withdraws").getJSONObject(0).getString("account_id"));
+    }
+
+    @Test
     public void withdrawRecordsListTheOrdersAndOpenTheirDetail() {
         login("alice", "alice123");
         JSONObject failed = JSONObject.parseObject("{\"order_no\":\"W1\",\"uid\":\"u10001\",\"amount_cents\":2000,\"status\":\"failed\","
