@@ -39,6 +39,9 @@ public class RenderScriptBlur implements BlurEngine {
         }
         // Radius must be in (0, 25].
         blurScript.setRadius(radius);
+        // A repeated init destroys the previous allocations before making new ones.
+        if (inputAlloc != null) inputAlloc.destroy();
+        if (outputAlloc != null) outputAlloc.destroy();
         inputAlloc = Allocation.createFromBitmap(rs, input, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
         // Output copies the input type, so blur() bitmaps must match the init bitmap's size and
         // config.

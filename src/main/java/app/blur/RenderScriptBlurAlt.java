@@ -37,6 +37,9 @@ public class RenderScriptBlurAlt implements BlurEngine {
         }
         // The intrinsic accepts radii only in (0, 25].
         blurScript.setRadius(radius);
+        // A repeated init destroys the previous allocations before making new ones.
+        if (inputAllocation != null) inputAllocation.destroy();
+        if (outputAllocation != null) outputAllocation.destroy();
         inputAllocation = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
         // Same type as the input, so blur() must get bitmaps sized and configured like the init
         // bitmap.

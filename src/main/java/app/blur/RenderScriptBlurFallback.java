@@ -37,6 +37,9 @@ public class RenderScriptBlurFallback implements BlurEngine {
         }
         // Radius must lie in (0, 25].
         blurScript.setRadius(radius);
+        // A repeated init destroys the previous allocations before making new ones.
+        if (inputAllocation != null) inputAllocation.destroy();
+        if (outputAllocation != null) outputAllocation.destroy();
         inputAllocation = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE,
                 Allocation.USAGE_SCRIPT);
         // Output takes the input type, so blur() bitmaps must have the init bitmap's size and

@@ -7,7 +7,7 @@ import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 
 public class ApiClient {
 
-    private Retrofit retrofit;
+    private volatile Retrofit retrofit;
 
     public static ApiClient getInstance() {
         return ApiClientHolder.instance;
@@ -25,7 +25,7 @@ public class ApiClient {
             synchronized (ApiClient.class) {
                 // Services from this Retrofit share the OkHttp client, parse with Gson and can
                 // return RxJava3 types.
-                retrofit = new Retrofit.Builder()
+                if (retrofit == null) retrofit = new Retrofit.Builder()
                         .baseUrl(ApiConfig.baseUrl)
                         .client(OkHttpProvider.getInstance().getClient())
                         .addConverterFactory(GsonFactoryHolder.instance.create())

@@ -35,6 +35,7 @@ class MainActivity : WKBaseActivity<MainBinding>() {
     private val handler = Handler(Looper.getMainLooper())
     private var hasRouted = false
     private val routeRunnable = Runnable { routeOnce() }
+    private val pulses = ArrayList<AnimatorSet>()
 
     override fun getViewBinding(): MainBinding {
         return MainBinding.inflate(layoutInflater)
@@ -111,7 +112,7 @@ class MainActivity : WKBaseActivity<MainBinding>() {
 
     private fun startPulse(dot: View, delay: Long) {
         val sx = ObjectAnimator.ofFloat(dot, "scaleX", 0.85f, 1.15f).apply {
-            // INFINITE with REVERSE gives 1400 ms out and 1400 ms back, repeating forever.
+            // INFINITE with REVERSE gives 1400 ms out and 1400 ms back, repeating until onDestroy.
             duration = 1400; repeatCount = ValueAnimator.INFINITE; repeatMode = ValueAnimator.REVERSE
         }
         val sy = ObjectAnimator.ofFloat(dot, "scaleY", 0.85f, 1.15f).apply {
@@ -120,7 +121,7 @@ class MainActivity : WKBaseActivity<MainBinding>() {
         val alpha = ObjectAnimator.ofFloat(dot, "alpha", 0.25f, 1f).apply {
             duration = 1400; repeatCount = ValueAnimator.INFINITE; repeatMode = ValueAnimator.REVERSE
         }
-        AnimatorSet().apply {
+        pulses += AnimatorSet().apply {
             playTogether(sx, sy, alpha)
             startDelay = delay
             start()
@@ -189,6 +190,7 @@ class MainActivity : WKBaseActivity<MainBinding>() {
         // Drops a routing callback that has not run yet, so no activity is started from a
         // destroyed splash.
         handler.removeCallbacks(routeRunnable)
+        pulses.forEach { it.cancel() }
         super.onDestroy()
     }
 }

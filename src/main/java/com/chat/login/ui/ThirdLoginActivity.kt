@@ -34,9 +34,13 @@ import r3.LoginMenuItem
 class ThirdLoginActivity : WKBaseActivity<ThirdLoginBinding>() {
     /**
      * Created in initListener together with the button listeners, so it exists before any button
-     * can start it. verifyAuthCode cancels it on a 200 or 400 result.
+     * can start it. verifyAuthCode cancels it on a 200 or 400 result, and onDestroy when the
+     * screen is left.
      */
     private lateinit var countDownTimer: CountDownTimer
+    /** True while a verification request is unanswered; ticks then start no other request. */
+    @Volatile
+    private var verifying = false
     /**
      * Set by onAuthCodeReceived and read on every timer tick, so a second login press replaces the
      * code being polled.
@@ -103,8 +107,8 @@ class ThirdLoginActivity : WKBaseActivity<ThirdLoginBinding>() {
         // requests before the timer runs out.
         countDownTimer = object : CountDownTimer(10 * 60 * 1000L, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
-                // Each tick starts a new request without waiting for the previous one to answer.
-                verifyAuthCode()
+                // A tick starts a request only when the previous one has answered.
+                if (!verifying) verifyAuthCode()
             }
 
             override fun onFinish() {
@@ -139,7 +143,9 @@ class ThirdLoginActivity : WKBaseActivity<ThirdLoginBinding>() {
 
     private fun verifyAuthCode() {
         // Codes other than 200 and 400 are ignored, so polling goes on until the timer ends.
+        verifying = true
         LoginApi.getInstance().verifyAuthCode(authCode) { code, msg ->
+            verifying = false
             if (code == 200) { //获取成功
                 countDownTimer.cancel()
                 // The result is moved to the UI thread before touching views, so myLooper() there
@@ -174,6 +180,11 @@ class ThirdLoginActivity : WKBaseActivity<ThirdLoginBinding>() {
         startActivity(intent)
         // Polling starts only after the web view has been launched with the code.
         countDownTimer.start()
+    }
+
+    override fun onDestroy() {
+        countDownTimer.cancel()
+        super.onDestroy()
     }
 
 }

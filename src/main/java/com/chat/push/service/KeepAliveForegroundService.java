@@ -199,10 +199,6 @@ public class KeepAliveForegroundService extends Service {
             if (sp.getBoolean(GUIDE_KEY, false)) {
                 return;
             }
-            // Marked as shown before the whitelist check, so the guide is offered at most once,
-            // even if it is skipped or notify fails.
-            sp.putBoolean(GUIDE_KEY, true);
-
             // 白名单已开就不打扰
             if (KeepAliveGuide.isIgnoringBatteryOptimizations(this)) {
                 return;
@@ -217,7 +213,8 @@ public class KeepAliveForegroundService extends Service {
             Notification n = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setContentTitle("云信通后台保活未设置")
                     .setContentText("点此去设置电池白名单与自启动，退后台后消息更及时")
-                    .setSmallIcon(getApplicationInfo().icon)
+                    .setSmallIcon(getApplicationInfo().icon != 0
+                            ? getApplicationInfo().icon : android.R.drawable.ic_dialog_info)
                     .setAutoCancel(true)
                     .setContentIntent(pi)
                     .setVisibility(0)
@@ -227,6 +224,9 @@ public class KeepAliveForegroundService extends Service {
                 // A distinct id from NOTIFICATION_ID (1001), so the guide does not replace the
                 // foreground notification.
                 nm.notify(1002, n);
+                // Marked as shown once it is posted, so the guide is offered once; a failed
+                // notify leaves it for the next start.
+                sp.putBoolean(GUIDE_KEY, true);
             }
         } catch (Exception e) {
             Log.w("KeepAliveForegroundService", "保活引导通知失败", e);
@@ -251,10 +251,8 @@ public class KeepAliveForegroundService extends Service {
                 .setVisibility(0);
 
         int smallIcon = getApplicationInfo().icon;
-        // The small icon is set only when the app declares one (icon id not 0).
-        if (smallIcon != 0) {
-            builder.setSmallIcon(smallIcon);
-        }
+        // The app's icon, or a system one when the app declares none (icon id 0).
+        builder.setSmallIcon(smallIcon != 0 ? smallIcon : android.R.drawable.ic_dialog_info);
         if (contentIntent != null) {
             builder.setContentIntent(contentIntent);
         }

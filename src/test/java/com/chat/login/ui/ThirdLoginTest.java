@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +101,19 @@ public class ThirdLoginTest extends ServerTest {
         server.store.data.getJSONObject("oauth_codes").getJSONObject(code).put("expires_at", 0);
         pollUntil(() -> "授权码已过期".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(third.isFinishing());
+        assertTrue(TextUtils.isEmpty(AccountManager.getInstance().getToken()));
+    }
+
+    @Test
+    public void leavingTheScreenStopsThePolling() throws Exception {
+        ActivityController<ThirdLoginActivity> third = Robolectric.buildActivity(ThirdLoginActivity.class).setup();
+        String url = start(third.get(), open(third.get()).giteeBtn);
+        third.pause().stop().destroy();
+        get(server.baseUrl() + "user/gitee/approve?authcode=" + url.substring(url.indexOf('=') + 1) + "&login=alice");
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(200);
+        }
         assertTrue(TextUtils.isEmpty(AccountManager.getInstance().getToken()));
     }
 
