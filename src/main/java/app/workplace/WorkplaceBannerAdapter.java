@@ -50,9 +50,10 @@ public class WorkplaceBannerAdapter extends RecyclerView.Adapter<WorkplaceBanner
 
     public void bindBanner(BannerViewHolder holder, int position) {
         WorkplaceBanner item = banners.get(position);
-        // With no cover, the image is cleared and a plain background shown, so a reused holder
-        // does not keep the previous banner's image.
+        // With no cover, a pending load is cancelled, the image cleared and a plain background
+        // shown, so a reused holder does not keep the previous banner's image.
         if (TextUtils.isEmpty(item.cover)) {
+            Glide.with(holder.cover.getContext()).clear(holder.cover);
             holder.cover.setImageDrawable(null);
             holder.cover.setBackgroundColor(ContextCompat.getColor(holder.cover.getContext(), ColorRes.added_text));
         } else {

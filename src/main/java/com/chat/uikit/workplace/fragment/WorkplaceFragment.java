@@ -75,8 +75,8 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
     private WorkplaceAppAdapter featuredAdapter;
     private List categories = new ArrayList<>();
     /**
-     * Set to 4 by startLoading and decremented once per finished top-level request; when it
-     * reaches zero, the refresh indicator is closed.
+     * Set to 4 by startLoading and decremented once per finished top-level request; a toggle's
+     * reload of the user's apps adds one. When it reaches zero, the refresh indicator is closed.
      */
     private int pendingRequests = 0;
     /**
@@ -89,6 +89,13 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
      * shows the error layout.
      */
     private int successCount = 0;
+    /**
+     * Bumped by startLoading. The replies of an earlier load are dropped, so they leave the
+     * counters alone.
+     */
+    private int loadSeq = 0;
+    /** The category whose apps were asked for last; a reply for another category is dropped. */
+    private WorkplaceCategory loadingCategory;
 
     @Override
     protected WorkplaceFragmentBinding getViewBinding() {
@@ -165,6 +172,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
         // 同时发起四个请求，全部结束后收起刷新
         pendingRequests = 4;
         successCount = 0;
+        loadSeq++;
         loadBanners();
         loadFeatured();
         loadCategories();
@@ -219,15 +227,16 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
     }
 
     private void loadBanners() {
+        final int seq = loadSeq;
         WorkplaceRepository.getInstance().loadBanners(new ApiCallback<List>() {
             @Override
             public void onSuccess(List apps) {
-                onBannersLoaded(apps);
+                if (seq == loadSeq) onBannersLoaded(apps);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                if (!isAdded()) return;
+                if (!isAdded() || seq != loadSeq) return;
                 successCount++;
                 // This response fills the banner adapter, so a failure hides the banner view.
                 wkVBinding.bannerView.setVisibility(View.GONE);
@@ -244,15 +253,16 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
     }
 
     private void loadCategories() {
+        final int seq = loadSeq;
         WorkplaceRepository.getInstance().loadCategories(new ApiCallback<List>() {
             @Override
             public void onSuccess(List data) {
-                onCategoriesLoaded(data);
+                if (seq == loadSeq) onCategoriesLoaded(data);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                if (!isAdded()) return;
+                if (!isAdded() || seq != loadSeq) return;
                 successCount++;
                 showToast(msg);
                 onRequestFinished();
@@ -304,15 +314,16 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
     }
 
     private void loadFeatured() {
+        final int seq = loadSeq;
         WorkplaceRepository.getInstance().loadFeatured(new ApiCallback<List>() {
             @Override
             public void onSuccess(List banners) {
-                onFeaturedLoaded(banners);
+                if (seq == loadSeq) onFeaturedLoaded(banners);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                if (!isAdded()) return;
+                if (!isAdded() || seq != loadSeq) return;
                 successCount++;
                 // On failure, the default entries are passed in and the checkin status is still
                 // loaded, so the entry list is never left empty.
@@ -357,15 +368,16 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
     }
 
     private void loadUserApps() {
+        final int seq = loadSeq;
         WorkplaceRepository.getInstance().loadUserApps(new ApiCallback<List>() {
             @Override
             public void onSuccess(List apps) {
-                onAppsLoaded(apps);
+                if (seq == loadSeq) onAppsLoaded(apps);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                if (!isAdded()) return;
+                if (!isAdded() || seq != loadSeq) return;
                 successCount++;
                 wkVBinding.userAppsRecycler.setVisibility(View.GONE);
                 wkVBinding.userAppsStatusView.setVisibility(View.GONE);
@@ -384,10 +396,11 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
     }
 
     private void loadCategoryApps(WorkplaceCategory category) {
+        loadingCategory = category;
         WorkplaceRepository.getInstance().loadCategoryApps(category.category_no, new ApiCallback<List>() {
             @Override
             public void onSuccess(List apps) {
-                onCategoryAppsLoaded(apps);
+                if (category == loadingCategory) onCategoryAppsLoaded(apps);
             }
 
             @Override
@@ -471,6 +484,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
                     if (!isAdded()) return;
                     app.is_added = 0;
                     featuredAdapter.notifyItemChanged(position);
+                    pendingRequests++;
                     loadUserApps();
                 }
 
@@ -487,6 +501,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
                     if (!isAdded()) return;
                     app.is_added = 1;
                     featuredAdapter.notifyItemChanged(position);
+                    pendingRequests++;
                     loadUserApps();
                 }
 
@@ -651,7 +666,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
         WorkplaceCategory category = (WorkplaceCategory) adapter.getItem(position);
         if (category == null) return;
         // The tab highlight moves immediately. The app grid updates when the category apps
-        // response arrives.
+        // response arrives, unless another category was chosen meanwhile.
         categoryAdapter.setSelectedPosition(position);
         loadCategoryApps(category);
     }
