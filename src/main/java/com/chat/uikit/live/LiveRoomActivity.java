@@ -170,6 +170,10 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
         LiveRoomRepository.getSharedInstance().fetchRoom(roomId, new ApiCallback<LiveRoom>() {
             @Override
             public void onSuccess(LiveRoom room) {
+                // A reply after onDestroy builds no player and joins nothing.
+                if (isDestroyed()) {
+                    return;
+                }
                 if (room == null) {
                     finish();
                     return;
@@ -233,6 +237,12 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
         LiveRoomRepository.getSharedInstance().fetchRoomInfo(roomId, new ApiCallback<LiveRoom>() {
             @Override
             public void onSuccess(LiveRoom room) {
+                // A join that lands after onDestroy starts no polls; it only sends the leave that
+                // onDestroy skipped.
+                if (isDestroyed()) {
+                    LiveRoomRepository.getSharedInstance().notifyRoom(roomId);
+                    return;
+                }
                 // onDestroy reports a visit only when this flag was set by a successful join.
                 joined = true;
                 if (room != null) {

@@ -198,14 +198,14 @@ class CallActivity : AppCompatActivity(), RtcSignalManager.RtcCallListener {
         try {
             audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
             // Speaker by default for video, earpiece for voice.
-            speakerOn = intent.getIntExtra(EXTRA_CALL_TYPE, CALL_TYPE_VOICE) == CALL_TYPE_VIDEO
+            speakerOn = videoCall
             audioManager.isSpeakerphoneOn = speakerOn
             binding.btnSpeaker.text = if (speakerOn) "听筒" else "免提"
             setButtonActive(binding.btnSpeaker, speakerOn)
         } catch (_: Exception) {
         }
         updateControlsVisibility()
-        if (intent.getIntExtra(EXTRA_CALL_TYPE, CALL_TYPE_VOICE) == CALL_TYPE_VIDEO) {
+        if (videoCall) {
             attachLocalPreview()
             // A re-attached track does not restart the watchdog, so it is posted here while the
             // avatar is still covering the preview.
@@ -281,9 +281,8 @@ class CallActivity : AppCompatActivity(), RtcSignalManager.RtcCallListener {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQ_PERMISSIONS) {
-            // none() on an empty array is true, so a cancelled request with no results counts as
-            // granted here.
-            val granted = grantResults.none { it != PackageManager.PERMISSION_GRANTED }
+            // An interrupted request comes back with no results and counts as denied.
+            val granted = grantResults.isNotEmpty() && grantResults.none { it != PackageManager.PERMISSION_GRANTED }
             if (!granted) {
                 DialogManager.getInstance().showDialog(
                     this@CallActivity,

@@ -276,9 +276,9 @@ class GroupCallActivity : AppCompatActivity(), GroupCallManager.CallListener {
             mainHandler.post(callTimerTask)
             try {
                 audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
-                val isVideo = intent.getIntExtra("call_type", 0) == 1
-                // Video calls start on the speaker and voice calls on the earpiece. A missing
-                // call_type extra counts as voice here.
+                val isVideo = intent.getIntExtra("call_type", GroupCallManager.getInstance().callType) == 1
+                // Video calls start on the speaker and voice calls on the earpiece. Without the
+                // call_type extra, the manager's current call type decides, as in onCreate.
                 speakerOn = isVideo
                 audioManager.isSpeakerphoneOn = speakerOn
                 binding.btnSpeaker.text = if (speakerOn) "听筒" else "免提"
@@ -543,9 +543,9 @@ class GroupCallActivity : AppCompatActivity(), GroupCallManager.CallListener {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1002) {
-            // Any denied permission ends the call. any() is false on an empty array, so an empty
-            // result goes on to the preview path.
-            val denied = grantResults.any { it != PackageManager.PERMISSION_GRANTED }
+            // Any denied permission ends the call, and so does an interrupted request, which
+            // comes back with no results.
+            val denied = grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }
             if (denied) {
                 Toast.makeText(this, "缺少麦克风/摄像头权限，无法通话", Toast.LENGTH_SHORT).show()
                 GroupCallManager.getInstance().hangUp()

@@ -21,6 +21,7 @@ import io.livekit.android.room.track.VideoTrack
 import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
@@ -130,18 +131,22 @@ class GroupRtcRoomController(appContext: Context) {
                     } ?: currentRoom.localParticipant.setCameraEnabled(true)
                 }
 
-                // Participants already present are reported here because the event collector only
-                // starts afterwards.
+                // Separate coroutine because collect suspends until the scope is cancelled;
+                // onConnected would never run otherwise. Started undispatched, so it collects
+                // before the scan below and no change after the scan is missed.
+                scope.launch(start = CoroutineStart.UNDISPATCHED) {
+                    RoomEventCollector(currentRoom, this@GroupRtcRoomController).collect()
+                }
+
+                // Participants already present are reported here; one that joins in between may be
+                // reported by both, and keeps its one tile.
                 currentRoom.remoteParticipants.values.forEach { participant ->
                     onParticipantConnected(participant)
                 }
-
-                // Separate coroutine because collect suspends until the scope is cancelled;
-                // onConnected would never run otherwise.
-                scope.launch {
-                    RoomEventCollector(currentRoom, this@GroupRtcRoomController).collect()
-                }
                 listener?.onConnected()
+            } catch (cancel: CancellationException) {
+                // Cancellation from disconnect is a hang-up, not a failure.
+                throw cancel
             } catch (e: Exception) {
                 Log.e("GroupRtcRoom", "connect failed", e)
                 listener?.onError(e)

@@ -20,6 +20,7 @@ import io.livekit.android.room.track.VideoTrack
 import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
@@ -79,8 +80,9 @@ class RtcRoomController(
         scope.launch {
             try {
                 // Reuses a room that prepareLocalPreview may already have built, so preview and
-                // call share one Room.
-                val r = room ?: buildRoom().also { room = it }
+                // call share one Room. Built under the lock, so the two coroutines running at once
+                // cannot each build one.
+                val r = synchronized(this@RtcRoomController) { room ?: buildRoom().also { room = it } }
                 val options = buildConnectOptions()
                 r.connect(url, token, options)
 
@@ -101,13 +103,11 @@ class RtcRoomController(
                     }
                 }
 
-                // 主动扫描一次已存在的远端视频轨道
-                findRemoteVideoTrack(r)
-
                 // 在独立协程中把 room 事件桥接到 listener
-                scope.launch {
-                    // Starts after the scan below has run, so tracks already present are reported
-                    // by that scan and later ones by these events.
+                scope.launch(start = CoroutineStart.UNDISPATCHED) {
+                    // Collects before the scan below runs, so tracks already present are reported
+                    // by that scan and later ones by these events (one published in between may
+                    // be reported by both).
                     r.events.events.collect { event ->
                         when (event) {
                             is RoomEvent.TrackSubscribed -> {
@@ -138,6 +138,9 @@ class RtcRoomController(
                         }
                     }
                 }
+
+                // 主动扫描一次已存在的远端视频轨道
+                findRemoteVideoTrack(r)
 
                 // 已断开，不再回调
                 if (disconnected) return@launch
@@ -223,7 +226,7 @@ class RtcRoomController(
             try {
                 // 再查一次，避免协程排队期间有人已经创建
                 if (localVideoTrack != null) return@launch
-                val r = room ?: buildRoom().also { room = it }
+                val r = synchronized(this@RtcRoomController) { room ?: buildRoom().also { room = it } }
                 // Checked again because building the room can take time, and another path may have
                 // set the track meanwhile.
                 if (localVideoTrack != null) return@launch

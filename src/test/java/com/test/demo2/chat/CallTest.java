@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -23,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.chat.uikit.chat.ChatActivity;
 import com.chat.uikit.chat.msgmodel.WKCallRecordContent;
 import com.chat.uikit.rtc.GroupCallManager;
+import com.chat.uikit.rtc.GroupRtcRoomController;
 import com.chat.uikit.rtc.RtcSignalManager;
 import com.test.demo2.R;
 import com.xinbida.wukongim.WKIM;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,6 +123,39 @@ public class CallTest extends ChatTestBase {
         assertEquals("对方已挂断", ShadowToast.getTextOfLatestToast());
         waitFor(() -> records().equals(List.of("ended 0 u10002")));
         room.disconnect();
+    }
+
+    @Test
+    public void videoCallScreenWithoutItsTypeExtraConnectsAsVideo() {
+        bob.post("rtc/invite", "to_uid", "u10001", "call_type", 1);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        Intent intent = app.getNextStartedActivity();
+        intent.removeExtra("call_type");
+        Activity call = start(intent);
+        call.findViewById(R.id.btnAccept).performClick();
+        waitFor(() -> text(call, R.id.statusText).equals("通话中") && call.findViewById(R.id.localRenderer).getVisibility() == View.VISIBLE);
+        assertEquals("听筒", text(call, R.id.btnSpeaker));
+        call.findViewById(R.id.btnHangupAlt).performClick();
+    }
+
+    @Test
+    public void groupRoomLeftWhileConnectingReportsNoError() {
+        GroupRtcRoomController room = new GroupRtcRoomController(RuntimeEnvironment.getApplication());
+        List<String> calls = new ArrayList<>();
+        room.setListener((GroupRtcRoomController.Listener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GroupRtcRoomController.Listener.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
+        synchronized (server.store) {
+            // the server lets the room in only after this block
+            room.connect(server.baseUrl().replace("http", "ws") + "rtc", "t", false);
+            shadowOf(Looper.getMainLooper()).idle();
+            room.disconnect();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of(), calls);
     }
 
     @Test

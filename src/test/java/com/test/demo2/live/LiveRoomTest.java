@@ -3,6 +3,7 @@ package com.test.demo2.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,38 @@ public class LiveRoomTest extends ServerTest {
         idle(0);
         Intent wallet = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(WalletActivity.class.getName(), wallet.getComponent().getClassName());
+    }
+
+    @Test
+    public void roomClosedBeforeItsInfoArrivesBuildsNoPlayer() throws Exception {
+        login("alice", "alice123");
+        synchronized (server.store) {
+            // the server answers the room info only after this block
+            controller = Robolectric.buildActivity(LiveRoomActivity.class, new Intent().putExtra("live_room_id", 1L)).setup();
+            b = LiveRoomBinding.bind(root(controller.get()));
+            controller.pause().stop().destroy();
+        }
+        Thread.sleep(1000);
+        idle(0);
+        assertNull(b.playerView.getPlayer());
+    }
+
+    @Test
+    public void roomClosedWhileJoiningLeavesAndPollsNothing() throws Exception {
+        login("alice", "alice123");
+        synchronized (server.store) {
+            controller = Robolectric.buildActivity(LiveRoomActivity.class, new Intent().putExtra("live_room_id", 1L)).setup();
+        }
+        Thread.sleep(1000);
+        synchronized (server.store) {
+            // the room info is in; the server answers the join only after this block
+            idle(0);
+            b = LiveRoomBinding.bind(root(controller.get()));
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> room(0).getJSONObject("watch").containsKey("u10001") && !room(0).getJSONArray("viewers").contains("u10001"));
+        idle(3);
+        assertEquals(0, b.messageList.getAdapter().getItemCount());
     }
 
     @Test
