@@ -309,12 +309,9 @@ public abstract class FlagshipHelper {
                     // process dies before the callback arrives.
                     addPending(event.getChannelId(), event.getChannelType(), idList);
 
+                    // This one request is also the IM's own read report (the server keeps one set
+                    // of readers per message), so no second report is sent.
                     reportRead(event.getChannelId(), event.getChannelType(), idList);
-
-                    // native read report
-                    com.chat.uikit.message.MessageHelper.getInstance()
-
-                            .reportNativeRead(event.getChannelId(), event.getChannelType(), idList, new NativeReadCallback());
 
                 }
 

@@ -250,12 +250,16 @@ class VideoMsgProvider: WKChatBaseProvider() {
                 }
                 return
             }
+            // The body is copied to a side file that takes the target's name only once complete,
+            // so a copy cut short (dropped connection, full storage) never counts as downloaded.
+            val partFile = File(targetFile.path + ".part")
             try {
                 // A missing body is thrown so the catch below reports it like any other failure.
                 val body = response.body ?: throw IOException("empty body")
                 // The whole body is copied on the OkHttp thread before anything is posted, so
                 // playback starts only after the copy returns.
-                FileOutputStream(targetFile).use { out -> body.byteStream().copyTo(out) }
+                FileOutputStream(partFile).use { out -> body.byteStream().copyTo(out) }
+                if (!partFile.renameTo(targetFile)) throw IOException("rename failed")
                 handler.post {
                     // The status changes only if the view still belongs to this download, but the
                     // video plays regardless.
@@ -266,6 +270,7 @@ class VideoMsgProvider: WKChatBaseProvider() {
                     provider.playVideo(targetFile.absolutePath)
                 }
             } catch (ex: Exception) {
+                partFile.delete()
                 handler.post {
                     if (layout.tag == tag) provider.showNotDownloaded(layout, tvStatus)
                     ToastHelper.getInstance().show(provider.context.getString(R.string.video_download_failed))

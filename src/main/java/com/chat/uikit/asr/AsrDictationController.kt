@@ -69,6 +69,7 @@ class AsrDictationController(
 
     private val finishRunnable =
         Runnable {
+            streamClient.close()
             finish()
         }
 
@@ -212,8 +213,8 @@ class AsrDictationController(
                 state = State.FINISHING
                 recorder.stop()
                 streamClient.sendEnd()
-                // finishRunnable forces the end if the server never closes. onClosed,
-                // stopImmediate and fail all cancel it.
+                // finishRunnable closes the stream and forces the end if the server never closes.
+                // onClosed, stopImmediate and fail all cancel it.
                 mainHandler.postDelayed(finishRunnable, 2000)
             }
         }

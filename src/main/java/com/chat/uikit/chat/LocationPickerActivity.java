@@ -181,7 +181,8 @@ public class LocationPickerActivity extends WKBaseActivity<LocationPickerBinding
         }
         pushMarkerToMapOrStore(coords[0], coords[1]);
         // Confirmed input is already in the text fields, so only the map and the address are
-        // updated.
+        // updated. The old point's address is cleared until the lookup names the new one.
+        wkVBinding.tvAddress.setText("");
         reverseGeocodeAsync(coords[0], coords[1]);
     }
 
@@ -200,6 +201,8 @@ public class LocationPickerActivity extends WKBaseActivity<LocationPickerBinding
         wkVBinding.tvLatitude.setText(String.format(Locale.US, "%.6f", lat));
         wkVBinding.tvLongitude.setText(String.format(Locale.US, "%.6f", lng));
         wkVBinding.tvLocationStatus.setText("");
+        // The old point's address is cleared until the lookup below names the new one.
+        wkVBinding.tvAddress.setText("");
         pushMarkerToMapOrStore(lat, lng);
         // This can start a lookup for every pick. showAddressIfMatches discards answers for
         // coordinates that are no longer current.
@@ -217,8 +220,8 @@ public class LocationPickerActivity extends WKBaseActivity<LocationPickerBinding
             try {
                 Geocoder geocoder = new Geocoder(LocationPickerActivity.this, Locale.getDefault());
                 // getFromLocation blocks and can throw, for example without a network or geocoder
-                // backend. Any failure or empty result leaves the shown address unchanged, because
-                // nothing is posted.
+                // backend. Any failure or empty result leaves the address empty, because nothing is
+                // posted, so Done falls back to the coordinates.
                 List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
                 if (addresses != null && !addresses.isEmpty() && !TextUtils.isEmpty(addresses.get(0).getAddressLine(0))) {
                     address = addresses.get(0).getAddressLine(0);
@@ -269,8 +272,16 @@ public class LocationPickerActivity extends WKBaseActivity<LocationPickerBinding
                 @Override
                 public void onResponse(Call call, Response response) throws java.io.IOException {
                     // The body is read on the OkHttp thread before the response is closed. An
-                    // empty body makes JSONArray throw, which shows the search-failed toast.
-                    final String body = response.body() != null ? response.body().string() : "";
+                    // empty body makes JSONArray throw, which shows the search-failed toast; a
+                    // read that fails is reported like a failed request.
+                    final String body;
+                    try {
+                        body = response.body() != null ? response.body().string() : "";
+                    } catch (java.io.IOException e) {
+                        response.close();
+                        onFailure(call, e);
+                        return;
+                    }
                     response.close();
                     mainHandler.post(() -> {
                         wkVBinding.btnSearch.setEnabled(true);

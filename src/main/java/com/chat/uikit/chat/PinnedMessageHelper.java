@@ -81,8 +81,11 @@ public abstract class PinnedMessageHelper {
             }
 
             public void onResponse(JSONObject data) {
-                // The response uses the channel it was requested for, not the stored fields, to
-                // look up member names and unpin rights.
+                // A response for another chat than the one whose bar is now registered (the user
+                // opened another chat meanwhile) is dropped. Otherwise it uses the channel it was
+                // requested for, not the stored fields, to look up member names and unpin rights.
+                ChatActivity act = activityRef != null ? activityRef.get() : null;
+                if (act != null && (!ch.equals(act.getChannel().channelID) || ct != act.getChannel().channelType)) return;
                 handlePinnedResponse(ch, ct, data);
             }
 

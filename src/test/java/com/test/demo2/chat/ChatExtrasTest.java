@@ -2,6 +2,7 @@ package com.test.demo2.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import com.chat.uikit.search.remote.GlobalActivity;
 import com.chat.uikit.setting.LockActivity;
 import com.test.demo2.R;
 import com.xinbida.wukongim.WKIM;
+import com.xinbida.wukongim.entity.WKChannelMember;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 /** The chat's extras: pinned messages, read receipts, screenshot notice, app lock, background, favorites, search. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +99,31 @@ public class ChatExtrasTest extends ChatTestBase {
         confirm();
         waitFor(() -> bar.getVisibility() == View.GONE);
         assertEquals(1, server.store.list("pinned_messages").getJSONObject(0).getIntValue("is_deleted"));
+    }
+
+    @Test
+    public void aLatePinnedListOfTheLastGroupStaysOffTheNextGroupsBar() {
+        JSONObject sent = serverSends("u10002", "g10001", 2, "{\"type\":1,\"content\":\"周六爬山\"}");
+        server.store.list("pinned_messages").add(JSONObject.parseObject("{\"channel_id\":\"g10001\",\"message_id\":\""
+                + sent.getString("message_id") + "\",\"message_seq\":" + sent.getIntValue("message_seq") + ",\"is_deleted\":0,\"version\":1}"));
+        server.store.list("groups").add(JSONObject.parseObject("{\"group_no\":\"g10002\",\"name\":\"读书会\",\"members\":[\"u10001\",\"u10002\"]}"));
+        login("alice", "alice123");
+        TestScheduler io = new TestScheduler(); // requests go out only when the test says so
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        try {
+            openChat("g10001", 2, "周末爬山群");
+            // the members arrive, then the group's pinned list, which waits in the queue while the next chat opens
+            waitFor(() -> {
+                io.triggerActions();
+                WKChannelMember me = WKIM.getInstance().getChannelMembersManager().getMember("g10001", (byte) 2, "u10001");
+                return me != null && me.role == 1;
+            });
+            io.triggerActions();
+            ChatActivity next = openChat("g10002", 2, "读书会");
+            assertNull(findText(next.findViewById(R.id.pinnedLayout), "Bob：周六爬山"));
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

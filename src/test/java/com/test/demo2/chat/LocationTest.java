@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
 
 /** Sending a place picked by search; its bubble opens a map; a failed send is resent on a tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +68,21 @@ public class LocationTest extends ChatTestBase {
         row(chat, 1).findViewById(R.id.bubbleLayout).performClick();
         waitFor(() -> server.store.list("messages").size() == 2
                 && "打开地图".equals(((TextView) row(chat, 1).findViewById(R.id.tv_open_map)).getText().toString()));
+    }
+
+    @Test
+    public void aPointPickedOnTheMapDropsTheOldAddress() throws Exception {
+        LocationPickerActivity picker = Robolectric.buildActivity(LocationPickerActivity.class).setup().get();
+        ((EditText) picker.findViewById(R.id.etSearch)).setText("外滩");
+        picker.findViewById(R.id.btnSearch).performClick();
+        LinearLayout results = picker.findViewById(R.id.llSearchResults);
+        waitFor(() -> results.getChildCount() == 1);
+        results.getChildAt(0).performClick();
+        Object map = shadowOf((WebView) picker.findViewById(R.id.mapWebView)).getJavascriptInterface("Android");
+        Method picked = map.getClass().getMethod("onLocationPicked", double.class, double.class);
+        picked.setAccessible(true);
+        picked.invoke(map, 31.2, 121.4);
+        picker.findViewById(R.id.rightLayout).performClick();
+        assertEquals("31.200000, 121.400000", shadowOf(picker).getResultIntent().getStringExtra("address"));
     }
 }

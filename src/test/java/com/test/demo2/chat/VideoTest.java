@@ -23,6 +23,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
+
 /** A video message: cover and length; a tap downloads it and opens the player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest extends ChatTestBase {
@@ -48,5 +53,25 @@ public class VideoTest extends ChatTestBase {
         assertArrayEquals(video, Files.readAllBytes(new File(play.getStringExtra("video_path")).toPath()));
         assertNotNull(findText(row(chat, 0), "点击播放"));
         Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().destroy();
+    }
+
+    @Test
+    public void aDownloadCutShortIsFetchedAgain() throws Exception {
+        byte[] video = "video bytes".getBytes(StandardCharsets.UTF_8);
+        MockWebServer files = new MockWebServer();
+        files.enqueue(new MockResponse().setBody(new Buffer().write(video)).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        files.enqueue(new MockResponse().setBody(new Buffer().write(video)));
+        files.start();
+        login("alice", "alice123");
+        serverSends("u10002", "u10001", 1, "{\"type\":5,\"url\":\"" + files.url("/v2.mp4") + "\",\"second\":3}");
+        ChatActivity chat = openChat("u10002", 1, "Bob");
+        waitFor(() -> list(chat).getAdapter().getItemCount() == 1);
+        row(chat, 0).findViewById(R.id.video_layout).performClick();
+        waitFor(() -> files.getRequestCount() == 1 && findText(row(chat, 0), "点击下载") != null);
+
+        row(chat, 0).findViewById(R.id.video_layout).performClick();
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        assertArrayEquals(video, Files.readAllBytes(new File(shadowOf(chat).getNextStartedActivity().getStringExtra("video_path")).toPath()));
+        files.shutdown();
     }
 }
