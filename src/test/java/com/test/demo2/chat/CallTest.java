@@ -137,6 +137,7 @@ public class CallTest extends ChatTestBase {
         waitFor(() -> text(call, R.id.statusText).equals("通话中") && call.findViewById(R.id.localRenderer).getVisibility() == View.VISIBLE);
         assertEquals("听筒", text(call, R.id.btnSpeaker));
         call.findViewById(R.id.btnHangupAlt).performClick();
+        waitFor(() -> RtcSignalManager.getInstance().getCurrentState() == RtcSignalManager.State.IDLE);
     }
 
     @Test
