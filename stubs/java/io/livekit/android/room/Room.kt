@@ -48,8 +48,10 @@ class Room internal constructor(val context: Context, val options: RoomOptions) 
     /** Returns once the server has let this participant in; throws when it cannot. */
     suspend fun connect(url: String, token: String, options: ConnectOptions = ConnectOptions()) {
         val joined = CompletableDeferred<Unit>()
-        val ws = CLIENT.newWebSocket(Request.Builder().url("$url?access_token=$token").build(), Listener(joined))
-        synchronized(this) { socket = ws }
+        // Set under the lock that onFrame takes, so a join frame that comes at once finds its socket.
+        val ws = synchronized(this) {
+            CLIENT.newWebSocket(Request.Builder().url("$url?access_token=$token").build(), Listener(joined)).also { socket = it }
+        }
         try {
             joined.await()
         } catch (e: Throwable) {
