@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import okhttp3.mockwebserver.MockResponse;
 
-/** Responses of the server: the result as JSON, or an HTTP 400 with {status, msg}. */
+/** Responses of the server: the result as JSON, or an HTTP error (the status, else 400) with {status, msg}. */
 public final class Http {
     private Http() {
     }

@@ -30,10 +30,10 @@ public class LiveRoutes implements Routes {
     @Override
     public MockResponse handle(Call call) throws IOException {
         if (!call.path.startsWith("live/rooms")) return null;
-        String[] s = call.segments;
+        String[] segments = call.segments;
         // the player and the image loader send no token
-        if (call.matches("GET", "live/rooms/*/hls/*")) return stream(room(s[2]), s[4]);
-        if (call.matches("GET", "live/rooms/*/cover")) return cover(room(s[2]));
+        if (call.matches("GET", "live/rooms/*/hls/*")) return stream(room(segments[2]), segments[4]);
+        if (call.matches("GET", "live/rooms/*/cover")) return cover(room(segments[2]));
         if (call.user == null) return null;
         if (call.is("GET", "live/rooms")) {
             JSONArray list = new JSONArray();
@@ -44,8 +44,8 @@ public class LiveRoutes implements Routes {
             result.put("list", list);
             return Http.ok(result);
         }
-        if (s.length < 3) return null;
-        JSONObject room = room(s[2]);
+        if (segments.length < 3) return null;
+        JSONObject room = room(segments[2]);
         if (room == null) return Http.error(404, "直播间不存在");
         synchronized (store) {
             if (call.matches("GET", "live/rooms/*")) return Http.ok(publicRoom(room, call));

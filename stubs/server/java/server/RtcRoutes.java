@@ -23,7 +23,7 @@ import okhttp3.mockwebserver.MockResponse;
  * room. The media server cannot be had: its stand-in is the WebSocket GET /v1/rtc?access_token=,
  * which keeps each room's participants and their tracks (store "rtc_rooms": {room: {uid:
  * [{sid, kind, source, muted}]}}) and relays each join, leave and publication to the others
- * (frames: the app's io.livekit.android.room.Room). Group calls under way are kept under
+ * (frames: the RTC stand-in's io.livekit.android.room.Room). Group calls under way are kept under
  * "rtc_group_calls" {channel_id: {room, from_uid, call_type, members, invited}} until their room
  * empties or the caller cancels.
  */
