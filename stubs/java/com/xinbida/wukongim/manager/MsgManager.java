@@ -156,9 +156,9 @@ public class MsgManager {
         List<String> args = new ArrayList<>();
         args.add(channelID);
         args.add(String.valueOf(channelType));
-        StringBuilder in = new StringBuilder();
+        StringBuilder placeholders = new StringBuilder();
         for (int type : types) {
-            in.append(in.length() == 0 ? "?" : ",?");
+            placeholders.append(placeholders.length() == 0 ? "?" : ",?");
             args.add(String.valueOf(type));
         }
         String older = "";
@@ -167,7 +167,7 @@ public class MsgManager {
             args.add(String.valueOf(oldestOrderSeq));
         }
         args.add(String.valueOf(limit));
-        return query("SELECT * FROM message WHERE channel_id=? AND channel_type=? AND type IN (" + in + ")" + older
+        return query("SELECT * FROM message WHERE channel_id=? AND channel_type=? AND type IN (" + placeholders + ")" + older
                 + " ORDER BY order_seq DESC LIMIT ?", args.toArray(new String[0]));
     }
 

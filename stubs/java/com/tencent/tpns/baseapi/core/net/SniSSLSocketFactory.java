@@ -48,13 +48,13 @@ public class SniSSLSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(String h, int port) throws IOException {
-        return sni(base.createSocket(h, port));
+    public Socket createSocket(String address, int port) throws IOException {
+        return sni(base.createSocket(address, port));
     }
 
     @Override
-    public Socket createSocket(String h, int port, InetAddress localHost, int localPort) throws IOException {
-        return sni(base.createSocket(h, port, localHost, localPort));
+    public Socket createSocket(String address, int port, InetAddress localHost, int localPort) throws IOException {
+        return sni(base.createSocket(address, port, localHost, localPort));
     }
 
     @Override
