@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
@@ -98,7 +99,7 @@ public class TpnsPushChannel extends SelfBuiltPushChannel {
             if (context == null) return false;
             try {
                 // Any result other than 0, or any exception, is read as no GMS.
-                return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
+                return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
             } catch (Exception ignored) {
             }
             return false;

@@ -217,7 +217,7 @@ public class KeepAliveForegroundService extends Service {
                             ? getApplicationInfo().icon : android.R.drawable.ic_dialog_info)
                     .setAutoCancel(true)
                     .setContentIntent(pi)
-                    .setVisibility(0)
+                    .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                     .build();
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm != null) {
@@ -247,8 +247,8 @@ public class KeepAliveForegroundService extends Service {
                 .setContentText("保持消息连接，后台也能及时收到消息")
                 .setOngoing(true)
                 .setShowWhen(false)
-                .setPriority(-1)
-                .setVisibility(0);
+                .setPriority(NotificationCompat.PRIORITY_LOW)
+                .setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 
         int smallIcon = getApplicationInfo().icon;
         // The app's icon, or a system one when the app declares none (icon id 0).
