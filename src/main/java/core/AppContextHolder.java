@@ -83,7 +83,7 @@ public class AppContextHolder {
     }
 
     /** The user agreement, shown over the given screen. */
-    public void show(Context context, DialogConfig config) {
+    public void showAgreement(Context context, DialogConfig config) {
         new AlertDialog.Builder(context)
                 .setTitle(R.string.agreement_title)
                 .setMessage(R.string.agreement_content)

@@ -48,7 +48,7 @@ class MainActivity : WKBaseActivity<MainBinding>() {
         if(showAgreementDialog){
             // Cleared before showing, so the dialog appears on one launch only.
             WKSharedPreferencesUtil.getInstance().putBoolean("show_agreement_dialog", false)
-            AppContextHolder.getInstance().show(AppContextHolder.getInstance().context,AppContextHolder.getInstance().config)
+            AppContextHolder.getInstance().showAgreement(AppContextHolder.getInstance().context,AppContextHolder.getInstance().config)
         }
 
         WindowCompat.setDecorFitsSystemWindows(window, false)
@@ -137,11 +137,11 @@ class MainActivity : WKBaseActivity<MainBinding>() {
     }
 
     private fun routeNext() {
-        val uid = intent.getStringExtra("push_channel_id")
+        val channelId = intent.getStringExtra("push_channel_id")
         val channelType = intent.getByteExtra("push_channel_type", 0.toByte())
 
         if (TextUtils.isEmpty(AccountManager.getInstance().token)) {
-            savePendingPush(uid, channelType)
+            savePendingPush(channelId, channelType)
             startActivity(Intent(this,WKLoginActivity::class.java).apply { putExtra("from", intent.getIntExtra("from", 0)) })
         } else {
             // A missing profile name sends the user to profile completion, and the push target is
@@ -153,11 +153,11 @@ class MainActivity : WKBaseActivity<MainBinding>() {
                 // With no RSA public key the session is handled like a missing token: go to login
                 // and keep the push target.
                 if (TextUtils.isEmpty(key)) {
-                    savePendingPush(uid, channelType)
+                    savePendingPush(channelId, channelType)
                     startActivity(Intent(this, WKLoginActivity::class.java).apply { putExtra("from", intent.getIntExtra("from", 0)) })
                 } else {
-                    if (!TextUtils.isEmpty(uid)) {
-                        savePendingPush(uid, channelType)
+                    if (!TextUtils.isEmpty(channelId)) {
+                        savePendingPush(channelId, channelType)
                         startActivity(Intent(this, TabActivity::class.java))
                     } else {
                         startActivity(Intent(this, TabActivity::class.java))
@@ -172,10 +172,10 @@ class MainActivity : WKBaseActivity<MainBinding>() {
     /**
      * 把通知携带的会话信息暂存到 SP。
      */
-    private fun savePendingPush(uid: String?, channelType: Byte) {
-        // Null or empty uid writes nothing, so earlier pending values stay stored.
-        if (!TextUtils.isEmpty(uid)) {
-            WKSharedPreferencesUtil.getInstance().putString("pending_push_channel_id", uid)
+    private fun savePendingPush(channelId: String?, channelType: Byte) {
+        // Null or empty channelId writes nothing, so earlier pending values stay stored.
+        if (!TextUtils.isEmpty(channelId)) {
+            WKSharedPreferencesUtil.getInstance().putString("pending_push_channel_id", channelId)
             WKSharedPreferencesUtil.getInstance().putByte("pending_push_channel_type", channelType)
         }
     }
