@@ -25,7 +25,7 @@ public final class UploadProgress {
         private Tracker() {
         }
 
-        public static Tracker get() {
+        public static Tracker getInstance() {
             return INSTANCE;
         }
 

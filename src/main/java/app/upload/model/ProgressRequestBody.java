@@ -46,7 +46,7 @@ public class ProgressRequestBody extends RequestBody {
                 int percent = total > 0 ? (int) (written * 100 / total) : 100;
                 if (percent != lastPercent) {
                     lastPercent = percent;
-                    UploadProgress.Tracker.get().progress(tag, percent);
+                    UploadProgress.Tracker.getInstance().progress(tag, percent);
                 }
             }
         });

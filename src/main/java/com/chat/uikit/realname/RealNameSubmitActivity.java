@@ -351,7 +351,7 @@ public class RealNameSubmitActivity extends WKBaseActivity<ActivityRealNameSubmi
         statusTv.setVisibility(View.VISIBLE);
         statusTv.setText(getString(StringRes.uploadProgressFormat, 0));
 
-        UploadProgress.Tracker.get().start(filePath, new UploadProgress.ProgressListener() {
+        UploadProgress.Tracker.getInstance().start(filePath, new UploadProgress.ProgressListener() {
             @Override
             public void onStart(Object tag, String taskId) {
                 // No-op
@@ -372,7 +372,7 @@ public class RealNameSubmitActivity extends WKBaseActivity<ActivityRealNameSubmi
             @Override
             public void onSuccess(String savedURL) {
                 // Progress tracking is stopped on both success and error.
-                UploadProgress.Tracker.get().stop(filePath);
+                UploadProgress.Tracker.getInstance().stop(filePath);
                 // The form was left while the photo uploaded: no screen shows it any more.
                 if (isFinishing() || isDestroyed()) return;
                 if (isFront) {
@@ -395,7 +395,7 @@ public class RealNameSubmitActivity extends WKBaseActivity<ActivityRealNameSubmi
 
             @Override
             public void onError() {
-                UploadProgress.Tracker.get().stop(filePath);
+                UploadProgress.Tracker.getInstance().stop(filePath);
                 if (isFront) {
                     frontUploading = false;
                 } else {
