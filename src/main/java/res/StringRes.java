@@ -90,8 +90,8 @@ public final class StringRes {
     public static final int MISSED_INCOMING_CALL = R.string.missed_incoming_call;
     public static final int REJECTED_OUTGOING_CALL = R.string.rejected_outgoing_call;
     public static final int REJECTED_INCOMING_CALL = R.string.rejected_incoming_call;
-    public static final int CALL_DURATION_TYPE_ONE = R.string.call_duration_video;
-    public static final int CALL_DURATION_OTHER = R.string.call_duration_voice;
+    public static final int CALL_DURATION_VIDEO = R.string.call_duration_video;
+    public static final int CALL_DURATION_VOICE = R.string.call_duration_voice;
     public static final int FILE_NAMED = R.string.file_named;
     public static final int FILE_UNNAMED = R.string.file_unnamed;
     public static final int LOCATION_NAMED = R.string.location_named;

@@ -97,10 +97,10 @@ public class WKCallRecordContent extends WKMessageContent {
         }
         // ended and unknown results show the call duration
         String durationText = formatDuration(durationSec);
-        // Call type 1 gets its own duration text; every other value shares CALL_DURATION_OTHER.
+        // Call type 1 (video) gets its own duration text; every other value shares CALL_DURATION_VOICE.
         return callType == 1
-                ? context.getString(StringRes.CALL_DURATION_TYPE_ONE, durationText)
-                : context.getString(StringRes.CALL_DURATION_OTHER, durationText);
+                ? context.getString(StringRes.CALL_DURATION_VIDEO, durationText)
+                : context.getString(StringRes.CALL_DURATION_VOICE, durationText);
     }
 
     @Override
