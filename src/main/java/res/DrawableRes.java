@@ -25,4 +25,7 @@ public final class DrawableRes {
     public static final int bg_pick_day_missed_selected = R.drawable.bg_pick_day_missed_selected;
     public static final int ic_record = R.drawable.ic_record;
     public static final int filterTabBackground = R.drawable.wallet_filter_tab_bg;
+    public static final int ic_moments = R.drawable.ic_moments;
+    public static final int ic_call_video = R.drawable.ic_call_video;
+    public static final int ic_call_voice = R.drawable.ic_call_voice;
 }

@@ -14,7 +14,6 @@ import com.chat.uikit.wallet.WalletFormatter;
 
 import res.ColorRes;
 import res.DrawableRes;
-import res.DrawableRes2;
 import res.IdRes;
 import res.LayoutRes;
 import res.StringRes;
@@ -43,7 +42,7 @@ public class DiscoverEntryAdapter extends BaseQuickAdapter<DiscoverEntry, BaseVi
      */
     private int iconForKey(String key) {
         if ("scan".equals(key)) return DrawableRes.ic_scan;
-        if ("moments".equals(key)) return DrawableRes2.ic_moments;
+        if ("moments".equals(key)) return DrawableRes.ic_moments;
         if ("favorite".equals(key)) return DrawableRes.ic_favorite;
         if ("customerservice".equals(key)) return DrawableRes.ic_customer_service;
         if ("liveroom".equals(key)) return DrawableRes.ic_live_room;

@@ -14,7 +14,7 @@ import com.chat.uikit.chat.msgmodel.WKCallRecordContent
 import com.chat.uikit.rtc.RtcSignalManager
 import entity.ChatMsgItemEntity
 import res.ColorRes
-import res.DrawableRes2
+import res.DrawableRes
 import res.IdRes
 import res.LayoutRes
 
@@ -42,7 +42,7 @@ class CallRecordProvider : WKChatBaseProvider() {
 
         // A callType of 1 shows the video icon. Any other value shows the voice icon.
         icon.setImageResource(
-            if (callRecord.callType == 1) DrawableRes2.ic_call_video else DrawableRes2.ic_call_voice
+            if (callRecord.callType == 1) DrawableRes.ic_call_video else DrawableRes.ic_call_voice
         )
         // The icon and text share one colour, chosen by whether the message was sent or received.
         val color = ContextCompat.getColor(context, if (from == WKChatIteMsgFromType.SEND) ColorRes.send_text_color else ColorRes.receive_text_color)
