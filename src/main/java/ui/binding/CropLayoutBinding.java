@@ -26,8 +26,8 @@ public final class CropLayoutBinding implements ViewBinding {
     @NonNull
     public final CropImageView cropImageView;
 
-    private CropLayoutBinding(@NonNull LinearLayout linearLayout, @NonNull CropImageView cropImageView) {
-        this.rootView = linearLayout;
+    private CropLayoutBinding(@NonNull LinearLayout rootView, @NonNull CropImageView cropImageView) {
+        this.rootView = rootView;
         this.cropImageView = cropImageView;
     }
 
@@ -52,11 +52,11 @@ public final class CropLayoutBinding implements ViewBinding {
     public static CropLayoutBinding inflateWithParent(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
         // Inflates without attaching so the parent only supplies layout params. Adding happens
         // below, and only once. attachToParent requires a non-null viewGroup.
-        View inflate = layoutInflater.inflate(Layouts.cropLayout, viewGroup, false);
+        View root = layoutInflater.inflate(Layouts.cropLayout, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

@@ -37,10 +37,10 @@ public final class ListWithShadowBinding implements ViewBinding {
     @NonNull
     public final ShadowLayout shadowLayout;
 
-    private ListWithShadowBinding(@NonNull RelativeLayout relativeLayout, @NonNull AppCompatImageView appCompatImageView, @NonNull RelativeLayout relativeLayout2, @NonNull RecyclerView recyclerView, @NonNull ShadowLayout shadowLayout) {
-        this.rootView = relativeLayout;
-        this.imageView = appCompatImageView;
-        this.contentLayout = relativeLayout2;
+    private ListWithShadowBinding(@NonNull RelativeLayout rootView, @NonNull AppCompatImageView imageView, @NonNull RelativeLayout contentLayout, @NonNull RecyclerView recyclerView, @NonNull ShadowLayout shadowLayout) {
+        this.rootView = rootView;
+        this.imageView = imageView;
+        this.contentLayout = contentLayout;
         this.recyclerView = recyclerView;
         this.shadowLayout = shadowLayout;
     }
@@ -51,27 +51,27 @@ public final class ListWithShadowBinding implements ViewBinding {
         // failed, so the exception names the first missing view. If the image is missing, id stays
         // at imageView.
         int id = ViewIds.imageView;
-        AppCompatImageView appCompatImageView = ViewBindings.findChildViewById(view, id);
-        if (appCompatImageView != null) {
-            int id2 = ViewIds.contentLayout;
-            RelativeLayout relativeLayout = ViewBindings.findChildViewById(view, id2);
-            if (relativeLayout != null) {
-                int id3 = ViewIds.recyclerView;
-                RecyclerView recyclerView = ViewBindings.findChildViewById(view, id3);
+        AppCompatImageView imageView = ViewBindings.findChildViewById(view, id);
+        if (imageView != null) {
+            int contentLayoutId = ViewIds.contentLayout;
+            RelativeLayout contentLayout = ViewBindings.findChildViewById(view, contentLayoutId);
+            if (contentLayout != null) {
+                int recyclerViewId = ViewIds.recyclerView;
+                RecyclerView recyclerView = ViewBindings.findChildViewById(view, recyclerViewId);
                 if (recyclerView != null) {
-                    int id4 = ViewIds.shadowLayout;
-                    ShadowLayout shadowLayout = ViewBindings.findChildViewById(view, id4);
+                    int shadowLayoutId = ViewIds.shadowLayout;
+                    ShadowLayout shadowLayout = ViewBindings.findChildViewById(view, shadowLayoutId);
                     if (shadowLayout != null) {
                         // All four were found. The cast means the bound view itself must be a
                         // RelativeLayout.
-                        return new ListWithShadowBinding((RelativeLayout) view, appCompatImageView, relativeLayout, recyclerView, shadowLayout);
+                        return new ListWithShadowBinding((RelativeLayout) view, imageView, contentLayout, recyclerView, shadowLayout);
                     }
-                    id = id4;
+                    id = shadowLayoutId;
                 } else {
-                    id = id3;
+                    id = recyclerViewId;
                 }
             } else {
-                id = id2;
+                id = contentLayoutId;
             }
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
@@ -86,11 +86,11 @@ public final class ListWithShadowBinding implements ViewBinding {
     public static ListWithShadowBinding inflateWithParent(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
         // Inflated detached so the parent only provides layout params. An explicit addView follows
         // when asked.
-        View inflate = layoutInflater.inflate(Layouts.listWithShadowLayout, viewGroup, false);
+        View root = layoutInflater.inflate(Layouts.listWithShadowLayout, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

@@ -30,10 +30,10 @@ public final class ProgressWebBinding implements ViewBinding {
     @NonNull
     public final BridgeWebView webView;
 
-    private ProgressWebBinding(@NonNull LinearLayout linearLayout, @NonNull ProgressBar progressBar, @NonNull BridgeWebView bridgeWebView) {
-        this.rootView = linearLayout;
+    private ProgressWebBinding(@NonNull LinearLayout rootView, @NonNull ProgressBar progressBar, @NonNull BridgeWebView webView) {
+        this.rootView = rootView;
         this.progressBar = progressBar;
-        this.webView = bridgeWebView;
+        this.webView = webView;
     }
 
     @NonNull
@@ -43,9 +43,9 @@ public final class ProgressWebBinding implements ViewBinding {
         int id = ViewIds.progressBar;
         ProgressBar progressBar = ViewBindings.findChildViewById(view, id);
         if (progressBar != null) {
-            BridgeWebView bridgeWebView = ViewBindings.findChildViewById(view, ViewIds.webView);
-            if (bridgeWebView != null) {
-                return new ProgressWebBinding((LinearLayout) view, progressBar, bridgeWebView);
+            BridgeWebView webView = ViewBindings.findChildViewById(view, ViewIds.webView);
+            if (webView != null) {
+                return new ProgressWebBinding((LinearLayout) view, progressBar, webView);
             }
             // The progress bar was found, so only the web view can be missing. The error then
             // names webView.
@@ -63,11 +63,11 @@ public final class ProgressWebBinding implements ViewBinding {
     public static ProgressWebBinding inflateWithParent(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
         // Inflates detached and adds to the parent explicitly. attachToParent with a null
         // viewGroup cannot work.
-        View inflate = layoutInflater.inflate(Layouts.progressWebLayout, viewGroup, false);
+        View root = layoutInflater.inflate(Layouts.progressWebLayout, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override
