@@ -49,16 +49,16 @@ public abstract class ChatBackgroundHelper {
     public static void registerListeners() {
         // Handlers are bound to string event names. Both ignore payloads of any other type and
         // always return null.
-        EventBus.getInstance().register("set_chat_bg_view", (obj) -> {
-            if (obj instanceof ChatBackgroundRequest) {
-                addBackgroundView((ChatBackgroundRequest) obj);
+        EventBus.getInstance().register("set_chat_bg_view", (argument) -> {
+            if (argument instanceof ChatBackgroundRequest) {
+                addBackgroundView((ChatBackgroundRequest) argument);
             }
             return null;
         });
 
-        EventBus.getInstance().register("set_chat_bg", (obj) -> {
-            if (obj instanceof BackgroundImageRequest) {
-                applyBackground((BackgroundImageRequest) obj);
+        EventBus.getInstance().register("set_chat_bg", (argument) -> {
+            if (argument instanceof BackgroundImageRequest) {
+                applyBackground((BackgroundImageRequest) argument);
             }
             return null;
         });

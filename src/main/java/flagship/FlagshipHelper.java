@@ -291,15 +291,15 @@ public abstract class FlagshipHelper {
 
         }
 
-        EventBus.getInstance().register("read_msg", obj -> {
+        EventBus.getInstance().register("read_msg", argument -> {
 
             // The flag is checked each time an event arrives, not once when the handler is
             // registered.
             if (!AppContextHolder.getInstance().isModuleEnabled("advanced")) return null;
 
-            if (obj instanceof ReadReceiptEvent) {
+            if (argument instanceof ReadReceiptEvent) {
 
-                ReadReceiptEvent event = (ReadReceiptEvent) obj;
+                ReadReceiptEvent event = (ReadReceiptEvent) argument;
 
                 List idList = event.getMessageIds();
 
@@ -321,15 +321,15 @@ public abstract class FlagshipHelper {
 
         });
 
-        EventBus.getInstance().register("show_receipt", obj -> {
+        EventBus.getInstance().register("show_receipt", argument -> {
 
             // A receipt is shown only for messages sent by the logged-in user. It is also hidden
             // when the flag is off.
             if (!AppContextHolder.getInstance().isModuleEnabled("advanced")) return false;
 
-            if (obj instanceof WKMsg) {
+            if (argument instanceof WKMsg) {
 
-                WKMsg msg = (WKMsg) obj;
+                WKMsg msg = (WKMsg) argument;
 
                 String uid = AccountManager.getInstance().getUid();
 
@@ -341,13 +341,13 @@ public abstract class FlagshipHelper {
 
         });
 
-        EventBus.getInstance().register("show_msg_read_detail", obj -> {
+        EventBus.getInstance().register("show_msg_read_detail", argument -> {
 
             if (!AppContextHolder.getInstance().isModuleEnabled("advanced")) return null;
 
-            if (obj instanceof ReadDetailEvent) {
+            if (argument instanceof ReadDetailEvent) {
 
-                ReadDetailEvent ev = (ReadDetailEvent) obj;
+                ReadDetailEvent ev = (ReadDetailEvent) argument;
 
                 if (ev.chatPage != null && ev.chatPage.getActivity() != null) {
 
@@ -379,13 +379,13 @@ public abstract class FlagshipHelper {
 
         // screenshot watcher
 
-        EventBus.getInstance().register("start_screen_shot", obj -> {
+        EventBus.getInstance().register("start_screen_shot", argument -> {
 
             if (!AppContextHolder.getInstance().isModuleEnabled("advanced")) return null;
 
-            if (obj instanceof android.app.Activity) {
+            if (argument instanceof android.app.Activity) {
 
-                ScreenshotWatcher.getInstance().start((android.app.Activity) obj);
+                ScreenshotWatcher.getInstance().start((android.app.Activity) argument);
 
             }
 
@@ -395,7 +395,7 @@ public abstract class FlagshipHelper {
 
         // Does not check the flag, so the watcher can still be stopped after the feature has been
         // turned off.
-        EventBus.getInstance().register("stop_screen_shot", obj -> {
+        EventBus.getInstance().register("stop_screen_shot", argument -> {
 
             ScreenshotWatcher.getInstance().stop();
 
