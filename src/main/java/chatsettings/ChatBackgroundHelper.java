@@ -149,7 +149,7 @@ public abstract class ChatBackgroundHelper {
         // A one-element array lets the lambda update the choice. It starts at the current value,
         // so pressing OK without tapping keeps that value.
         int[] selectedIndex = {checked};
-        new android.app.AlertDialog.Builder(activity)
+        new AlertDialog.Builder(activity)
                 .setTitle(StringRes.chat_bg)
                 .setSingleChoiceItems(bgNames, checked, (d, w) -> selectedIndex[0] = w)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {

@@ -68,7 +68,7 @@ public class SelfBuiltPushChannel {
         Log.e("SelfBuiltPushChannel", "自建通道 token: " + token);
         // With no current session the token is uploaded with a null uid.
         String uid = UserSession.getCurrent() == null ? null : UserSession.getCurrent().uid;
-        w4.PushTokenUploader.getInstance().upload(token, uid, channelType());
+        PushTokenUploader.getInstance().upload(token, uid, channelType());
     }
 
     /** The label the server keeps the token under: the channel that made it. */
@@ -95,12 +95,12 @@ public class SelfBuiltPushChannel {
         public void requestToken(Context context, final TokenCallback callback) {
             handler.postDelayed(() -> {
                 try {
-                    String saved = com.chat.base.config.WKSharedPreferencesUtil.getInstance().getString("mock_selfbuilt_token");
+                    String saved = WKSharedPreferencesUtil.getInstance().getString("mock_selfbuilt_token");
                     if (TextUtils.isEmpty(saved)) {
                         // Created once and persisted, so every later request returns the same
                         // value. Example: "mock-selfbuilt-" followed by 32 hex characters.
                         saved = "mock-selfbuilt-" + UUID.randomUUID().toString().replaceAll("-", "");
-                        com.chat.base.config.WKSharedPreferencesUtil.getInstance().putString("mock_selfbuilt_token", saved);
+                        WKSharedPreferencesUtil.getInstance().putString("mock_selfbuilt_token", saved);
                     }
                     callback.onToken(saved);
                 } catch (Exception e) {

@@ -119,7 +119,7 @@ public class TpnsPushChannel extends SelfBuiltPushChannel {
                 if (hasGms(appContext)) {
                     try {
                         // A failure here is only logged, and registration below still proceeds.
-                        com.tencent.android.tpush.XGPushConfig.enableOtherPush(appContext, true);
+                        XGPushConfig.enableOtherPush(appContext, true);
                         Log.i("TpnsPushChannel", "已开启 TPNS FCM 通道（设备有 GMS）");
                     } catch (Exception e) {
                         Log.w("TpnsPushChannel", "开启 TPNS FCM 通道失败，继续用 TPNS 自有通道", e);
@@ -128,7 +128,7 @@ public class TpnsPushChannel extends SelfBuiltPushChannel {
                     Log.i("TpnsPushChannel", "设备无 GMS，不开 FCM 通道，用 TPNS 自有通道");
                 }
 
-                XGPushManager.registerPush(appContext, new com.tencent.android.tpush.XGIOperateCallback() {
+                XGPushManager.registerPush(appContext, new XGIOperateCallback() {
                     @Override
                     public void onSuccess(Object data, int flag) {
                         // Callback data is turned into a string. When that is empty, the token is
@@ -136,7 +136,7 @@ public class TpnsPushChannel extends SelfBuiltPushChannel {
                         String token = data == null ? null : String.valueOf(data);
                         if (TextUtils.isEmpty(token)) {
                             try {
-                                token = com.tencent.android.tpush.XGPushConfig.getToken(appContext);
+                                token = XGPushConfig.getToken(appContext);
                             } catch (Exception e) {
                                 Log.w("TpnsPushChannel", "TPNS 取 token 失败", e);
                             }

@@ -118,7 +118,7 @@ class ThirdLoginActivity : WKBaseActivity<ThirdLoginBinding>() {
     }
 
     override fun initView() {
-        wkVBinding.titleTv.text = java.lang.String.format(
+        wkVBinding.titleTv.text = String.format(
             getString(StringResIds.login_title_format),
             getString(StringResIds.login_title_name)
         )
