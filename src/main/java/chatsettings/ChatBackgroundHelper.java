@@ -49,16 +49,16 @@ public abstract class ChatBackgroundHelper {
     public static void registerListeners() {
         // Handlers are bound to string event names. Both ignore payloads of any other type and
         // always return null.
-        EventBus.getInstance().register("set_chat_bg_view", (obj) -> {
-            if (obj instanceof ChatBackgroundRequest) {
-                addBackgroundView((ChatBackgroundRequest) obj);
+        EventBus.getInstance().register("set_chat_bg_view", (argument) -> {
+            if (argument instanceof ChatBackgroundRequest) {
+                addBackgroundView((ChatBackgroundRequest) argument);
             }
             return null;
         });
 
-        EventBus.getInstance().register("set_chat_bg", (obj) -> {
-            if (obj instanceof BackgroundImageRequest) {
-                applyBackground((BackgroundImageRequest) obj);
+        EventBus.getInstance().register("set_chat_bg", (argument) -> {
+            if (argument instanceof BackgroundImageRequest) {
+                applyBackground((BackgroundImageRequest) argument);
             }
             return null;
         });
@@ -149,7 +149,7 @@ public abstract class ChatBackgroundHelper {
         // A one-element array lets the lambda update the choice. It starts at the current value,
         // so pressing OK without tapping keeps that value.
         int[] selectedIndex = {checked};
-        new android.app.AlertDialog.Builder(activity)
+        new AlertDialog.Builder(activity)
                 .setTitle(StringRes.chat_bg)
                 .setSingleChoiceItems(bgNames, checked, (d, w) -> selectedIndex[0] = w)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
