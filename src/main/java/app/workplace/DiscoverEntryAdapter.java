@@ -31,7 +31,7 @@ public class DiscoverEntryAdapter extends BaseQuickAdapter<DiscoverEntry, BaseVi
      */
     private Boolean checkedIn;
     private int checkinDays;
-    private long checkinPoints;
+    private long checkinRewardCents;
 
     public DiscoverEntryAdapter() {
         super(LayoutRes.item_discover_entry);
@@ -96,9 +96,9 @@ public class DiscoverEntryAdapter extends BaseQuickAdapter<DiscoverEntry, BaseVi
                 status.setTextColor(ContextCompat.getColor(getContext(), ColorRes.checked_in_text));
             } else {
                 String prefix = getContext().getString(StringRes.not_checked_in);
-                // The amount is appended only when points are positive. Zero or negative shows the
+                // The amount is appended only when the reward is positive. Zero or negative shows the
                 // plain label.
-                status.setText(checkinPoints > 0 ? prefix + " ¥" + WalletFormatter.formatAmount(checkinPoints) : prefix);
+                status.setText(checkinRewardCents > 0 ? prefix + " ¥" + WalletFormatter.formatAmount(checkinRewardCents) : prefix);
                 status.setTextColor(ContextCompat.getColor(getContext(), ColorRes.not_checked_in_text));
             }
             // Visibility is set in both branches because row views are recycled and may carry
@@ -112,9 +112,9 @@ public class DiscoverEntryAdapter extends BaseQuickAdapter<DiscoverEntry, BaseVi
     /**
      * Only stores the values. Rows show them on their next bind.
      */
-    public void setCheckinState(boolean checked, int days, long points) {
+    public void setCheckinState(boolean checked, int days, long rewardCents) {
         this.checkedIn = checked;
         this.checkinDays = days;
-        this.checkinPoints = points;
+        this.checkinRewardCents = rewardCents;
     }
 }

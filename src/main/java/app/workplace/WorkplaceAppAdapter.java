@@ -57,24 +57,24 @@ public class WorkplaceAppAdapter extends BaseQuickAdapter<WorkplaceApp, BaseView
         }
         holder.setText(IdRes.name_tv, TextUtils.isEmpty(app.name) ? "" : app.name);
 
-        TextView add = holder.getView(IdRes.status_tv);
+        TextView statusView = holder.getView(IdRes.status_tv);
         // Hides the status view and attaches no click listener when the add button is off.
         if (!showAddButton) {
-            add.setVisibility(View.GONE);
+            statusView.setVisibility(View.GONE);
             return;
         }
-        add.setVisibility(View.VISIBLE);
+        statusView.setVisibility(View.VISIBLE);
         // Only is_added == 1 counts as added; any other value shows the add label.
         if (app.is_added == 1) {
-            add.setText(StringRes.added);
-            add.setTextColor(ContextCompat.getColor(getContext(), ColorRes.added_text));
+            statusView.setText(StringRes.added);
+            statusView.setTextColor(ContextCompat.getColor(getContext(), ColorRes.added_text));
         } else {
-            add.setText(StringRes.add);
-            add.setTextColor(ContextCompat.getColor(getContext(), ColorRes.add_text));
+            statusView.setText(StringRes.add);
+            statusView.setTextColor(ContextCompat.getColor(getContext(), ColorRes.add_text));
         }
         // The position is read from the holder at click time, so it follows later moves. It can be
         // RecyclerView.NO_POSITION (-1) if the row was removed.
-        add.setOnClickListener(v -> onAppClicked(app, holder, v));
+        statusView.setOnClickListener(v -> onAppClicked(app, holder, v));
     }
 
     private void onAppClicked(WorkplaceApp app, BaseViewHolder holder, View view) {
