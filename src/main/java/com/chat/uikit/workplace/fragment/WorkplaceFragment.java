@@ -72,7 +72,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
     /** 底部应用 分类tab 适配器 */
     private WorkplaceCategoryAdapter categoryAdapter;
     /** 应用中心 当前分类应用列表 适配器 */
-    private WorkplaceAppAdapter featuredAdapter;
+    private WorkplaceAppAdapter categoryAppsAdapter;
     private List categories = new ArrayList<>();
     /**
      * Set to 4 by startLoading and decremented once per finished top-level request; a toggle's
@@ -83,12 +83,12 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
      * True only for loads the user started (pull-to-refresh or retry), so the initial load shows
      * no completion toast.
      */
-    private boolean showErrorToast = false;
+    private boolean showFinishedToast = false;
     /**
      * Incremented only in failure callbacks. A value of 4 means all four requests failed, which
      * shows the error layout.
      */
-    private int successCount = 0;
+    private int failureCount = 0;
     /**
      * Bumped by startLoading. The replies of an earlier load are dropped, so they leave the
      * counters alone.
@@ -137,16 +137,16 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
         categoryAdapter.setOnItemClickListener(this::onCategoryClick);
 
         // 底部 应用中心 当前分类应用列表
-        featuredAdapter = new WorkplaceAppAdapter(true);
+        categoryAppsAdapter = new WorkplaceAppAdapter(true);
         wkVBinding.categoryAppsRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         wkVBinding.categoryAppsRecycler.setNestedScrollingEnabled(false);
-        wkVBinding.categoryAppsRecycler.setAdapter(featuredAdapter);
-        featuredAdapter.setOnItemClickListener(this::bindGridClick);
+        wkVBinding.categoryAppsRecycler.setAdapter(categoryAppsAdapter);
+        categoryAppsAdapter.setOnItemClickListener(this::bindGridClick);
         // The grid cell click opens the app. This separate listener toggles whether the app is
         // added.
-        featuredAdapter.setOnAppClickListener(this::toggleAppAdded);
+        categoryAppsAdapter.setOnAppClickListener(this::toggleAppAdded);
 
-        // The first load runs with showErrorToast false, so it finishes without a toast.
+        // The first load runs with showFinishedToast false, so it finishes without a toast.
         startLoading();
     }
 
@@ -171,7 +171,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
     private void startLoading() {
         // 同时发起四个请求，全部结束后收起刷新
         pendingRequests = 4;
-        successCount = 0;
+        failureCount = 0;
         loadSeq++;
         loadBanners();
         loadFeatured();
@@ -180,7 +180,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
     }
 
     private void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
-        showErrorToast = true;
+        showFinishedToast = true;
         startLoading();
     }
 
@@ -188,7 +188,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
         // The error layout is hidden before reloading. onRequestFinished shows it again only if
         // all four requests fail.
         wkVBinding.errorLayout.setVisibility(View.GONE);
-        showErrorToast = true;
+        showFinishedToast = true;
         startLoading();
     }
 
@@ -230,14 +230,14 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
         final int seq = loadSeq;
         WorkplaceRepository.getInstance().loadBanners(new ApiCallback<List>() {
             @Override
-            public void onSuccess(List apps) {
-                if (seq == loadSeq) onBannersLoaded(apps);
+            public void onSuccess(List banners) {
+                if (seq == loadSeq) onBannersLoaded(banners);
             }
 
             @Override
             public void onFail(int code, String msg) {
                 if (!isAdded() || seq != loadSeq) return;
-                successCount++;
+                failureCount++;
                 // This response fills the banner adapter, so a failure hides the banner view.
                 wkVBinding.bannerView.setVisibility(View.GONE);
                 onRequestFinished();
@@ -245,10 +245,10 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
         });
     }
 
-    private void onBannersLoaded(List apps) {
+    private void onBannersLoaded(List banners) {
         if (!isAdded()) return;
-        bannerAdapter.setBanners(apps);
-        wkVBinding.bannerView.setVisibility(apps == null || apps.isEmpty() ? View.GONE : View.VISIBLE);
+        bannerAdapter.setBanners(banners);
+        wkVBinding.bannerView.setVisibility(banners == null || banners.isEmpty() ? View.GONE : View.VISIBLE);
         onRequestFinished();
     }
 
@@ -263,7 +263,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
             @Override
             public void onFail(int code, String msg) {
                 if (!isAdded() || seq != loadSeq) return;
-                successCount++;
+                failureCount++;
                 showToast(msg);
                 onRequestFinished();
             }
@@ -279,7 +279,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
         // With no categories, the app grid is cleared, and both the grid and its empty view are
         // hidden.
         if (categories.isEmpty()) {
-            featuredAdapter.setList(new ArrayList<>());
+            categoryAppsAdapter.setList(new ArrayList<>());
             wkVBinding.categoryAppsRecycler.setVisibility(View.GONE);
             wkVBinding.categoryAppsEmptyView.setVisibility(View.GONE);
         } else {
@@ -300,15 +300,15 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
             wkVBinding.refreshLayout.finishRefresh();
             if (isAdded()) {
                 // Any load with at least one non-failed request hides the error layout.
-                if (successCount >= 4) {
+                if (failureCount >= 4) {
                     wkVBinding.errorLayout.setVisibility(View.VISIBLE);
                 } else {
                     wkVBinding.errorLayout.setVisibility(View.GONE);
-                    if (showErrorToast) {
+                    if (showFinishedToast) {
                         ToastHelper.getInstance().show(getString(StringRes.refresh_finished));
                     }
                 }
-                showErrorToast = false;
+                showFinishedToast = false;
             }
         }
     }
@@ -317,38 +317,38 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
         final int seq = loadSeq;
         WorkplaceRepository.getInstance().loadFeatured(new ApiCallback<List>() {
             @Override
-            public void onSuccess(List banners) {
-                if (seq == loadSeq) onFeaturedLoaded(banners);
+            public void onSuccess(List entries) {
+                if (seq == loadSeq) onFeaturedLoaded(entries);
             }
 
             @Override
             public void onFail(int code, String msg) {
                 if (!isAdded() || seq != loadSeq) return;
-                successCount++;
+                failureCount++;
                 // On failure, the default entries are passed in and the checkin status is still
                 // loaded, so the entry list is never left empty.
                 entryAdapter.setList(buildEntries(buildDefaultEntries()));
-                reloadStatus();
+                loadCheckinActivity();
                 onRequestFinished();
             }
         });
     }
 
-    private void onFeaturedLoaded(List banners) {
+    private void onFeaturedLoaded(List entries) {
         if (!isAdded()) return;
-        // Entries are reset before reloadStatus, so checkin is present again for
+        // Entries are reset before loadCheckinActivity, so checkin is present again for
         // removeCheckinEntry or notifyCheckinChanged to act on.
-        entryAdapter.setList(buildEntries(banners));
-        reloadStatus();
+        entryAdapter.setList(buildEntries(entries));
+        loadCheckinActivity();
         onRequestFinished();
     }
 
     // 加载签到状态并刷新签到入口
-    private void loadWorkplaceInfo() {
+    private void loadCheckinStatus() {
         SignInModel.getInstance().loadStatus(new ApiCallback<SignInStatus>() {
             @Override
-            public void onSuccess(SignInStatus workplaceInfo) {
-                onCheckinLoaded(workplaceInfo);
+            public void onSuccess(SignInStatus status) {
+                onCheckinStatusLoaded(status);
             }
 
             @Override
@@ -359,11 +359,11 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
     }
 
     /** 签到状态加载后 刷新 */
-    private void onCheckinLoaded(SignInStatus workplaceInfo) {
+    private void onCheckinStatusLoaded(SignInStatus status) {
         // A null status leaves the checkin entry as built, with nothing redrawn.
-        if (!isAdded() || workplaceInfo == null) return;
+        if (!isAdded() || status == null) return;
         // Only the checkin row is redrawn after its state changes, rather than the whole list.
-        entryAdapter.setCheckinState(workplaceInfo.signedToday, workplaceInfo.streakDays, workplaceInfo.todayRewardCents);
+        entryAdapter.setCheckinState(status.signedToday, status.streakDays, status.todayRewardCents);
         notifyCheckinChanged();
     }
 
@@ -378,7 +378,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
             @Override
             public void onFail(int code, String msg) {
                 if (!isAdded() || seq != loadSeq) return;
-                successCount++;
+                failureCount++;
                 wkVBinding.userAppsRecycler.setVisibility(View.GONE);
                 wkVBinding.userAppsStatusView.setVisibility(View.GONE);
                 onRequestFinished();
@@ -413,18 +413,18 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
 
     private void onCategoryAppsLoaded(List apps) {
         if (!isAdded()) return;
-        featuredAdapter.setList(apps);
+        categoryAppsAdapter.setList(apps);
         wkVBinding.categoryAppsRecycler.setVisibility(View.VISIBLE);
         // The grid stays visible, and the empty view appears over a null or empty list. Example: a
         // category with 0 apps shows the empty view.
         wkVBinding.categoryAppsEmptyView.setVisibility(apps == null || apps.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    private void reloadStatus() {
+    private void loadCheckinActivity() {
         SignInModel.getInstance().loadActivity(new ApiCallback<SignInActivity>() {
             @Override
-            public void onSuccess(SignInActivity workplaceActivityInfo) {
-                onStatusLoaded(workplaceActivityInfo);
+            public void onSuccess(SignInActivity signInActivity) {
+                onCheckinActivityLoaded(signInActivity);
             }
 
             @Override
@@ -432,20 +432,20 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
                 if (!isAdded()) return;
                 // If the activity status cannot be loaded, the checkin entry is kept and its
                 // status is still fetched.
-                loadWorkplaceInfo();
+                loadCheckinStatus();
             }
         });
     }
 
-    private void onStatusLoaded(SignInActivity workplaceActivityInfo) {
+    private void onCheckinActivityLoaded(SignInActivity signInActivity) {
         if (!isAdded()) return;
         // The entry is removed only when a non-null activity says it is off or its entry is
         // hidden. A null activity falls through to loading the checkin state.
-        if (workplaceActivityInfo != null && (!workplaceActivityInfo.enabled || !workplaceActivityInfo.entryVisible)) {
+        if (signInActivity != null && (!signInActivity.enabled || !signInActivity.entryVisible)) {
             removeCheckinEntry();
             return;
         }
-        loadWorkplaceInfo();
+        loadCheckinStatus();
     }
 
     private void notifyCheckinChanged() {
@@ -483,7 +483,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
                 public void onSuccess(CommonResponse data) {
                     if (!isAdded()) return;
                     app.is_added = 0;
-                    featuredAdapter.notifyItemChanged(position);
+                    categoryAppsAdapter.notifyItemChanged(position);
                     pendingRequests++;
                     loadUserApps();
                 }
@@ -500,7 +500,7 @@ public class WorkplaceFragment extends WKBaseFragment<WorkplaceFragmentBinding> 
                 public void onSuccess(CommonResponse data) {
                     if (!isAdded()) return;
                     app.is_added = 1;
-                    featuredAdapter.notifyItemChanged(position);
+                    categoryAppsAdapter.notifyItemChanged(position);
                     pendingRequests++;
                     loadUserApps();
                 }
