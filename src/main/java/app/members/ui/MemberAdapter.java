@@ -15,7 +15,6 @@ import java.util.List;
 import dialog.DialogConfig;
 import app.res.ColorRes;
 import app.res.DrawableRes;
-import app.res.DrawableRes2;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.StringRes;
@@ -39,14 +38,14 @@ public class MemberAdapter extends BaseQuickAdapter<WKChannelMember, BaseViewHol
         // must be non-null.
         if (data.memberUID.equalsIgnoreCase("-1")) {
             // 添加按钮
-            holder.setImageResource(IdRes.action_iv, DrawableRes2.ic_add_member);
+            holder.setImageResource(IdRes.action_iv, DrawableRes.ic_add_member);
             // setGone(id, false) shows the view and true hides it. Every branch sets both views
             // because holders are reused between rows.
             holder.setGone(IdRes.action_iv, false);
             holder.setGone(IdRes.member_layout, true);
         } else if (data.memberUID.equalsIgnoreCase("-2")) {
             // 删除按钮
-            holder.setImageResource(IdRes.action_iv, DrawableRes2.ic_remove_member);
+            holder.setImageResource(IdRes.action_iv, DrawableRes.ic_remove_member);
             holder.setGone(IdRes.action_iv, false);
             holder.setGone(IdRes.member_layout, true);
         } else {
