@@ -275,18 +275,18 @@ public class MomentModel extends WKBaseModel {
         void onError(String error);
     }
 
-    /** 上传图片到服务器 */
-    public void uploadImage(String uri, String fileName, UploadCallback callback) {
+    /** 上传图片或视频到服务器 */
+    public void uploadMedia(String filePath, String fileName, UploadCallback callback) {
         // The server path is /moments/<uid>/<fileName>. For example, uid "u1" and "a.jpg" give
         // path=/moments/u1/a.jpg in the query. A null callback is tolerated, and onError carries
         // no detail.
         String uid = AccountManager.getInstance().getUid();
         String path = "/moments/" + uid + "/" + fileName;
         String uploadUrl = ApiConfig.getBaseUrl() + "file/upload?type=moment&path=" + path;
-        UploadRepository.getInstance().upload(uploadUrl, uri, new UploadRepository.UploadCallback() {
+        UploadRepository.getInstance().upload(uploadUrl, filePath, new UploadRepository.UploadCallback() {
             @Override
-            public void onSuccess(String imageUrl) {
-                if (callback != null) callback.onUploaded(imageUrl);
+            public void onSuccess(String serverPath) {
+                if (callback != null) callback.onUploaded(serverPath);
             }
 
             @Override
@@ -305,7 +305,7 @@ public class MomentModel extends WKBaseModel {
     }
 
     public interface UploadCallback {
-        void onUploaded(String imageUrl);
+        void onUploaded(String serverPath);
         void onError();
     }
 

@@ -210,7 +210,7 @@ public class MomentPublishActivity extends WKBaseActivity<ActivityMomentPublishB
      * thumbPath is the uploaded thumbnail path, or "" when no thumbnail was made.
      */
     private void uploadVideoThenPublish(String content, String thumbPath) {
-        MomentModel.getInstance().uploadImage(videoFile.getAbsolutePath(), videoFile.getName(), new MomentModel.UploadCallback() {
+        MomentModel.getInstance().uploadMedia(videoFile.getAbsolutePath(), videoFile.getName(), new MomentModel.UploadCallback() {
             @Override
             public void onUploaded(String path) {
                 MomentMedia media = new MomentMedia();
@@ -445,7 +445,7 @@ public class MomentPublishActivity extends WKBaseActivity<ActivityMomentPublishB
         }
         wkVBinding.statusTv.setText(getString(StringRes.moment_uploading_progress, index + 1, selectedImages.size()));
         File file = selectedImages.get(index);
-        MomentModel.getInstance().uploadImage(file.getAbsolutePath(), file.getName(), new MomentModel.UploadCallback() {
+        MomentModel.getInstance().uploadMedia(file.getAbsolutePath(), file.getName(), new MomentModel.UploadCallback() {
             @Override
             public void onUploaded(String path) {
                 uploaded.add(path);
@@ -465,7 +465,7 @@ public class MomentPublishActivity extends WKBaseActivity<ActivityMomentPublishB
      */
     private void uploadThumbThenPublish(String content) {
         if (thumbFile != null) {
-            MomentModel.getInstance().uploadImage(thumbFile.getAbsolutePath(), thumbFile.getName(), new MomentModel.UploadCallback() {
+            MomentModel.getInstance().uploadMedia(thumbFile.getAbsolutePath(), thumbFile.getName(), new MomentModel.UploadCallback() {
                 @Override
                 public void onUploaded(String path) {
                     uploadVideoThenPublish(content, path);
