@@ -9,37 +9,37 @@ import java.util.TimeZone;
 public abstract class TimeFormatter {
 
     // Input times are read as GMT+08:00 and shown in the device's time zone.
-    public static String toLocalTime(String utcTime) {
+    public static String toLocalTime(String serverTime) {
         // A null input yields an empty string; empty or unparseable input is returned unchanged.
-        if (utcTime == null) return "";
-        if (utcTime.isEmpty()) return utcTime;
+        if (serverTime == null) return "";
+        if (serverTime.isEmpty()) return serverTime;
         try {
-            DateFormat utcFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            utcFmt.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-            Date date = utcFmt.parse(utcTime);
+            DateFormat serverFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            serverFmt.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+            Date date = serverFmt.parse(serverTime);
             if (date != null) {
                 DateFormat localFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 localFmt.setTimeZone(TimeZone.getDefault());
                 return localFmt.format(date);
             }
         } catch (Exception e) {
-            return utcTime;
+            return serverTime;
         }
-        return utcTime;
+        return serverTime;
     }
 
-    public static String toRelativeTime(String utcTime) {
-        if (utcTime == null) return "";
-        if (utcTime.isEmpty()) return utcTime;
+    public static String toRelativeTime(String serverTime) {
+        if (serverTime == null) return "";
+        if (serverTime.isEmpty()) return serverTime;
         try {
-            DateFormat utcFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            utcFmt.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-            Date date = utcFmt.parse(utcTime);
-            if (date == null) return utcTime;
+            DateFormat serverFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            serverFmt.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+            Date date = serverFmt.parse(serverTime);
+            if (date == null) return serverTime;
             long diff = System.currentTimeMillis() - date.getTime();
             // A time in the future falls back to the full local time instead of a relative label.
             if (diff < 0) {
-                return toLocalTime(utcTime);
+                return toLocalTime(serverTime);
             } else if (diff < 60_000) {
                 return "刚刚";
             } else if (diff < 3600_000) {
@@ -56,7 +56,7 @@ public abstract class TimeFormatter {
                 return localFmt.format(date);
             }
         } catch (Exception e) {
-            return utcTime;
+            return serverTime;
         }
     }
 }
