@@ -89,9 +89,9 @@ public class UploadRepository extends WKBaseModel {
             }
             return;
         }
-        MediaType mediaType = MediaType.Companion.parse("multipart/form-data");
+        MediaType mediaType = MediaType.parse("multipart/form-data");
         File file = new File(filePath);
-        RequestBody fileBody = RequestBody.Companion.create(file, mediaType);
+        RequestBody fileBody = RequestBody.create(file, mediaType);
         ProgressRequestBody progressRequestBody = new ProgressRequestBody(fileBody, tag);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), progressRequestBody);
         request(createApi().upload(url, body), new ApiCallback<UploadResultEntity>() {
@@ -162,19 +162,18 @@ public class UploadRepository extends WKBaseModel {
         // buildUploadUrl, this path has no uid segment.
         String type = fileName.substring(fileName.lastIndexOf(".") + 1);
         String path = "/" + channelType + "/" + channelID + "/" + IdGenerator.getInstance().generate() + "." + type;
-        final String finalPath = path;
         final String uploadURL = ApiConfig.getBaseUrl() + "file/upload?type=chat&path=" + path;
         // The callback gets the generated path on both outcomes. On failure the upload URL is
         // null.
         request(createService(FileService.class).getUploadUrl(uploadURL), new ApiCallback<UploadFileUrl>() {
             @Override
             public void onFail(int code, String msg) {
-                callback.onResult(null, finalPath);
+                callback.onResult(null, path);
             }
 
             @Override
             public void onSuccess(UploadFileUrl result) {
-                callback.onResult(result.url, finalPath);
+                callback.onResult(result.url, path);
             }
         });
     }
