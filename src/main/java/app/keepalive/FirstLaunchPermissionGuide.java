@@ -46,7 +46,7 @@ public abstract class FirstLaunchPermissionGuide {
             case 5:
                 return "一加";
             default:
-                String m = android.os.Build.MANUFACTURER;
+                String m = Build.MANUFACTURER;
                 return TextUtils.isEmpty(m) ? "本机" : m;
         }
     }
@@ -178,7 +178,7 @@ public abstract class FirstLaunchPermissionGuide {
         try {
             // Below API 33 no runtime notification permission exists, so the chain goes straight
             // to the battery step.
-            if (android.os.Build.VERSION.SDK_INT >= 33
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     && !hasNotificationPermission(activity)) {
                 new RxPermissionRequester(activity)
                         .request(Manifest.permission.POST_NOTIFICATIONS)
@@ -254,7 +254,7 @@ public abstract class FirstLaunchPermissionGuide {
     }
 
     private static boolean hasNotificationPermission(Context context) {
-        if (android.os.Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
         return ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)

@@ -61,8 +61,7 @@ public abstract class KeepAliveGuide {
         tvContent.setText("开启电池白名单与自启动后，退后台仍能及时收到消息，重启后自动恢复推送连接。"
                 + "注意：国产手机仍可能在系统清理时杀掉进程，自启动不等于百分百保活；被清理或强行停止后需重新打开 App。");
         tvContent.setTextSize(13);
-        int top = dpToPx(context, 4);
-        tvContent.setPadding(0, top, 0, dpToPx(context, 8));
+        tvContent.setPadding(0, dpToPx(context, 4), 0, dpToPx(context, 8));
         ll.addView(tvContent);
 
         Button btnBattery = new Button(context);

@@ -52,19 +52,19 @@ public abstract class PushNotificationHelper {
     }
 
     /** 点击通知直跳这条消息所在的聊天页；channelId 为空时回落启动页。 */
-    public static android.content.Intent buildChatIntent(Context context, String channelId,
-                                                         byte channelType, String messageId) {
+    public static Intent buildChatIntent(Context context, String channelId,
+                                         byte channelType, String messageId) {
         // Falls back to the launch intent, which can itself be null.
         if (TextUtils.isEmpty(channelId)) return getLaunchIntent(context);
         try {
-            android.content.Intent it = new android.content.Intent();
+            Intent it = new Intent();
             // The target Activity is named by a fixed class string, so it must match the manifest
             // entry.
             it.setClassName(context.getPackageName(), "com.test.demo2.MainActivity");
             // NEW_TASK：从非 Activity 环境起；CLEAR_TOP：起到根 MainActivity 顶部递送 intent 走 onNewIntent。
-            it.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK
-                    | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    | android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             it.putExtra(EXTRA_CHANNEL_ID, channelId);
             it.putExtra(EXTRA_CHANNEL_TYPE, channelType);
             if (!TextUtils.isEmpty(messageId)) it.putExtra(EXTRA_MESSAGE_ID, messageId);
@@ -112,8 +112,8 @@ public abstract class PushNotificationHelper {
             Intent it = context.getPackageManager()
                     .getLaunchIntentForPackage(context.getPackageName());
             if (it != null) {
-                it.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        | android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 return it;
             }
         } catch (Exception e) {
@@ -162,14 +162,14 @@ public abstract class PushNotificationHelper {
                     .setGroupSummary(true)
                     .setAutoCancel(true)
                     .setContentIntent(null)
-                    .setVisibility(0);
+                    .setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
             // 摘要点开拉起启动页
-            android.content.Intent groupIntent = getLaunchIntent(context);
+            Intent groupIntent = getLaunchIntent(context);
             if (groupIntent != null) {
                 // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later. With
                 // request code 0, UPDATE_CURRENT refreshes the existing intent's extras.
-                int flags = android.app.PendingIntent.FLAG_UPDATE_CURRENT
-                        | android.app.PendingIntent.FLAG_IMMUTABLE;
+                int flags = PendingIntent.FLAG_UPDATE_CURRENT
+                        | PendingIntent.FLAG_IMMUTABLE;
                 builder.setContentIntent(PendingIntent.getActivity(context, 0, groupIntent, flags));
             }
             NotificationSupport.Companion.show(context, groupId, builder.build());
@@ -215,7 +215,7 @@ public abstract class PushNotificationHelper {
             // The fallback text matches the one used in PushMessageDispatcher.
             if (TextUtils.isEmpty(content)) content = "您有一条新消息";
 
-            android.content.Intent it = buildChatIntent(appContext, channelId, channelType, messageId);
+            Intent it = buildChatIntent(appContext, channelId, channelType, messageId);
             NotificationSupport.NotificationChannelSpec channelSpec = new NotificationSupport.NotificationChannelSpec(
                     "wk_new_msg_notification_v2", "新消息通知",
                     NotificationManager.IMPORTANCE_HIGH, null, 0, null, null);
