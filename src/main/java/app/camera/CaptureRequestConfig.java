@@ -23,7 +23,7 @@ public class CaptureRequestConfig implements ReadableConfig {
     }
 
     public static final class CaptureRequestBuilder implements ExtendableBuilder {
-        private final MutableOptionsBundle builder = MutableOptionsBundle.create();
+        private final MutableOptionsBundle mutableOptionsBundle = MutableOptionsBundle.create();
 
         /**
          * Starts a fresh builder. For each key that config.findOptions hands the callback under the
@@ -41,13 +41,13 @@ public class CaptureRequestConfig implements ReadableConfig {
 
         @Override
         public MutableConfig getMutableConfig() {
-            return builder;
+            return mutableOptionsBundle;
         }
 
         public CaptureRequestConfig build() {
             // Each call makes a new CaptureRequestConfig from the builder's options at that
             // moment.
-            return new CaptureRequestConfig(OptionsBundle.from(builder));
+            return new CaptureRequestConfig(OptionsBundle.from(mutableOptionsBundle));
         }
     }
 }
