@@ -1,5 +1,7 @@
 package app.concurrent;
 
+import android.os.Process;
+
 import androidx.core.util.Preconditions;
 
 import java.util.concurrent.Executors;
@@ -20,8 +22,7 @@ public class NamedThreadFactory implements ThreadFactory {
     @Override
     public final Thread newThread(Runnable r) {
         // Each task is wrapped with priority 0 before the default factory sees it.
-        Runnable wrappedRunnable = new PriorityRunnable(r, 0);
-        Thread thread = this.defaultFactory.newThread(wrappedRunnable);
+        Thread thread = this.defaultFactory.newThread(new PriorityRunnable(r, Process.THREAD_PRIORITY_DEFAULT));
         // Every thread from one factory gets the same name.
         thread.setName(this.threadName);
         return thread;
