@@ -187,7 +187,7 @@ class CallActivity : AppCompatActivity(), RtcSignalManager.RtcCallListener {
         startRingAnimations(mode == MODE_OUTGOING)
     }
 
-    override fun onConnected2() = runOnUiThread {
+    override fun onConnected() = runOnUiThread {
         if (isDestroyed || isFinishing || finishRequested) return@runOnUiThread
         connected = true
         stopRingAnimations(videoCall)
@@ -335,7 +335,7 @@ class CallActivity : AppCompatActivity(), RtcSignalManager.RtcCallListener {
             localTrack?.let { old -> localSink?.let { sink ->
                 try { old.removeRenderer(sink) } catch (_: Exception) {}
             } }
-            // Each newly attached track gets a new sink, so hasFrame() reflects frames from this
+            // Each newly attached track gets a new sink, so hasFirstFrame() reflects frames from this
             // track only.
             val sink = PreviewFrameSink(binding.localRenderer)
             track.addRenderer(sink)
@@ -614,7 +614,7 @@ class CallActivity : AppCompatActivity(), RtcSignalManager.RtcCallListener {
                 "preview no first frame in ${PREVIEW_WATCHDOG_MS}ms, rebuild once, lastError=${RtcSignalManager.getInstance().getRoomError()}, hasFrame=false"
             )
             try {
-                // The old sink is dropped and stopPreview is called so the retry loop starts from
+                // The old sink is dropped and rebuildPreview is called so the retry loop starts from
                 // a fresh track. watchdogRebuilt stays true, so the next timeout shows the avatar
                 // instead.
                 localTrack?.removeRenderer(sink)
@@ -622,7 +622,7 @@ class CallActivity : AppCompatActivity(), RtcSignalManager.RtcCallListener {
             }
             localTrack = null
             localSink = null
-            RtcSignalManager.getInstance().stopPreview()
+            RtcSignalManager.getInstance().rebuildPreview()
             retryLocalPreview(false)
         }
     }

@@ -90,10 +90,10 @@ class GroupCallActivity : AppCompatActivity(), GroupCallManager.CallListener {
             if (localTrack != null) {
                 return
             }
-            // Only ask the manager to reconnect when the attach failed and it has no local track
+            // Only ask the manager for a preview when the attach failed and it has no local track
             // at all.
             if (!tryAttachLocalPreview() && mgr.getLocalVideoTrack() == null) {
-                mgr.ensureRoomConnected()
+                mgr.prepareLocalPreview()
             }
             previewAttempts++
             if (localTrack != null) {
@@ -169,7 +169,7 @@ class GroupCallActivity : AppCompatActivity(), GroupCallManager.CallListener {
                 // identity check.
                 localTrack = null
                 localSink = null
-                mgr.pauseRoomSession()
+                mgr.rebuildLocalPreview()
                 startPreviewRetry(false)
                 return
             }
@@ -310,7 +310,7 @@ class GroupCallActivity : AppCompatActivity(), GroupCallManager.CallListener {
                     if (cameraOff) View.GONE else View.VISIBLE
                 return true
             }
-            val vv = createParticipantView("local")
+            val tile = createParticipantView("local")
             val oldTrack = localTrack
             val oldSink = localSink
             // Detach the previous sink before attaching the new one so two tracks never draw into
@@ -324,14 +324,14 @@ class GroupCallActivity : AppCompatActivity(), GroupCallManager.CallListener {
             // The local track renders through a PreviewFrameSink wrapped around the renderer, not
             // the renderer itself. Detaching it must use this sink, as the watchdog and onDestroy
             // do.
-            val sink = PreviewFrameSink(vv.renderer)
+            val sink = PreviewFrameSink(tile.renderer)
             track.addRenderer(sink)
             localSink = sink
             localTrack = track
-            vv.track = track
+            tile.track = track
             hideLocalPlaceholder()
             if (!cameraOff) {
-                vv.renderer.visibility = View.VISIBLE
+                tile.renderer.visibility = View.VISIBLE
             }
             Log.i("GroupRtcRoom", "local preview attached, track=$track, attempts=$previewAttempts")
             scheduleWatchdog()
@@ -399,8 +399,8 @@ class GroupCallActivity : AppCompatActivity(), GroupCallManager.CallListener {
             )
         }
 
-        val vv = ParticipantView(container, renderer, label, placeholder)
-        participantViews[identity] = vv
+        val tile = ParticipantView(container, renderer, label, placeholder)
+        participantViews[identity] = tile
 
         val lp = GridLayout.LayoutParams(
             GridLayout.spec(GridLayout.UNDEFINED, 1f),
@@ -427,7 +427,7 @@ class GroupCallActivity : AppCompatActivity(), GroupCallManager.CallListener {
             label.text = "我"
         }
         updateParticipantCount()
-        return vv
+        return tile
     }
 
     private fun applyUserName(userInfo: UserInfoEntity?, identity: String) {
@@ -440,16 +440,16 @@ class GroupCallActivity : AppCompatActivity(), GroupCallManager.CallListener {
 
     private fun removeParticipantView(identity: String) {
         // Removing an identity without a tile does nothing.
-        val vv = participantViews.remove(identity) ?: return
+        val tile = participantViews.remove(identity) ?: return
         try {
-            vv.track?.removeRenderer(vv.renderer)
+            tile.track?.removeRenderer(tile.renderer)
         } catch (_: Exception) {
         }
         try {
-            vv.renderer.release()
+            tile.renderer.release()
         } catch (_: Exception) {
         }
-        binding.gridVideos.removeView(vv.container)
+        binding.gridVideos.removeView(tile.container)
         binding.gridVideos.rowCount = (participantViews.size + 2) / 3
         updateParticipantCount()
     }
@@ -463,10 +463,10 @@ class GroupCallActivity : AppCompatActivity(), GroupCallManager.CallListener {
         endCall()
     }
 
-    override fun onMemberJoined(identity: String) {
+    override fun onTrackRemoved(identity: String) {
         runOnUiThread {
             if (isDestroyed || isFinishing || leaving) return@runOnUiThread
-            ensurePublisherAttached(identity)
+            detachRemoteTrack(identity)
         }
     }
 
@@ -489,25 +489,25 @@ class GroupCallActivity : AppCompatActivity(), GroupCallManager.CallListener {
     override fun onTrackSubscribed(identity: String, track: VideoTrack) {
         runOnUiThread {
             if (isDestroyed || isFinishing || leaving) return@runOnUiThread
-            val vv = createParticipantView(identity)
+            val tile = createParticipantView(identity)
             try {
-                vv.track?.removeRenderer(vv.renderer)
+                tile.track?.removeRenderer(tile.renderer)
             } catch (_: Exception) {
             }
-            vv.track = track
-            track.addRenderer(vv.renderer)
-            vv.renderer.visibility = View.VISIBLE
+            tile.track = track
+            track.addRenderer(tile.renderer)
+            tile.renderer.visibility = View.VISIBLE
         }
     }
 
-    override fun onMessage(identity: String) {
+    override fun onParticipantJoined(identity: String) {
         runOnUiThread {
             if (isDestroyed || isFinishing || leaving) return@runOnUiThread
             createParticipantView(identity)
         }
     }
 
-    override fun onNotice(identity: String) {
+    override fun onParticipantLeft(identity: String) {
         runOnUiThread {
             if (isDestroyed || isFinishing || leaving) return@runOnUiThread
             removeParticipantView(identity)
@@ -555,25 +555,25 @@ class GroupCallActivity : AppCompatActivity(), GroupCallManager.CallListener {
         }
         if (requestCode == 1002) {
             val mgr = GroupCallManager.getInstance()
-            // After the permission dialog, a dialing video call reconnects and restarts preview
+            // After the permission dialog, a dialing video call prepares the preview and restarts
             // retries with a fresh rebuild budget.
             if (mgr.callType == 1 && mgr.state == GroupCallManager.State.DIALING) {
-                mgr.ensureRoomConnected()
+                mgr.prepareLocalPreview()
                 tryAttachLocalPreview()
                 startPreviewRetry(true)
             }
         }
     }
 
-    private fun ensurePublisherAttached(identity: String) {
+    private fun detachRemoteTrack(identity: String) {
         // Unknown identities are ignored and no tile is created. The renderer is detached and the
         // track cleared so the next onTrackSubscribed attaches cleanly.
-        val vv = participantViews[identity] ?: return
+        val tile = participantViews[identity] ?: return
         try {
-            vv.track?.removeRenderer(vv.renderer)
+            tile.track?.removeRenderer(tile.renderer)
         } catch (_: Exception) {
         }
-        vv.track = null
+        tile.track = null
     }
 
     private fun hideLocalPlaceholder() {
@@ -601,17 +601,17 @@ class GroupCallActivity : AppCompatActivity(), GroupCallManager.CallListener {
         mainHandler.removeCallbacksAndMessages(null)
         localTrack = null
         try {
-            for ((identity, vv) in participantViews) {
+            for ((identity, tile) in participantViews) {
                 try {
                     if (identity == "local" && savedSink != null) {
-                        vv.track?.removeRenderer(savedSink)
+                        tile.track?.removeRenderer(savedSink)
                     } else {
-                        vv.track?.removeRenderer(vv.renderer)
+                        tile.track?.removeRenderer(tile.renderer)
                     }
                 } catch (_: Exception) {
                 }
                 try {
-                    vv.renderer.release()
+                    tile.renderer.release()
                 } catch (_: Exception) {
                 }
             }

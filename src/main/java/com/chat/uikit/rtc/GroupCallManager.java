@@ -50,13 +50,13 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
     public interface CallListener {
         void onRejected(String uid);
 
-        void onMemberJoined(String uid);
+        void onTrackRemoved(String uid);
 
         void onTrackSubscribed(String uid, VideoTrack track);
 
-        void onMessage(String message);
+        void onParticipantJoined(String uid);
 
-        void onNotice(String message);
+        void onParticipantLeft(String uid);
 
         void onEnded(String reason);
 
@@ -184,7 +184,7 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
             List<String> targetUids = new ArrayList<>();
             // Entries that are null or have an empty channelID are skipped. The call proceeds only
             // if at least one uid remains.
-            for (WKChannel item : (List<WKChannel>) groupCallRequest.selectedChannels) {
+            for (WKChannel item : groupCallRequest.selectedChannels) {
                 if (item != null && !TextUtils.isEmpty(item.channelID)) {
                     targetUids.add(item.channelID);
                 }
@@ -205,7 +205,7 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
         }
     }
 
-    public void pauseRoomSession() {
+    public void rebuildLocalPreview() {
         if (roomController != null) {
             roomController.rebuildLocalPreview();
         }
@@ -215,7 +215,7 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
      * Does nothing until attachContext has run. It creates the controller once and prepares the
      * local preview. Connecting to the room happens later in requestToken.
      */
-    public void ensureRoomConnected() {
+    public void prepareLocalPreview() {
         if (context == null) {
             return;
         }
@@ -406,7 +406,7 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
         fromUid = AccountManager.getInstance().getUid();
         members = new ArrayList<>(uids);
         state = State.DIALING;
-        ensureRoomConnected();
+        prepareLocalPreview();
         RtcModel.getInstance().groupCreate(currentChannelId, uids, 1, new ApiCallback<GroupCallResp>() {
             public void handleCreated(final GroupCallResp data) {
                 // If the user hung up while the create request was pending, state is already IDLE
@@ -452,7 +452,7 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
                     return;
                 }
                 roomName = data.room;
-                // A callee never went through ensureRoomConnected, so the controller may still
+                // A callee never went through prepareLocalPreview, so the controller may still
                 // need creating here.
                 if (roomController == null) {
                     roomController = new GroupRtcRoomController(context);
@@ -505,7 +505,7 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
             intent.putExtra("from_uid", fromUid);
         }
         // NEW_TASK is required to start an Activity from the application context.
-        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 
@@ -648,7 +648,7 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
         }
         CallListener listener = getListener();
         if (listener != null) {
-            listener.onMemberJoined(identity);
+            listener.onTrackRemoved(identity);
         }
     }
 
@@ -659,7 +659,7 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
         }
         CallListener listener = getListener();
         if (listener != null) {
-            listener.onNotice(identity);
+            listener.onParticipantLeft(identity);
         }
     }
 
@@ -670,7 +670,7 @@ public class GroupCallManager implements GroupRtcRoomController.Listener {
         }
         CallListener listener = getListener();
         if (listener != null) {
-            listener.onMessage(identity);
+            listener.onParticipantJoined(identity);
         }
     }
 

@@ -236,7 +236,7 @@ class RtcRoomController(
                     )
                 )
                 track.startCapture()
-                // Checked after the track is created and J() returns, because disconnect may have
+                // Checked after the track is created and startCapture() returns, because disconnect may have
                 // run during that time.
                 if (!disconnected) {
                     localVideoTrack = track
@@ -320,12 +320,10 @@ class RtcRoomController(
     }
 
     private fun buildRoom(): Room {
-        // Despite its name, this holds the whole H720 preset, so capture size and publish encoding
-        // come from the same preset.
-        val width = VideoPreset169.H720
-        val videoOpts = LocalVideoTrackOptions(captureParams = width.capture)
+        val preset = VideoPreset169.H720
+        val videoOpts = LocalVideoTrackOptions(captureParams = preset.capture)
         val hints = VideoTrackPublishDefaults(
-            videoEncoding = width.encoding,
+            videoEncoding = preset.encoding,
             simulcast = true
         )
         return LiveKit.create(

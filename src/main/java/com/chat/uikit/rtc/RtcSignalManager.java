@@ -187,13 +187,13 @@ public class RtcSignalManager implements RtcRoomController.RoomListener {
     public void onP2pCallMessage(Object model) {
         try {
             if (model instanceof P2pCallEvent) {
-                P2pCallEvent object = (P2pCallEvent) model;
-                if (object != null && object.chatContext != null) {
-                    WKChannel wkChannel = object.chatContext.getChannel();
+                P2pCallEvent event = (P2pCallEvent) model;
+                if (event != null && event.chatContext != null) {
+                    WKChannel wkChannel = event.chatContext.getChannel();
                     // Only channel type 1 starts a one-to-one call. Any exception here is
                     // swallowed.
                     if (wkChannel != null && wkChannel.channelType == 1) {
-                        startCall(object.chatContext.getContext(), wkChannel.channelID, object.callType);
+                        startCall(event.chatContext.getContext(), wkChannel.channelID, event.callType);
                     }
                 }
             }
@@ -362,8 +362,8 @@ public class RtcSignalManager implements RtcRoomController.RoomListener {
                     stopRingback();
                     this.callStartTime = System.currentTimeMillis();
                     state = State.IN_CALL;
-                    RtcCallListener sticker = getListener();
-                    if (sticker != null) sticker.onAccepted();
+                    RtcCallListener ref = getListener();
+                    if (ref != null) ref.onAccepted();
                     fetchTokenAndJoin();
                 }
                 break;
@@ -392,9 +392,9 @@ public class RtcSignalManager implements RtcRoomController.RoomListener {
     }
 
     public void enableCamera(boolean enabled) {
-        RtcRoomController rtcGroupCallManager = roomController;
-        if (rtcGroupCallManager != null) {
-            rtcGroupCallManager.setCameraEnabled(enabled);
+        RtcRoomController controller = roomController;
+        if (controller != null) {
+            controller.setCameraEnabled(enabled);
         }
     }
 
@@ -405,8 +405,8 @@ public class RtcSignalManager implements RtcRoomController.RoomListener {
     }
 
     public void flipCamera() {
-        RtcRoomController roomController1 = roomController;
-        if (roomController1 != null) roomController1.switchCamera();
+        RtcRoomController controller = roomController;
+        if (controller != null) controller.switchCamera();
     }
 
     /**
@@ -422,7 +422,7 @@ public class RtcSignalManager implements RtcRoomController.RoomListener {
         roomController.prepareLocalPreview();
     }
 
-    public void stopPreview() {
+    public void rebuildPreview() {
         if (roomController != null) {
             roomController.rebuildLocalPreview();
         }
@@ -842,7 +842,7 @@ public class RtcSignalManager implements RtcRoomController.RoomListener {
         if (state != State.IN_CALL) return;
         RtcCallListener ref = getListener();
         if (ref != null) {
-            ref.onConnected2();
+            ref.onConnected();
         }
     }
 
@@ -897,7 +897,7 @@ public class RtcSignalManager implements RtcRoomController.RoomListener {
 
         void onRemoteTrackRemoved();
 
-        void onConnected2();
+        void onConnected();
 
         void onPeerLeft();
 
