@@ -15,7 +15,7 @@ import entity.LiveRoom.RewardGrant;
 import entity.LiveRoom.RewardProgress;
 
 /**
- * Every call forwards onError code and message unchanged; only success results are reshaped.
+ * Every call forwards onFail code and message unchanged; only success results are reshaped.
  */
 public class LiveRoomRepository extends WKBaseModel {
 
@@ -23,10 +23,10 @@ public class LiveRoomRepository extends WKBaseModel {
         return createService(RoomService.class);
     }
 
-    public void fetchRoomInfo(long roomId, ApiCallback callback) {
+    public void joinRoom(long roomId, ApiCallback callback) {
         // Both room fetches cast the result to JSONObject; a null body reaches the callback as
         // null.
-        request(getService().getRoomInfo(roomId), new ApiCallback() {
+        request(getService().joinRoom(roomId), new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 callback.onSuccess(parseRoom((JSONObject) result));
@@ -125,7 +125,7 @@ public class LiveRoomRepository extends WKBaseModel {
     /**
      * 返回服务端给出的点赞数 like_count。
      */
-    public void fetchLikeCount(long roomId, ApiCallback callback) {
+    public void likeRoom(long roomId, ApiCallback callback) {
         request(getService().likeRoom(roomId), new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -161,9 +161,9 @@ public class LiveRoomRepository extends WKBaseModel {
         });
     }
 
-    public void notifyRoom(long roomId) {
+    public void leaveRoom(long roomId) {
         // 结果被忽略
-        request(getService().notifyRoom(roomId), new ApiCallback() {
+        request(getService().leaveRoom(roomId), new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
             }
@@ -200,7 +200,7 @@ public class LiveRoomRepository extends WKBaseModel {
         room.endedAt = json.getString("ended_at");
         // A missing or unreadable reward_progress only clears hasRewardProgress; the room is still
         // returned.
-        RewardProgress reward = parseRewardRule(json.getJSONObject("reward_progress"));
+        RewardProgress reward = parseRewardProgress(json.getJSONObject("reward_progress"));
         if (reward != null) {
             room.setRewardProgress(reward);
         } else {
@@ -230,7 +230,7 @@ public class LiveRoomRepository extends WKBaseModel {
     /**
      * Any exception while reading fields returns null instead of a half-filled object.
      */
-    public static RewardGrant parseRewardProgress(JSONObject json) {
+    public static RewardGrant parseRewardGrant(JSONObject json) {
         if (json == null) {
             return null;
         }
@@ -248,7 +248,7 @@ public class LiveRoomRepository extends WKBaseModel {
      * Any read failure returns null, which parseRoom treats as no reward progress; enabled is
      * false when absent.
      */
-    public static RewardProgress parseRewardRule(JSONObject json) {
+    public static RewardProgress parseRewardProgress(JSONObject json) {
         if (json == null) {
             return null;
         }
@@ -267,17 +267,17 @@ public class LiveRoomRepository extends WKBaseModel {
     }
 
     /**
-     * ServiceHolder is initialised on first call, so the instance is created lazily and once; JVM
+     * InstanceHolder is initialised on first call, so the instance is created lazily and once; JVM
      * class initialisation makes this thread-safe.
      */
     public static LiveRoomRepository getSharedInstance() {
-        return LiveRoomRepository.ServiceHolder.getInstance();
+        return LiveRoomRepository.InstanceHolder.getInstance();
     }
 
     /**
      * Abstract so the holder itself cannot be instantiated.
      */
-    private abstract static class ServiceHolder {
+    private abstract static class InstanceHolder {
         private static final LiveRoomRepository instance = new LiveRoomRepository();
 
         static LiveRoomRepository getInstance() {

@@ -13,7 +13,7 @@ import retrofit2.http.Query;
 public interface RoomService {
     /** Joins the room (counts the viewer, starts the watch time) and returns it. */
     @POST("live/rooms/{id}/join")
-    Observable<JSONObject> getRoomInfo(@Path("id") long roomId);
+    Observable<JSONObject> joinRoom(@Path("id") long roomId);
 
     @GET("live/rooms/{id}")
     Observable<JSONObject> getRoom(@Path("id") long roomId);
@@ -35,5 +35,5 @@ public interface RoomService {
 
     /** Tells the server that the viewer has left. */
     @POST("live/rooms/{id}/leave")
-    Observable<JSONObject> notifyRoom(@Path("id") long roomId);
+    Observable<JSONObject> leaveRoom(@Path("id") long roomId);
 }

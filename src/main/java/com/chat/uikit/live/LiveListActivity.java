@@ -83,7 +83,7 @@ public class LiveListActivity extends WKBaseActivity<LiveListBinding> {
     }
 
     private void openRoom(LiveRoom room) {
-        android.content.Intent intent = new android.content.Intent(this, LiveRoomActivity.class);
+        Intent intent = new Intent(this, LiveRoomActivity.class);
         // The extra key must match the one LiveRoomActivity reads. That activity closes itself
         // when the id is missing or not positive.
         intent.putExtra("live_room_id", room.id);

@@ -88,12 +88,12 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
                     if (data == null) {
                         return;
                     }
-                    LiveRoom.RewardProgress progress = LiveRoomRepository.parseRewardRule(data.getJSONObject("reward_progress"));
+                    LiveRoom.RewardProgress progress = LiveRoomRepository.parseRewardProgress(data.getJSONObject("reward_progress"));
                     if (progress != null && roomInfo != null) {
                         roomInfo.setRewardProgress(progress);
                         updateProgressText();
                     }
-                    LiveRoom.RewardGrant grant = LiveRoomRepository.parseRewardProgress(data.getJSONObject("granted"));
+                    LiveRoom.RewardGrant grant = LiveRoomRepository.parseRewardGrant(data.getJSONObject("granted"));
                     if (grant != null) {
                         showRewardDialog(grant);
                     }
@@ -234,13 +234,13 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
     }
 
     private void joinRoom() {
-        LiveRoomRepository.getSharedInstance().fetchRoomInfo(roomId, new ApiCallback<LiveRoom>() {
+        LiveRoomRepository.getSharedInstance().joinRoom(roomId, new ApiCallback<LiveRoom>() {
             @Override
             public void onSuccess(LiveRoom room) {
                 // A join that lands after onDestroy starts no polls; it only sends the leave that
                 // onDestroy skipped.
                 if (isDestroyed()) {
-                    LiveRoomRepository.getSharedInstance().notifyRoom(roomId);
+                    LiveRoomRepository.getSharedInstance().leaveRoom(roomId);
                     return;
                 }
                 // onDestroy reports a visit only when this flag was set by a successful join.
@@ -349,7 +349,7 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
     private void sendLike() {
         // The heart animates at once, whatever the request does. The returned count is not used.
         floatHeart();
-        LiveRoomRepository.getSharedInstance().fetchLikeCount(roomId, new ApiCallback<Integer>() {
+        LiveRoomRepository.getSharedInstance().likeRoom(roomId, new ApiCallback<Integer>() {
             @Override
             public void onSuccess(Integer count) {
             }
@@ -540,7 +540,7 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
         mainHandler.removeCallbacks(rewardPollTask);
         bannerQueue.clear();
         if (joined) {
-            LiveRoomRepository.getSharedInstance().notifyRoom(roomId);
+            LiveRoomRepository.getSharedInstance().leaveRoom(roomId);
         }
         releasePlayer();
         super.onDestroy();
@@ -549,8 +549,8 @@ public class LiveRoomActivity extends WKBaseActivity<LiveRoomBinding> {
     /**
      * Uses the same "live_room_id" extra key that initView reads.
      */
-    public static void start(android.content.Context context, long roomId) {
-        android.content.Intent intent = new android.content.Intent(context, LiveRoomActivity.class);
+    public static void start(Context context, long roomId) {
+        Intent intent = new Intent(context, LiveRoomActivity.class);
         intent.putExtra("live_room_id", roomId);
         context.startActivity(intent);
     }
