@@ -19,7 +19,7 @@ public class AsrModel extends WKBaseModel {
      * Holder idiom: the instance is created lazily and thread-safely on the first getInstance
      * call.
      */
-    private static class AsrModelBinder {
+    private static class InstanceHolder {
         private static final AsrModel model = new AsrModel();
 
         static AsrModel getModel() {
@@ -28,7 +28,7 @@ public class AsrModel extends WKBaseModel {
     }
 
     public static AsrModel getInstance() {
-        return AsrModel.AsrModelBinder.getModel();
+        return AsrModel.InstanceHolder.getModel();
     }
 
     /**
