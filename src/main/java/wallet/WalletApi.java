@@ -14,8 +14,7 @@ import retrofit2.http.Query;
 
 /**
  * The wallet's calls to the app's server (WalletModel's service). A "uuid" is the request's
- * idempotency key, sent as a header. Where a method's name and the screen that calls it disagree,
- * the path follows the screen's action (noted on the method).
+ * idempotency key, sent as a header.
  */
 public interface WalletApi {
     String KEY = "Idempotency-Key";
@@ -31,7 +30,7 @@ public interface WalletApi {
 
     /** Sends a verification code for the pay password (TxPasswordActivity's "send code"). */
     @POST("wallet/pay-password/code")
-    Observable<JSONObject> queryConfig(@Body JSONObject body);
+    Observable<JSONObject> sendPayPasswordCode(@Body JSONObject body);
 
     @POST("wallet/pay-password/verify")
     Observable<JSONObject> verifyTxPassword(@Body JSONObject body);
@@ -48,7 +47,7 @@ public interface WalletApi {
 
     /** Cancels an online recharge order (RechargeDetailActivity's "cancel order"). */
     @POST("wallet/recharges/{no}/cancel")
-    Observable<JSONObject> queryRedPacketList(@Path("no") String orderNo, @Body JSONObject body);
+    Observable<JSONObject> cancelRecharge(@Path("no") String orderNo, @Body JSONObject body);
 
     @GET("wallet/manual-channels")
     Observable<JSONObject> getManualChannels();
@@ -67,7 +66,7 @@ public interface WalletApi {
 
     /** Cancels a manual recharge order (RechargeDetailActivity's "cancel order"). */
     @POST("wallet/manual-recharges/{no}/cancel")
-    Observable<JSONObject> queryChannelDetail(@Path("no") String orderNo, @Body JSONObject body);
+    Observable<JSONObject> cancelManualRecharge(@Path("no") String orderNo, @Body JSONObject body);
 
     @POST("wallet/transfers")
     Observable<JSONObject> transfer(@Body JSONObject body, @Header(KEY) String uuid);
@@ -81,7 +80,7 @@ public interface WalletApi {
 
     /** Refunds a transfer to its sender (TransferDetailActivity's refund button). */
     @POST("wallet/transfers/refund")
-    Observable<JSONObject> queryTransferByOrder(@Body JSONObject body, @Header(KEY) String uuid);
+    Observable<JSONObject> refundTransfer(@Body JSONObject body, @Header(KEY) String uuid);
 
     @GET("wallet/withdraws")
     Observable<JSONObject> getWithdraws(@Query("status") String status, @Query("page") int page, @Query("page_size") int size);
@@ -96,15 +95,15 @@ public interface WalletApi {
     Observable<JSONObject> getWithdrawAccounts();
 
     @POST("wallet/withdraw-accounts")
-    Observable<JSONObject> addWithdrawChannel(@Body JSONObject body);
+    Observable<JSONObject> addWithdrawAccount(@Body JSONObject body);
 
     /** Edits the withdraw account (WithdrawAccountEditActivity passes its id). */
     @PUT("wallet/withdraw-accounts/{id}")
-    Observable<JSONObject> addWithdrawAccount(@Path("id") String accountId, @Body JSONObject body);
+    Observable<JSONObject> updateWithdrawAccount(@Path("id") String accountId, @Body JSONObject body);
 
     /** Deletes the withdraw account (WithdrawAccountEditActivity passes its id), pay password checked. */
     @HTTP(method = "DELETE", path = "wallet/withdraw-accounts/{id}", hasBody = true)
-    Observable<JSONObject> bindTxPassword(@Path("id") String accountId, @Body JSONObject body);
+    Observable<JSONObject> deleteWithdrawAccount(@Path("id") String accountId, @Body JSONObject body);
 
     @POST("wallet/redpackets/personal")
     Observable<JSONObject> sendPersonalRedPacket(@Body JSONObject body, @Header(KEY) String uuid);

@@ -86,9 +86,9 @@ public class WalletModel extends WKBaseModel {
     /**
      * The new password is sent under "password" and the old one under "old_password".
      */
-    public void changePassword(String old, String novo, String confirm, final ApiCallback cb) {
+    public void changePassword(String old, String newPassword, String confirm, final ApiCallback cb) {
         request(createService(WalletApi.class).changePayPassword(buildParams(
-                "old_password", old, "password", novo, "confirm", confirm)), cb);
+                "old_password", old, "password", newPassword, "confirm", confirm)), cb);
     }
 
     // ---------- 充值 ----------------------------------------------------
@@ -146,10 +146,10 @@ public class WalletModel extends WKBaseModel {
         });
     }
 
-    public void queryChannelDetail(String channelId, final ApiCallback cb) {
+    public void cancelManualRecharge(String orderNo, final ApiCallback cb) {
         // The body is an empty object, and the result is passed to cb unadapted, in whatever form
         // request delivers it.
-        request(createService(WalletApi.class).queryChannelDetail(channelId, buildParams()), cb);
+        request(createService(WalletApi.class).cancelManualRecharge(orderNo, buildParams()), cb);
     }
 
     /**
@@ -191,15 +191,15 @@ public class WalletModel extends WKBaseModel {
 
     // ---------- 转账 ----------------------------------------------------
 
-    public void queryConfig(final ApiCallback cb) {
-        // Like queryChannelDetail, this sends an empty body and skips adaptObject.
-        request(createService(WalletApi.class).queryConfig(buildParams()), cb);
+    public void sendPayPasswordCode(final ApiCallback cb) {
+        // Like cancelManualRecharge, this sends an empty body and skips adaptObject.
+        request(createService(WalletApi.class).sendPayPasswordCode(buildParams()), cb);
     }
 
-    public void queryTransferByOrder(String orderNo, final ApiCallback cb) {
+    public void refundTransfer(String orderNo, final ApiCallback cb) {
         // A fresh UUID is made on every call here. Unlike the submit methods, which take the id
         // from the caller, each retry sends a new id.
-        request(createService(WalletApi.class).queryTransferByOrder(buildParams("order_no", orderNo), randomUuid()), new ApiCallback() {
+        request(createService(WalletApi.class).refundTransfer(buildParams("order_no", orderNo), randomUuid()), new ApiCallback() {
             @Override public void onSuccess(Object r) { WalletModel.this.adaptObject((JSONObject) r, WalletTransfer.class, cb); }
             @Override public void onFail(int c, String m) { cb.onFail(c, m); }
         });
@@ -229,7 +229,7 @@ public class WalletModel extends WKBaseModel {
     }
 
     public void confirmTransfer(String orderNo, final ApiCallback cb) {
-        // The id is regenerated per call, as in queryTransferByOrder, so two confirm attempts
+        // The id is regenerated per call, as in refundTransfer, so two confirm attempts
         // never share an id.
         request(createService(WalletApi.class).confirmTransfer(buildParams("order_no", orderNo), randomUuid()), new ApiCallback() {
             @Override public void onSuccess(Object r) { WalletModel.this.adaptObject((JSONObject) r, WalletTransfer.class, cb); }
@@ -276,14 +276,14 @@ public class WalletModel extends WKBaseModel {
         });
     }
 
-    public void addWithdrawAccount(String thirdPartyCallbackUuid, String holderName, String bankNo, String bankName,
+    public void updateWithdrawAccount(String accountId, String holderName, String bankName, String bankFullName,
                                    String account, boolean isDefault, String txPassword, final ApiCallback cb) {
-        // Here the caller's id goes before the body, unlike transfer and withdraw, where it
-        // follows the params.
-        request(createService(WalletApi.class).addWithdrawAccount(thirdPartyCallbackUuid, buildParams(
+        // Here the account's id goes before the body, in the path, unlike the idempotency key of
+        // transfer and withdraw, which follows the params.
+        request(createService(WalletApi.class).updateWithdrawAccount(accountId, buildParams(
                 "holder_name", holderName,
-                "bank_name", bankNo,
-                "bank_full_name", bankName,
+                "bank_name", bankName,
+                "bank_full_name", bankFullName,
                 "account", account,
                 "is_default", isDefault,
                 "tx_password", txPassword)), new ApiCallback() {
@@ -302,19 +302,19 @@ public class WalletModel extends WKBaseModel {
         request(createService(WalletApi.class).verifyTxPassword(buildParams("tx_password", txPassword)), cb);
     }
 
-    public void bindTxPassword(String thirdPartyCallbackUuid, String txPassword, final ApiCallback cb) {
+    public void deleteWithdrawAccount(String accountId, String txPassword, final ApiCallback cb) {
         // As with verifyTxPassword, the result is not adapted.
-        request(createService(WalletApi.class).bindTxPassword(thirdPartyCallbackUuid, buildParams(
+        request(createService(WalletApi.class).deleteWithdrawAccount(accountId, buildParams(
                 "tx_password", txPassword)), cb);
     }
 
-    public void addWithdrawChannel(String channelType, String holderName, String bankNo, String bankName,
+    public void addWithdrawAccount(String channelType, String holderName, String bankName, String bankFullName,
                                    String account, boolean isDefault, String txPassword, final ApiCallback cb) {
-        request(createService(WalletApi.class).addWithdrawChannel(buildParams(
+        request(createService(WalletApi.class).addWithdrawAccount(buildParams(
                 "channel_type", channelType,
                 "holder_name", holderName,
-                "bank_name", bankNo,
-                "bank_full_name", bankName,
+                "bank_name", bankName,
+                "bank_full_name", bankFullName,
                 "account", account,
                 "is_default", isDefault,
                 "tx_password", txPassword)), new ApiCallback() {
@@ -366,9 +366,9 @@ public class WalletModel extends WKBaseModel {
         });
     }
 
-    public void queryRedPacketList(String redpacketId, final ApiCallback cb) {
-        // This returns the raw result, not a parsed WalletRedPacket list.
-        request(createService(WalletApi.class).queryRedPacketList(redpacketId, buildParams()), cb);
+    public void cancelRecharge(String orderNo, final ApiCallback cb) {
+        // This returns the raw result, not a parsed WalletRecharge.
+        request(createService(WalletApi.class).cancelRecharge(orderNo, buildParams()), cb);
     }
 
     public void claimRedPacket(String redpacketId, String thirdPartyCallbackUuid, final ApiCallback cb) {

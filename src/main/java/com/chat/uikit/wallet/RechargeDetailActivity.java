@@ -503,7 +503,7 @@ public class RechargeDetailActivity extends WKBaseActivity<WalletRechargeDetailB
 
     private void cancelRecharge() {
         if ("manual".equals(kind)) {
-            WalletModel.sharedInstance().queryChannelDetail(orderNo,
+            WalletModel.sharedInstance().cancelManualRecharge(orderNo,
                 new ApiCallback() {
                     public void onCancelled(JSONObject d) {
                         showToast(getString(StringRes.wallet_cancel_order_ok));
@@ -515,7 +515,7 @@ public class RechargeDetailActivity extends WKBaseActivity<WalletRechargeDetailB
                     public void onFail(int c, String m) { showToast(m); }
                 });
         } else {
-            WalletModel.sharedInstance().queryRedPacketList(orderNo,
+            WalletModel.sharedInstance().cancelRecharge(orderNo,
                 new ApiCallback() {
                     public void onCancelled(JSONObject d) {
                         showToast(getString(StringRes.wallet_cancel_order_ok));

@@ -214,7 +214,7 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
 
     private void confirmTransfer() {
         // Unlike sendReminder, this path has no submitting guard and does not touch the button.
-        WalletModel.sharedInstance().queryTransferByOrder(orderNo, new ApiCallback<WalletTransfer>() {
+        WalletModel.sharedInstance().refundTransfer(orderNo, new ApiCallback<WalletTransfer>() {
             @Override
             public void onFail(int code, String msg) {
                 showToast(msg);

@@ -129,8 +129,8 @@ public class TxPasswordActivity extends WKBaseActivity<TxPasswordBinding> {
     }
 
     private void onSendCodeClick(View v) {
-        // Only issues the config request. The callback's toasts are the only feedback.
-        WalletModel.sharedInstance().queryConfig(new SendCodeCallback(this));
+        // Only sends the code request. The callback's toasts are the only feedback.
+        WalletModel.sharedInstance().sendPayPasswordCode(new SendCodeCallback(this));
     }
 
     private void resetInput() {

@@ -76,8 +76,8 @@ public class WithdrawAccountEditActivity extends WKBaseActivity<WithdrawAccountE
     private void saveAccount(String holder, String bank, String branch, String account, boolean isDefault, String txPassword) {
         SaveAccountCallback callback = new SaveAccountCallback(this);
         // Editing sends the existing accountId; adding sends the channel type instead.
-        if (editing) WalletModel.sharedInstance().addWithdrawAccount(accountId, holder, bank, branch, account, isDefault, txPassword, callback);
-        else WalletModel.sharedInstance().addWithdrawChannel(getChannelType(), holder, bank, branch, account, isDefault, txPassword, callback);
+        if (editing) WalletModel.sharedInstance().updateWithdrawAccount(accountId, holder, bank, branch, account, isDefault, txPassword, callback);
+        else WalletModel.sharedInstance().addWithdrawAccount(getChannelType(), holder, bank, branch, account, isDefault, txPassword, callback);
     }
 
     private void confirmAndSave() { DialogUtils2.runIfAllowed(this, this::validateAndSave); }
@@ -137,9 +137,9 @@ public class WithdrawAccountEditActivity extends WKBaseActivity<WithdrawAccountE
     private void onSaveClick(android.view.View view) { confirmAndSave(); }
 
     private void deleteAccount(String txPassword) {
-        // Sends accountId and the entered password; BindTxPasswordCallback closes this screen on
+        // Sends accountId and the entered password; DeleteAccountCallback closes this screen on
         // success.
-        WalletModel.sharedInstance().bindTxPassword(accountId, txPassword, new BindTxPasswordCallback(this));
+        WalletModel.sharedInstance().deleteWithdrawAccount(accountId, txPassword, new DeleteAccountCallback(this));
     }
 
     /**
