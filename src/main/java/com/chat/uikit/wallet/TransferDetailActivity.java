@@ -30,7 +30,7 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
     private String orderNo;
     private WalletTransfer transfer;
     /**
-     * Blocks a second sendReminder request while one is in flight. Both of its callbacks clear it.
+     * Blocks a second acceptTransfer request while one is in flight. Both of its callbacks clear it.
      */
     private boolean submitting;
 
@@ -50,7 +50,7 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
         }
         AmountFormatter.applyButtonStyle(wkVBinding.actionBtn);
         wkVBinding.actionBtn.setOnClickListener(this::onActionClick);
-        wkVBinding.refundBtn.setOnClickListener(this::onDetailClick);
+        wkVBinding.refundBtn.setOnClickListener(this::onRefundClick);
         fetchDetail();
     }
 
@@ -79,7 +79,7 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
     }
 
     /**
-     * force is true only after a successful sendReminder call. It plays the animation and shows
+     * force is true only after a successful acceptTransfer call. It plays the animation and shows
      * the received hint whatever the status or role.
      */
     private void bindTransfer(WalletTransfer data, boolean force) {
@@ -148,7 +148,7 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
         }
 
         // Only the receiver of a pending transfer gets the action button. It is re-enabled here
-        // because sendReminder disables it and leaves it that way, and a rebind is what restores
+        // because acceptTransfer disables it and leaves it that way, and a rebind is what restores
         // it.
         boolean actionVisible = isReceiver && "pending".equals(status);
         wkVBinding.actionBtn.setVisibility(actionVisible ? View.VISIBLE : View.GONE);
@@ -163,29 +163,29 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
     }
 
     private void onActionClick(View v) {
-        sendReminder();
+        acceptTransfer();
     }
 
-    private void onDetailClick(View v) {
-        showConfirmDialog();
+    private void onRefundClick(View v) {
+        showRefundConfirmDialog();
     }
 
-    private void showConfirmDialog() {
+    private void showRefundConfirmDialog() {
         // The dialog message needs the loaded transfer's from_uid, so nothing is shown before the
         // first fetch succeeds.
         if (transfer == null) return;
         new AlertDialog.Builder(this)
                 .setMessage(getString(StringRes.refund_confirm_message, abbreviateUid(transfer.from_uid)))
-                .setPositiveButton(StringRes.refund_confirm, this::onDialogConfirm)
+                .setPositiveButton(StringRes.refund_confirm, this::onRefundConfirmed)
                 .setNegativeButton(StringRes.cancel, null)
                 .show();
     }
 
-    private void onDialogConfirm(DialogInterface d, int which) {
-        confirmTransfer();
+    private void onRefundConfirmed(DialogInterface d, int which) {
+        refundTransfer();
     }
 
-    private void sendReminder() {
+    private void acceptTransfer() {
         // The button is disabled only after the guard passes, so a repeated tap during a request
         // changes nothing.
         if (submitting || transfer == null) return;
@@ -212,8 +212,8 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
         });
     }
 
-    private void confirmTransfer() {
-        // Unlike sendReminder, this path has no submitting guard and does not touch the button.
+    private void refundTransfer() {
+        // Unlike acceptTransfer, this path has no submitting guard and does not touch the button.
         WalletModel.sharedInstance().refundTransfer(orderNo, new ApiCallback<WalletTransfer>() {
             @Override
             public void onFail(int code, String msg) {
