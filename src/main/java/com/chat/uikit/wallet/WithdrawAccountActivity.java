@@ -106,14 +106,14 @@ public class WithdrawAccountActivity extends WKBaseActivity<WithdrawAccountBindi
         showPasswordDialog();
     }
 
-    private void deleteAccount(String password) {
+    private void verifyPassword(String password) {
         WalletModel.sharedInstance().verifyTxPassword(password, new TxPasswordCheckCallback(this));
     }
 
     private void showPasswordDialog() {
         // The entered password goes to verifyTxPassword; the outcome is handled by
         // TxPasswordCheckCallback.
-        DialogUtils.showInputDialog(this, getString(StringRes.input_tx_password), password -> deleteAccount(password));
+        DialogUtils.showInputDialog(this, getString(StringRes.input_tx_password), password -> verifyPassword(password));
     }
 
     private void checkWithdrawPermission() {
