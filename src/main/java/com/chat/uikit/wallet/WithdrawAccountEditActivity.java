@@ -46,8 +46,8 @@ public class WithdrawAccountEditActivity extends WKBaseActivity<WithdrawAccountE
         applyChannelVisibility();
         // Each listener updates the other toggle only when they differ, which stops them from
         // setting each other in a loop.
-        wkVBinding.defaultSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onSecondaryToggleChanged(buttonView, isChecked));
-        wkVBinding.defaultCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onDefaultToggleChanged(buttonView, isChecked));
+        wkVBinding.defaultSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onDefaultSwitchChanged(buttonView, isChecked));
+        wkVBinding.defaultCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onDefaultCheckBoxChanged(buttonView, isChecked));
         syncToggles();
         loadAccountStatus();
         wkVBinding.saveBtn.setOnClickListener(this::onSaveClick);
@@ -121,11 +121,11 @@ public class WithdrawAccountEditActivity extends WKBaseActivity<WithdrawAccountE
 
     private String getChannelType() { return "bank"; }
 
-    private void onSecondaryToggleChanged(CompoundButton buttonView, boolean isChecked) {
+    private void onDefaultSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         if (wkVBinding.defaultCheckBox.isChecked() != isChecked) wkVBinding.defaultCheckBox.setChecked(isChecked);
     }
 
-    private void onDefaultToggleChanged(CompoundButton buttonView, boolean isChecked) {
+    private void onDefaultCheckBoxChanged(CompoundButton buttonView, boolean isChecked) {
         if (wkVBinding.defaultSwitch.isChecked() != isChecked) wkVBinding.defaultSwitch.setChecked(isChecked);
     }
 
