@@ -89,7 +89,7 @@ public class RechargeDetailActivity extends WKBaseActivity<WalletRechargeDetailB
     private MaterialButton backButton;
 
     private boolean submitting;
-    private boolean voucherSubmitted = false;
+    private boolean awaitingVoucher = false;
     private boolean canCancel = false;
 
     @Override
@@ -149,10 +149,10 @@ public class RechargeDetailActivity extends WKBaseActivity<WalletRechargeDetailB
                         // the most recently loaded detail.
                         canCancel = "pending_voucher".equals(d.status) || "pending_review".equals(d.status);
                         if (needVoucher) {
-                            voucherSubmitted = true;
+                            awaitingVoucher = true;
                             showStep(step);
                         } else {
-                            voucherSubmitted = false;
+                            awaitingVoucher = false;
                             showResultView();
                         }
                     }
@@ -181,7 +181,7 @@ public class RechargeDetailActivity extends WKBaseActivity<WalletRechargeDetailB
                         // hidden and only the paid time can show.
                         updateTimeUi("", d.paid_at);
                         canCancel = "pending".equals(d.status);
-                        voucherSubmitted = false;
+                        awaitingVoucher = false;
                         showResultView();
                     }
                     @Override
