@@ -212,23 +212,23 @@ public class WithdrawDetailActivity extends WKBaseActivity<ActivityWithdrawDetai
         }
 
         // The arrival row reads isError from the switch above, so that switch must run first.
-        int btnIcon;
-        String btnText;
+        int arrivalIcon;
+        String arrivalText;
         switch (status) {
             case "success":
-                btnIcon = DrawableRes.ic_status_done;
-                btnText = getString(StringRes.arrived);
+                arrivalIcon = DrawableRes.ic_status_done;
+                arrivalText = getString(StringRes.arrived);
                 break;
             case "approved":
             case "payout_processing":
-                btnIcon = DrawableRes.ic_status_pending;
-                btnText = getString(StringRes.expected_arrival);
+                arrivalIcon = DrawableRes.ic_status_pending;
+                arrivalText = getString(StringRes.expected_arrival);
                 break;
             default:
-                btnIcon = DrawableRes.ic_status_inactive;
+                arrivalIcon = DrawableRes.ic_status_inactive;
                 // Error statuses leave the arrival text empty. Other unmatched statuses, including
                 // pending_review, show expected arrival with the inactive icon.
-                btnText = isError ? "" : getString(StringRes.expected_arrival);
+                arrivalText = isError ? "" : getString(StringRes.expected_arrival);
                 break;
         }
         wkVBinding.statusIconIv.setImageResource(statusIcon);
@@ -237,7 +237,7 @@ public class WithdrawDetailActivity extends WKBaseActivity<ActivityWithdrawDetai
                 isError ? ColorRes.status_error : ColorRes.status_normal));
         wkVBinding.statusDescTv.setText(statusDesc);
 
-        wkVBinding.arrivalIconIv.setImageResource(btnIcon);
-        wkVBinding.arrivalTv.setText(btnText);
+        wkVBinding.arrivalIconIv.setImageResource(arrivalIcon);
+        wkVBinding.arrivalTv.setText(arrivalText);
     }
 }
