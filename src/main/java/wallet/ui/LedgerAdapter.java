@@ -1,7 +1,6 @@
 package wallet.ui;
 
 import android.content.Context;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -52,7 +51,7 @@ public class LedgerAdapter extends BaseQuickAdapter<WalletLedgerItem, BaseViewHo
         // A null, empty or whitespace-only note falls back to the order number, then to empty
         // text.
         holder.setText(IdRes.wallet_ledger_balance_tv, item.note != null && !item.note.trim().isEmpty() ? item.note : (item.order_no == null ? "" : item.order_no));
-        holder.setImageResource(IdRes.wallet_ledger_icon_iv, WalletFormatter.getLedgerColorRes(item));
-        WalletFormatter.applyTagStyle((TextView) holder.getView(IdRes.wallet_ledger_value_tv), WalletFormatter.getLedgerTitle(context, item), WalletFormatter.getLedgerTypeIndex(item));
+        holder.setImageResource(IdRes.wallet_ledger_icon_iv, WalletFormatter.getLedgerIconRes(item));
+        WalletFormatter.applyTagStyle(holder.getView(IdRes.wallet_ledger_value_tv), WalletFormatter.getLedgerTitle(context, item), WalletFormatter.getLedgerTypeIndex(item));
     }
 }

@@ -1,7 +1,6 @@
 package wallet.ui;
 
 import android.content.Context;
-import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -43,6 +42,6 @@ public class ManualRechargeAdapter extends BaseQuickAdapter<WalletManualRecharge
         holder.setVisible(IdRes.wallet_recharge_time_tv, !time.isEmpty());
         holder.setImageResource(IdRes.wallet_recharge_channel_iv, WalletFormatter.getChannelResId(item.channel_type));
         // Both the tag text and its style code are derived from the same status.
-        WalletFormatter.applyTagStyle((TextView) holder.getView(IdRes.wallet_recharge_status_tv), WalletFormatter.getSimpleStatusText(context, item.status), WalletFormatter.getStatusCode(item.status));
+        WalletFormatter.applyTagStyle(holder.getView(IdRes.wallet_recharge_status_tv), WalletFormatter.getSimpleStatusText(context, item.status), WalletFormatter.getStatusCode(item.status));
     }
 }

@@ -1,7 +1,6 @@
 package wallet.ui;
 
 import android.content.Context;
-import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -39,6 +38,6 @@ public class RechargeAdapter extends BaseQuickAdapter<WalletRecharge, BaseViewHo
         holder.setVisible(IdRes.wallet_recharge_time_tv, !time.isEmpty());
         holder.setImageResource(IdRes.wallet_recharge_channel_iv, WalletFormatter.getChannelResId(item.channel));
         // Pay-status mappings are used here, not the simple status mappings of manual recharges.
-        WalletFormatter.applyTagStyle((TextView) holder.getView(IdRes.wallet_recharge_status_tv), WalletFormatter.getPayStatusText(context, item.status), WalletFormatter.getPayStatusCode(item.status));
+        WalletFormatter.applyTagStyle(holder.getView(IdRes.wallet_recharge_status_tv), WalletFormatter.getPayStatusText(context, item.status), WalletFormatter.getPayStatusCode(item.status));
     }
 }

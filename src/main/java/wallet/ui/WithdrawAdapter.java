@@ -1,7 +1,6 @@
 package wallet.ui;
 
 import android.content.Context;
-import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -57,6 +56,6 @@ public class WithdrawAdapter extends BaseQuickAdapter<WalletWithdraw, BaseViewHo
         holder.setText(IdRes.wallet_recharge_amount_tv, "-¥" + (item.amount_yuan != null ? item.amount_yuan : WalletFormatter.formatAmount(item.amount_cents)));
         holder.setVisible(IdRes.wallet_recharge_time_tv, false);
         holder.setImageResource(IdRes.wallet_recharge_channel_iv, WalletFormatter.getChannelResId(item.channel_type));
-        WalletFormatter.applyTagStyle((TextView) holder.getView(IdRes.wallet_recharge_status_tv), WalletFormatter.getWithdrawStatusText(context, item.status), WalletFormatter.getWithdrawStatusCode(item.status));
+        WalletFormatter.applyTagStyle(holder.getView(IdRes.wallet_recharge_status_tv), WalletFormatter.getWithdrawStatusText(context, item.status), WalletFormatter.getWithdrawStatusCode(item.status));
     }
 }

@@ -324,7 +324,7 @@ public abstract class WalletFormatter {
 
     // ==================== Ledger List UI Helpers ====================
 
-    public static int getLedgerColorRes(com.chat.uikit.wallet.entity.WalletLedgerItem item) {
+    public static int getLedgerIconRes(com.chat.uikit.wallet.entity.WalletLedgerItem item) {
         // Order matters: the redpacket prefix check runs first, so every redpacket_* entry, credit
         // or not, gets the redpacket colour. Withdraw rows reuse the generic channel drawable, and
         // a null item falls back to the debit style.
