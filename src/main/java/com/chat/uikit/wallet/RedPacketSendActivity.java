@@ -250,7 +250,7 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
     private void requestSend() {
         // Blocks a second confirm dialog while a send request is in flight.
         if (sending) return;
-        DialogUtils2.showConfirmDialog(this, this::sendWithPasswordCheck);
+        DialogUtils.showConfirmDialog(this, this::sendWithPasswordCheck);
     }
 
     private void sendWithPasswordCheck() {

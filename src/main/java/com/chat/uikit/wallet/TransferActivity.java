@@ -188,7 +188,7 @@ public class TransferActivity extends WKBaseActivity<TransferBinding> {
     private void tryConfirm() {
         // Blocks a second confirm dialog while a transfer is in flight.
         if (submitting) return;
-        DialogUtils2.showConfirmDialog(this, this::promptPasswordAndSubmit);
+        DialogUtils.showConfirmDialog(this, this::promptPasswordAndSubmit);
     }
 
     private void promptPasswordAndSubmit() {

@@ -55,7 +55,7 @@ public class WalletActivity extends WKBaseActivity<WalletBinding> {
     }
 
     private void onWithdrawClick(View view) {
-        DialogUtils2.runIfAllowed(this, this::openWithdraw);
+        DialogUtils.runIfAllowed(this, this::openWithdraw);
     }
 
     private void openWithdraw() { startActivity(new Intent(WalletActivity.this, WithdrawActivity.class)); }

@@ -52,7 +52,7 @@ public class WithdrawAccountActivity extends WKBaseActivity<WithdrawAccountBindi
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
-                DialogUtils2.runIfAllowed(this, () -> openAccountEdit(account));
+                DialogUtils.runIfAllowed(this, () -> openAccountEdit(account));
             }
         });
         initAdapter(wkVBinding.recyclerView, adapter);
@@ -98,7 +98,7 @@ public class WithdrawAccountActivity extends WKBaseActivity<WithdrawAccountBindi
 
     private void onAddAccountClick(android.view.View view) {
         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-        DialogUtils2.runIfAllowed(this, this::openNewAccountEdit);
+        DialogUtils.runIfAllowed(this, this::openNewAccountEdit);
     }
 
     private void onPasswordButtonClick(android.view.View view) {
@@ -127,7 +127,7 @@ public class WithdrawAccountActivity extends WKBaseActivity<WithdrawAccountBindi
 
             @Override public void onSuccess(Object data) {
                 WalletAccount account = (WalletAccount) data;
-                if (!DialogUtils2.isAccountValid(account)) return;
+                if (!DialogUtils.isAccountValid(account)) return;
                 BankCardApi.getInstance().fetchVerification(new ApiCallback() {
                     @Override public void onFail(int code, String msg) {
                     }

@@ -64,7 +64,7 @@ public class WithdrawAccountEditActivity extends WKBaseActivity<WithdrawAccountE
 
             @Override public void onSuccess(Object data) {
                 WalletAccount account = (WalletAccount) data;
-                if (!DialogUtils2.isAccountValid(account)) return;
+                if (!DialogUtils.isAccountValid(account)) return;
                 // Runs only for a valid account: editing locks the holder name, adding shows a
                 // hint. A failed request leaves the field as it is.
                 if (editing) wkVBinding.holderNameEt.setEnabled(false);
@@ -80,7 +80,7 @@ public class WithdrawAccountEditActivity extends WKBaseActivity<WithdrawAccountE
         else WalletModel.sharedInstance().addWithdrawAccount(getChannelType(), holder, bank, branch, account, isDefault, txPassword, callback);
     }
 
-    private void confirmAndSave() { DialogUtils2.runIfAllowed(this, this::validateAndSave); }
+    private void confirmAndSave() { DialogUtils.runIfAllowed(this, this::validateAndSave); }
 
     private void validateAndSave() {
         // All fields are trimmed, so whitespace-only input counts as empty.

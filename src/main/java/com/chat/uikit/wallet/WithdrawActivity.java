@@ -275,7 +275,7 @@ public class WithdrawActivity extends WKBaseActivity<ActivityWithdrawBinding> {
         // Ignored while a request is running.
         if (submitting) return;
 
-        DialogUtils2.showConfirmDialog(this, () -> validateAndSubmit());
+        DialogUtils.showConfirmDialog(this, () -> validateAndSubmit());
     }
 
     private void validateAndSubmit() {
