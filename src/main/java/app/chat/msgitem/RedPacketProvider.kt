@@ -19,7 +19,7 @@ import com.chat.base.msgitem.WKChatBaseProvider
 import com.chat.base.msgitem.WKChatIteMsgFromType
 import com.chat.base.views.BubbleLayout
 import com.chat.uikit.chat.msgmodel.WKRedPacketContent
-import com.chat.uikit.wallet.AmountFormatter
+import com.chat.uikit.wallet.WalletUi
 import com.chat.uikit.wallet.RedPacketDetailActivity
 import wallet.WalletModel
 
@@ -165,7 +165,7 @@ class RedPacketProvider : WKChatBaseProvider() {
         // 76 dp minimum. At density 3.0 that is 228 px.
         cardBody.minimumHeight = (76 * density).toInt()
         val bubbleView: View = parentView.findViewById(IdRes.bubble_layout)
-        AmountFormatter.applyCardStyle(bubbleView)
+        WalletUi.applyCardStyle(bubbleView)
         // Content must be WKRedPacketContent; any other type throws ClassCastException here.
         val redPacket = uiChatMsgItemEntity.wkMsg.baseContentMsgModel as WKRedPacketContent
         val greeting: TextView = parentView.findViewById(IdRes.greeting_text)

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chat.base.base.WKBaseActivity;
-import com.chat.uikit.wallet.AmountFormatter;
+import com.chat.uikit.wallet.WalletUi;
 
 import databinding.ActivityRealNameBinding;
 
@@ -41,9 +41,9 @@ public class RealNameActivity extends WKBaseActivity<ActivityRealNameBinding> {
 
     @Override
     protected void initView() {
-        AmountFormatter.applyButtonStyle(wkVBinding.submitBtn);
+        WalletUi.applyButtonStyle(wkVBinding.submitBtn);
         wkVBinding.submitBtn.setOnClickListener(v -> onSubmitClick(v));
-        AmountFormatter.applyCardStyle(wkVBinding.statusCard);
+        WalletUi.applyCardStyle(wkVBinding.statusCard);
         // initView and onResume both call loadVerification, so the first display fetches twice.
         // The resume fetch refreshes the status after returning from the submit screen.
         loadVerification();

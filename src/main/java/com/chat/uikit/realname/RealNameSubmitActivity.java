@@ -19,7 +19,7 @@ import com.chat.base.base.WKBaseActivity;
 import com.chat.base.config.AccountManager;
 import com.chat.base.config.ApiConfig;
 import com.chat.base.glide.ChooseMimeType;
-import com.chat.uikit.wallet.AmountFormatter;
+import com.chat.uikit.wallet.WalletUi;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -106,10 +106,10 @@ public class RealNameSubmitActivity extends WKBaseActivity<ActivityRealNameSubmi
         wkVBinding.backPhotoIv.setOnClickListener(v -> onBackPhotoClick(v));
 
         // Submit
-        AmountFormatter.applyButtonStyle(wkVBinding.submitBtn);
+        WalletUi.applyButtonStyle(wkVBinding.submitBtn);
         wkVBinding.submitBtn.setOnClickListener(v -> onSubmitClick(v));
-        AmountFormatter.applyCardStyle(wkVBinding.formCard);
-        AmountFormatter.applyCardStyle(wkVBinding.photoCard);
+        WalletUi.applyCardStyle(wkVBinding.formCard);
+        WalletUi.applyCardStyle(wkVBinding.photoCard);
 
         // Pre-flight check for approved or pending status
         checkVerificationStatus();

@@ -127,7 +127,7 @@ public class RechargeDetailActivity extends WKBaseActivity<WalletRechargeDetailB
                     public void showManualDetail(WalletManualRecharge d) {
                         manualRecharge = d;
                         wkVBinding.orderNoTv.setText(d.order_no);
-                        AmountFormatter.setAmountText(wkVBinding.amountTv, d.amount_yuan != null ? d.amount_yuan : WalletFormatter.formatAmount(d.amount_cents));
+                        WalletUi.setAmountText(wkVBinding.amountTv, d.amount_yuan != null ? d.amount_yuan : WalletFormatter.formatAmount(d.amount_cents));
                         wkVBinding.statusTv.setText(WalletFormatter.translateStatus(d.status));
                         wkVBinding.payeeTv.setText((d.display_name != null ? d.display_name : "")
                                 + "  " + (d.payee_name != null ? d.payee_name : ""));
@@ -168,7 +168,7 @@ public class RechargeDetailActivity extends WKBaseActivity<WalletRechargeDetailB
                 new ApiCallback() {
                     public void showRechargeDetail(WalletRecharge d) {
                         wkVBinding.orderNoTv.setText(d.order_no);
-                        AmountFormatter.setAmountText(wkVBinding.amountTv, d.amount_yuan != null ? d.amount_yuan : WalletFormatter.formatAmount(d.amount_cents));
+                        WalletUi.setAmountText(wkVBinding.amountTv, d.amount_yuan != null ? d.amount_yuan : WalletFormatter.formatAmount(d.amount_cents));
                         wkVBinding.statusTv.setText(WalletFormatter.translateStatus(d.status));
                         wkVBinding.channelTv.setText(WalletFormatter.getChannelName(d.channel) + (d.is_test ? " · " + getString(StringRes.wallet_test_channel) : ""));
                         wkVBinding.testNoticeTv.setVisibility(d.is_test && d.test_notice != null ? android.view.View.VISIBLE : android.view.View.GONE);
@@ -385,7 +385,7 @@ public class RechargeDetailActivity extends WKBaseActivity<WalletRechargeDetailB
         WalletManualRecharge d = manualRecharge;
         if (d == null) return;
         orderNoText.setText(d.order_no);
-        AmountFormatter.setAmountText(amountText, d.amount_yuan != null ? d.amount_yuan : WalletFormatter.formatAmount(d.amount_cents));
+        WalletUi.setAmountText(amountText, d.amount_yuan != null ? d.amount_yuan : WalletFormatter.formatAmount(d.amount_cents));
         statusText.setText(WalletFormatter.translateStatus(d.status));
         payeeText.setText((d.display_name != null ? d.display_name : "") + "  " + (d.payee_name != null ? d.payee_name : ""));
         accountText.setText(d.account_mask != null ? d.account_mask : "");

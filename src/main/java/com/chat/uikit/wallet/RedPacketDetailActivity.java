@@ -52,7 +52,7 @@ public class RedPacketDetailActivity extends WKBaseActivity<ActivityRedPacketDet
         adapter = new ClaimAdapter();
         initAdapter(wkVBinding.claimRecyclerView, adapter);
 
-        AmountFormatter.applyButtonStyle(wkVBinding.claimButton);
+        WalletUi.applyButtonStyle(wkVBinding.claimButton);
         wkVBinding.claimButton.setOnClickListener(v -> claimRedPacket());
         wkVBinding.retryButton.setOnClickListener(v -> loadDetail());
 
@@ -84,7 +84,7 @@ public class RedPacketDetailActivity extends WKBaseActivity<ActivityRedPacketDet
 
                 if (!bannerShown) {
                     bannerShown = true;
-                    AmountFormatter.revealView(wkVBinding.headerLayout);
+                    WalletUi.revealView(wkVBinding.headerLayout);
                 }
 
                 // A null or empty sender_name falls back to sender_uid for both the avatar letter
@@ -98,7 +98,7 @@ public class RedPacketDetailActivity extends WKBaseActivity<ActivityRedPacketDet
 
                 wkVBinding.claimedSummaryText.setText(getString(StringRes.wallet_claimed_format_v2,
                         p.claimed_count, WalletFormatter.formatAmount(p.claimed_cents)));
-                AmountFormatter.setAmountText(wkVBinding.totalAmountText, WalletFormatter.formatAmount(p.total_cents));
+                WalletUi.setAmountText(wkVBinding.totalAmountText, WalletFormatter.formatAmount(p.total_cents));
                 wkVBinding.claimedAmountText.setText("¥" + WalletFormatter.formatAmount(p.claimed_cents));
 
                 // Null claims become an empty list, so the adapter always receives a list.
@@ -108,7 +108,7 @@ public class RedPacketDetailActivity extends WKBaseActivity<ActivityRedPacketDet
 
                 if (pendingReveal) {
                     pendingReveal = false;
-                    AmountFormatter.popIn(wkVBinding.claimRecyclerView);
+                    WalletUi.popIn(wkVBinding.claimRecyclerView);
                 }
 
                 boolean alreadyClaimed = false;
@@ -216,16 +216,16 @@ public class RedPacketDetailActivity extends WKBaseActivity<ActivityRedPacketDet
                 WalletSoundPlayer.playClaimChime(RedPacketDetailActivity.this);
 
                 wkVBinding.myAmountLayout.setVisibility(android.view.View.VISIBLE);
-                AmountFormatter.popIn(wkVBinding.myAmountLayout);
-                AmountFormatter.setAmountText(wkVBinding.myAmountText, amountText);
+                WalletUi.popIn(wkVBinding.myAmountLayout);
+                WalletUi.setAmountText(wkVBinding.myAmountText, amountText);
                 wkVBinding.bestLuckText.setVisibility(bestLuck
                         ? android.view.View.VISIBLE : android.view.View.GONE);
 
-                if (bestLuck) AmountFormatter.startPulse(wkVBinding.bestLuckText);
+                if (bestLuck) WalletUi.startPulse(wkVBinding.bestLuckText);
 
-                AmountFormatter.startPulse(wkVBinding.claimEffectView);
+                WalletUi.startPulse(wkVBinding.claimEffectView);
 
-                handler.postDelayed(() -> AmountFormatter.stopPulse(wkVBinding.claimEffectView), 700);
+                handler.postDelayed(() -> WalletUi.stopPulse(wkVBinding.claimEffectView), 700);
 
                 // This must be set before the delayed reload, because the next successful
                 // loadDetail reads it to pop in the claims list and then clears it.

@@ -136,9 +136,9 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
         wkVBinding.amountEt.requestFocus();
 
         // ---- 7. 点击反馈 + 交互 ----
-        AmountFormatter.applyPressEffect(wkVBinding.sendBtn);
-        AmountFormatter.applyPressEffect(wkVBinding.detailBtn);
-        AmountFormatter.applyPressEffect(wkVBinding.closeBtn);
+        WalletUi.applyPressEffect(wkVBinding.sendBtn);
+        WalletUi.applyPressEffect(wkVBinding.detailBtn);
+        WalletUi.applyPressEffect(wkVBinding.closeBtn);
 
         wkVBinding.sendBtn.setOnClickListener(v -> onSendClick(v));
         wkVBinding.detailBtn.setOnClickListener(v -> onDetailClick(v));
@@ -201,7 +201,7 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
             if (v.getVisibility() == View.VISIBLE) {
                 // Each view starts 80 ms after the previous index. Hidden views skip the animation
                 // but still take their slot, so the seventh view starts at 480 ms.
-                v.postDelayed(() -> AmountFormatter.playEntranceAnimation(v), i * 80L);
+                v.postDelayed(() -> WalletUi.playEntranceAnimation(v), i * 80L);
             }
         }
     }
@@ -350,7 +350,7 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
                 wkVBinding.resultLayout.setVisibility(View.VISIBLE);
                 // Enables the detail screen for the packet that was just created.
                 packetId = packet.packet_id;
-                AmountFormatter.showResult(wkVBinding.resultCheckView, wkVBinding.resultAmountTv,
+                WalletUi.showResult(wkVBinding.resultCheckView, wkVBinding.resultAmountTv,
                         WalletFormatter.formatAmount(totalCents),
                         wkVBinding.detailBtn, wkVBinding.closeBtn);
                 WalletSoundPlayer.playAlertSound(RedPacketSendActivity.this);
@@ -465,7 +465,7 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
         wkVBinding.luckTabTv.setTextColor(ContextCompat.getColor(this,
                 !luck ? ColorRes.colorPrimary : ColorRes.colorTextSecondary));
         if (isGroup) {
-            AmountFormatter.setLuckSwitch(wkVBinding.luckSwitch, luck);
+            WalletUi.setLuckSwitch(wkVBinding.luckSwitch, luck);
         } else {
             wkVBinding.luckSwitch.setVisibility(View.GONE);
         }

@@ -59,9 +59,9 @@ public class TransferActivity extends WKBaseActivity<TransferBinding> {
 
         wkVBinding.etAmount.requestFocus();
 
-        AmountFormatter.applyPressEffect(wkVBinding.btnTransfer);
-        AmountFormatter.applyPressEffect(wkVBinding.btnViewDetail);
-        AmountFormatter.applyPressEffect(wkVBinding.btnClose);
+        WalletUi.applyPressEffect(wkVBinding.btnTransfer);
+        WalletUi.applyPressEffect(wkVBinding.btnViewDetail);
+        WalletUi.applyPressEffect(wkVBinding.btnClose);
 
         wkVBinding.btnTransfer.setOnClickListener(v -> onNextClick(v));
         wkVBinding.btnViewDetail.setOnClickListener(v -> openTransferDetail(v));
@@ -80,7 +80,7 @@ public class TransferActivity extends WKBaseActivity<TransferBinding> {
         for (int i = 0; i < sections.length; i++) {
             final View v = sections[i];
             // The sections animate in with staggered delays of 0, 80 and 160 ms.
-            v.postDelayed(() -> AmountFormatter.playEntranceAnimation(v), i * 80);
+            v.postDelayed(() -> WalletUi.playEntranceAnimation(v), i * 80);
         }
     }
 
@@ -163,7 +163,7 @@ public class TransferActivity extends WKBaseActivity<TransferBinding> {
                 wkVBinding.resultLayout.setVisibility(View.VISIBLE);
                 // The server's yuan string is preferred; formatted cents are the fallback.
                 String amountStr = transfer.amount_yuan != null ? transfer.amount_yuan : WalletFormatter.formatAmount(transfer.amount_cents);
-                AmountFormatter.setAmountText(wkVBinding.tvResultAmount, amountStr);
+                WalletUi.setAmountText(wkVBinding.tvResultAmount, amountStr);
                 wkVBinding.tvResultStatus.setText(transfer.card_pushed
                         ? getString(StringRes.transferCardPushed)
                         : getString(StringRes.transferCardNotPushed));

@@ -48,7 +48,7 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
             finish();
             return;
         }
-        AmountFormatter.applyButtonStyle(wkVBinding.actionBtn);
+        WalletUi.applyButtonStyle(wkVBinding.actionBtn);
         wkVBinding.actionBtn.setOnClickListener(this::onActionClick);
         wkVBinding.refundBtn.setOnClickListener(this::onRefundClick);
         fetchDetail();
@@ -102,7 +102,7 @@ public class TransferDetailActivity extends WKBaseActivity<TransferDetailBinding
         wkVBinding.receiverTv.setText("接收方 " + (toName != null ? toName : "UID " + abbreviateUid(data.to_uid)));
 
         // The server's yuan string is preferred. The cents are formatted only when it is null.
-        AmountFormatter.setAmountText(wkVBinding.amountTv,
+        WalletUi.setAmountText(wkVBinding.amountTv,
                 data.amount_yuan != null ? data.amount_yuan : WalletFormatter.formatAmount(data.amount_cents));
 
         // A null status becomes "" and goes through translateStatus in the default branch.

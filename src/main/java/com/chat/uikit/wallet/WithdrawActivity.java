@@ -412,7 +412,7 @@ public class WithdrawActivity extends WKBaseActivity<ActivityWithdrawBinding> {
         // showAccount.
         wkVBinding.confirmAccountTv.setText(wkVBinding.accountTv.getText());
         long amountCents = getAmountCents();
-        com.chat.uikit.wallet.AmountFormatter.setAmountText(wkVBinding.confirmAmountTv, WalletFormatter.formatAmount(amountCents));
+        WalletUi.setAmountText(wkVBinding.confirmAmountTv, WalletFormatter.formatAmount(amountCents));
         wkVBinding.confirmAmountDetailTv.setText("\u00a5" + WalletFormatter.formatAmount(amountCents));
     }
 
@@ -460,7 +460,7 @@ public class WithdrawActivity extends WKBaseActivity<ActivityWithdrawBinding> {
         }
         // The confirm content is filled before the layout animates in.
         if (s == 2) refreshConfirmStep();
-        AmountFormatter.playEntranceAnimation(views[s]);
+        WalletUi.playEntranceAnimation(views[s]);
         refreshStepIndicator();
         refreshButtons();
     }

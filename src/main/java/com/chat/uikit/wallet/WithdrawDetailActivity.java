@@ -58,7 +58,7 @@ public class WithdrawDetailActivity extends WKBaseActivity<ActivityWithdrawDetai
                 String amountYuan = wo.amount_yuan != null ? wo.amount_yuan : WalletFormatter.formatAmount(wo.amount_cents);
                 // amountYuan prefers the server string and falls back to formatted cents. The
                 // description line below reuses it.
-                AmountFormatter.setAmountText(wkVBinding.amountTv, amountYuan);
+                WalletUi.setAmountText(wkVBinding.amountTv, amountYuan);
 
                 // 渲染状态标签
                 WalletFormatter.applyTagStyle(wkVBinding.statusTagTv, WalletFormatter.getWithdrawStatusText(WithdrawDetailActivity.this, wo.status), WalletFormatter.getWithdrawStatusCode(wo.status));

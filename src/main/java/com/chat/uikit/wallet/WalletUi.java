@@ -13,9 +13,9 @@ import androidx.core.content.ContextCompat;
 
 import res.ColorRes;
 
-/** The wallet's look: styles of its buttons and cards. */
-public final class AmountFormatter {
-    private AmountFormatter() {
+/** The wallet's look: styles of its buttons and cards, its amount text and its small animations. */
+public final class WalletUi {
+    private WalletUi() {
     }
 
     /** A filled, rounded button in the primary colour. */
