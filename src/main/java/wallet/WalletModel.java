@@ -126,10 +126,10 @@ public class WalletModel extends WKBaseModel {
     }
 
     /** Creates an online recharge order; the payment itself is the channel's. */
-    public void createRecharge(String channel, long amountCents, String thirdPartyCallbackUuid, final ApiCallback cb) {
+    public void createRecharge(String channel, long amountCents, String idempotencyKey, final ApiCallback cb) {
         request(createService(WalletApi.class).createRecharge(buildParams(
                 "channel", channel,
-                "amount_cents", amountCents), thirdPartyCallbackUuid), new ApiCallback() {
+                "amount_cents", amountCents), idempotencyKey), new ApiCallback() {
             @Override public void onSuccess(Object r) { WalletModel.this.adaptObject((JSONObject) r, WalletRecharge.class, cb); }
             @Override public void onFail(int c, String m) { cb.onFail(c, m); }
         });
@@ -155,12 +155,12 @@ public class WalletModel extends WKBaseModel {
     /**
      * @param amountCents 金额，单位为分
      */
-    public void submitManualRecharge(String channelId, long amountCents, String thirdPartyCallbackUuid, final ApiCallback cb) {
+    public void submitManualRecharge(String channelId, long amountCents, String idempotencyKey, final ApiCallback cb) {
         // The amount is sent in cents as a long, so no floating-point rounding happens on this
         // side.
         request(createService(WalletApi.class).submitManualRecharge(buildParams(
                 "channel_id", channelId,
-                "amount_cents", amountCents), thirdPartyCallbackUuid), new ApiCallback() {
+                "amount_cents", amountCents), idempotencyKey), new ApiCallback() {
             @Override public void onSuccess(Object r) { WalletModel.this.adaptObject((JSONObject) r, WalletManualRecharge.class, cb); }
             @Override public void onFail(int c, String m) { cb.onFail(c, m); }
         });
@@ -216,12 +216,12 @@ public class WalletModel extends WKBaseModel {
     /**
      * @param amountCents 金额，单位为分
      */
-    public void transferToUser(String toUid, long amountCents, String note, String txPassword, String thirdPartyCallbackUuid, final ApiCallback cb) {
+    public void transferToUser(String toUid, long amountCents, String note, String txPassword, String idempotencyKey, final ApiCallback cb) {
         request(createService(WalletApi.class).transfer(buildParams(
                 "to_uid", toUid,
                 "amount_cents", amountCents,
                 "note", note,
-                "tx_password", txPassword), thirdPartyCallbackUuid), new ApiCallback() {
+                "tx_password", txPassword), idempotencyKey), new ApiCallback() {
             @Override
             public void onSuccess(Object r) { WalletModel.this.adaptObject((JSONObject) r, WalletTransfer.class, cb); }
             @Override public void onFail(int c, String m) { cb.onFail(c, m); }
@@ -256,11 +256,11 @@ public class WalletModel extends WKBaseModel {
     /**
      * @param amountCents 金额，单位为分
      */
-    public void submitWithdraw(String withdrawAccountNo, long amountCents, String txPassword, String thirdPartyCallbackUuid, final ApiCallback cb) {
+    public void submitWithdraw(String withdrawAccountNo, long amountCents, String txPassword, String idempotencyKey, final ApiCallback cb) {
         request(createService(WalletApi.class).submitWithdraw(buildParams(
                 "account_id", withdrawAccountNo,
                 "amount_cents", amountCents,
-                "tx_password", txPassword), thirdPartyCallbackUuid), new ApiCallback() {
+                "tx_password", txPassword), idempotencyKey), new ApiCallback() {
             @Override
             public void onSuccess(Object r) { WalletModel.this.adaptObject((JSONObject) r, WalletWithdraw.class, cb); }
             @Override public void onFail(int c, String m) { cb.onFail(c, m); }
@@ -328,7 +328,7 @@ public class WalletModel extends WKBaseModel {
 
     // ---------- 红包 ----------------------------------------------------
 
-    public void sendPersonalRedPacket(String toUid, long totalCents, String greeting, String txPassword, String thirdPartyCallbackUuid, final ApiCallback cb) {
+    public void sendPersonalRedPacket(String toUid, long totalCents, String greeting, String txPassword, String idempotencyKey, final ApiCallback cb) {
         // The type is fixed to "normal" and the count to 1. Only the group variant lets the caller
         // choose these.
         request(createService(WalletApi.class).sendPersonalRedPacket(buildParams(
@@ -337,7 +337,7 @@ public class WalletModel extends WKBaseModel {
                 "total_cents", totalCents,
                 "count", 1,
                 "greeting", greeting,
-                "tx_password", txPassword), thirdPartyCallbackUuid), new ApiCallback() {
+                "tx_password", txPassword), idempotencyKey), new ApiCallback() {
             @Override public void onSuccess(Object r) { WalletModel.this.adaptObject((JSONObject) r, WalletRedPacket.class, cb); }
             @Override public void onFail(int c, String m) { cb.onFail(c, m); }
         });
@@ -346,14 +346,14 @@ public class WalletModel extends WKBaseModel {
     /**
      * type and count are sent as given. Nothing here checks count against totalCents.
      */
-    public void sendGroupRedPacket(String groupNo, String type, long totalCents, int count, String greeting, String txPassword, String thirdPartyCallbackUuid, final ApiCallback cb) {
+    public void sendGroupRedPacket(String groupNo, String type, long totalCents, int count, String greeting, String txPassword, String idempotencyKey, final ApiCallback cb) {
         request(createService(WalletApi.class).sendGroupRedPacket(buildParams(
                 "group_no", groupNo,
                 "packet_type", type,
                 "total_cents", totalCents,
                 "count", count,
                 "greeting", greeting,
-                "tx_password", txPassword), thirdPartyCallbackUuid), new ApiCallback() {
+                "tx_password", txPassword), idempotencyKey), new ApiCallback() {
             @Override public void onSuccess(Object r) { WalletModel.this.adaptObject((JSONObject) r, WalletRedPacket.class, cb); }
             @Override public void onFail(int c, String m) { cb.onFail(c, m); }
         });
@@ -371,8 +371,8 @@ public class WalletModel extends WKBaseModel {
         request(createService(WalletApi.class).cancelRecharge(orderNo, buildParams()), cb);
     }
 
-    public void claimRedPacket(String redpacketId, String thirdPartyCallbackUuid, final ApiCallback cb) {
-        request(createService(WalletApi.class).claimRedPacket(buildParams("packet_id", redpacketId), thirdPartyCallbackUuid), new ApiCallback() {
+    public void claimRedPacket(String redpacketId, String idempotencyKey, final ApiCallback cb) {
+        request(createService(WalletApi.class).claimRedPacket(buildParams("packet_id", redpacketId), idempotencyKey), new ApiCallback() {
             @Override
             public void onSuccess(Object r) { WalletModel.this.adaptObject((JSONObject) r, WalletClaimResult.class, cb); }
             @Override public void onFail(int c, String m) { cb.onFail(c, m); }
