@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chat.base.base.WKBaseActivity;
@@ -73,10 +71,7 @@ public class TransferActivity extends WKBaseActivity<TransferBinding> {
     }
 
     private void animateEntrance() {
-        LinearLayout row1 = wkVBinding.headerLayout;
-        LinearLayout row2 = wkVBinding.inputLayout;
-        Button btn = wkVBinding.btnTransfer;
-        View[] sections = {row1, row2, btn};
+        View[] sections = {wkVBinding.headerLayout, wkVBinding.inputLayout, wkVBinding.btnTransfer};
         for (int i = 0; i < sections.length; i++) {
             final View v = sections[i];
             // The sections animate in with staggered delays of 0, 80 and 160 ms.
@@ -215,7 +210,7 @@ public class TransferActivity extends WKBaseActivity<TransferBinding> {
                 // sent to set one.
                 if (account == null || !account.has_tx_password) {
                     showToast(getString(StringRes.txPasswordNotSet));
-                    android.content.Intent intent = new android.content.Intent(TransferActivity.this, TxPasswordActivity.class);
+                    Intent intent = new Intent(TransferActivity.this, TxPasswordActivity.class);
                     intent.putExtra("mode", "set");
                     startActivity(intent);
                     return;
