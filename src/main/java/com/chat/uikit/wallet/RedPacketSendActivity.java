@@ -285,15 +285,13 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
         }
         final int count = tempCount;
         final String type = tempType;
-        final String message;
-        String msgText = wkVBinding.greetingEt.getText().toString().trim();
+        final String message = wkVBinding.greetingEt.getText().toString().trim();
         // The limit applies to the trimmed text, so leading and trailing spaces do not count.
-        if (msgText.length() > 200) {
+        if (message.length() > 200) {
             WalletSoundPlayer.playCoinSound(this);
             showToast(getString(StringRes.error_greeting_too_long));
             return;
         }
-        message = msgText;
         // The account is queried again to get the password flag and the current balance right
         // before the password prompt.
         WalletModel.sharedInstance().queryWalletAccount(new ApiCallback<WalletAccount>() {
@@ -334,7 +332,7 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
         // The key joins every parameter that is sent, so an identical repeat send produces the
         // same key. The personal form leaves out type and count, which are fixed for personal
         // packets.
-        String uuidBody = "group".equals(scope)
+        String uuidKey = "group".equals(scope)
                 ? "groupPacket:" + groupNo + ":" + type + ":" + totalCents + ":" + count + ":" + message
                 : "privatePacket:" + toUid + ":" + totalCents + ":" + message;
         ApiCallback<WalletRedPacket> callback = new ApiCallback<WalletRedPacket>() {
@@ -342,7 +340,7 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
             public void onSuccess(WalletRedPacket packet) {
                 // The key is cleared only on success; after a failure it stays, so a retry with
                 // the same inputs reuses it.
-                WalletModel.removeUuid(uuidBody);
+                WalletModel.removeUuid(uuidKey);
                 sending = false;
                 wkVBinding.sendBtn.setEnabled(true);
                 wkVBinding.sendingProgress.setVisibility(View.GONE);
@@ -356,7 +354,7 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
                 WalletSoundPlayer.playAlertSound(RedPacketSendActivity.this);
                 // Plays the second sound 250 ms after the alert, while the result animation is
                 // running.
-                wkVBinding.resultCheckView.postDelayed(this::onAnimationDone, 250);
+                wkVBinding.resultCheckView.postDelayed(this::playFollowUpSound, 250);
             }
 
             @Override
@@ -372,16 +370,16 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
                 showToast(msg);
             }
 
-            private void onAnimationDone() {
+            private void playFollowUpSound() {
                 WalletSoundPlayer.playRefundSound(RedPacketSendActivity.this);
             }
         };
         if ("group".equals(scope)) {
             WalletModel.sharedInstance().sendGroupRedPacket(groupNo, type, totalCents, count,
-                    message, password, WalletModel.uuidFor(uuidBody), callback);
+                    message, password, WalletModel.uuidFor(uuidKey), callback);
         } else {
             WalletModel.sharedInstance().sendPersonalRedPacket(toUid, totalCents, message,
-                    password, WalletModel.uuidFor(uuidBody), callback);
+                    password, WalletModel.uuidFor(uuidKey), callback);
         }
     }
 
@@ -404,8 +402,7 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
     // =========================================================================
 
     private long readTotalCents() {
-        String text = wkVBinding.amountEt.getText().toString();
-        return WalletFormatter.parseAmountToCents(text);
+        return WalletFormatter.parseAmountToCents(wkVBinding.amountEt.getText().toString());
     }
 
     private void loadMemberCount() {
