@@ -338,7 +338,7 @@ public class RealNameSubmitActivity extends WKBaseActivity<ActivityRealNameSubmi
         final String side = isFront ? "front" : "back";
         // The same string is the upload URL, the upload tag and the progress-tracker key. The
         // timestamp makes every attempt unique, so a retry never shares a key with an earlier one.
-        final String filePath = ApiConfig.getBaseUrl() + "file/upload?type=realname&path=/realname/" + uid + "/" + side + "_" + System.currentTimeMillis() + "." + fileExt;
+        final String uploadUrl = ApiConfig.getBaseUrl() + "file/upload?type=realname&path=/realname/" + uid + "/" + side + "_" + System.currentTimeMillis() + "." + fileExt;
 
         final TextView statusTv = isFront ? wkVBinding.frontProgressTv : wkVBinding.backProgressTv;
         // The flag is set before the upload starts so repeat picks and submit are blocked. It is
@@ -351,7 +351,7 @@ public class RealNameSubmitActivity extends WKBaseActivity<ActivityRealNameSubmi
         statusTv.setVisibility(View.VISIBLE);
         statusTv.setText(getString(StringRes.uploadProgressFormat, 0));
 
-        UploadProgress.Tracker.get().start(filePath, new UploadProgress.ProgressListener() {
+        UploadProgress.Tracker.get().start(uploadUrl, new UploadProgress.ProgressListener() {
             @Override
             public void onStart(Object tag, String taskId) {
                 // No-op
@@ -368,11 +368,11 @@ public class RealNameSubmitActivity extends WKBaseActivity<ActivityRealNameSubmi
             }
         });
 
-        UploadRepository.getInstance().uploadWithTag(filePath, localPath, filePath, new UploadRepository.UploadCallback() {
+        UploadRepository.getInstance().uploadWithTag(uploadUrl, localPath, uploadUrl, new UploadRepository.UploadCallback() {
             @Override
             public void onSuccess(String savedURL) {
                 // Progress tracking is stopped on both success and error.
-                UploadProgress.Tracker.get().stop(filePath);
+                UploadProgress.Tracker.get().stop(uploadUrl);
                 // The form was left while the photo uploaded: no screen shows it any more.
                 if (isFinishing() || isDestroyed()) return;
                 if (isFront) {
@@ -395,7 +395,7 @@ public class RealNameSubmitActivity extends WKBaseActivity<ActivityRealNameSubmi
 
             @Override
             public void onError() {
-                UploadProgress.Tracker.get().stop(filePath);
+                UploadProgress.Tracker.get().stop(uploadUrl);
                 if (isFront) {
                     frontUploading = false;
                 } else {
