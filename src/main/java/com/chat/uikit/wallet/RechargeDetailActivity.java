@@ -89,7 +89,7 @@ public class RechargeDetailActivity extends WKBaseActivity<WalletRechargeDetailB
     private MaterialButton backButton;
 
     private boolean submitting;
-    private boolean voucherSubmitted = false;
+    private boolean awaitingVoucher = false;
     private boolean canCancel = false;
 
     @Override
@@ -127,7 +127,7 @@ public class RechargeDetailActivity extends WKBaseActivity<WalletRechargeDetailB
                     public void showManualDetail(WalletManualRecharge d) {
                         manualRecharge = d;
                         wkVBinding.orderNoTv.setText(d.order_no);
-                        AmountFormatter.setAmountText(wkVBinding.amountTv, d.amount_yuan != null ? d.amount_yuan : WalletFormatter.formatAmount(d.amount_cents));
+                        WalletUi.setAmountText(wkVBinding.amountTv, d.amount_yuan != null ? d.amount_yuan : WalletFormatter.formatAmount(d.amount_cents));
                         wkVBinding.statusTv.setText(WalletFormatter.translateStatus(d.status));
                         wkVBinding.payeeTv.setText((d.display_name != null ? d.display_name : "")
                                 + "  " + (d.payee_name != null ? d.payee_name : ""));
@@ -149,10 +149,10 @@ public class RechargeDetailActivity extends WKBaseActivity<WalletRechargeDetailB
                         // the most recently loaded detail.
                         canCancel = "pending_voucher".equals(d.status) || "pending_review".equals(d.status);
                         if (needVoucher) {
-                            voucherSubmitted = true;
+                            awaitingVoucher = true;
                             showStep(step);
                         } else {
-                            voucherSubmitted = false;
+                            awaitingVoucher = false;
                             showResultView();
                         }
                     }
@@ -168,7 +168,7 @@ public class RechargeDetailActivity extends WKBaseActivity<WalletRechargeDetailB
                 new ApiCallback() {
                     public void showRechargeDetail(WalletRecharge d) {
                         wkVBinding.orderNoTv.setText(d.order_no);
-                        AmountFormatter.setAmountText(wkVBinding.amountTv, d.amount_yuan != null ? d.amount_yuan : WalletFormatter.formatAmount(d.amount_cents));
+                        WalletUi.setAmountText(wkVBinding.amountTv, d.amount_yuan != null ? d.amount_yuan : WalletFormatter.formatAmount(d.amount_cents));
                         wkVBinding.statusTv.setText(WalletFormatter.translateStatus(d.status));
                         wkVBinding.channelTv.setText(WalletFormatter.getChannelName(d.channel) + (d.is_test ? " · " + getString(StringRes.wallet_test_channel) : ""));
                         wkVBinding.testNoticeTv.setVisibility(d.is_test && d.test_notice != null ? android.view.View.VISIBLE : android.view.View.GONE);
@@ -181,7 +181,7 @@ public class RechargeDetailActivity extends WKBaseActivity<WalletRechargeDetailB
                         // hidden and only the paid time can show.
                         updateTimeUi("", d.paid_at);
                         canCancel = "pending".equals(d.status);
-                        voucherSubmitted = false;
+                        awaitingVoucher = false;
                         showResultView();
                     }
                     @Override
@@ -385,7 +385,7 @@ public class RechargeDetailActivity extends WKBaseActivity<WalletRechargeDetailB
         WalletManualRecharge d = manualRecharge;
         if (d == null) return;
         orderNoText.setText(d.order_no);
-        AmountFormatter.setAmountText(amountText, d.amount_yuan != null ? d.amount_yuan : WalletFormatter.formatAmount(d.amount_cents));
+        WalletUi.setAmountText(amountText, d.amount_yuan != null ? d.amount_yuan : WalletFormatter.formatAmount(d.amount_cents));
         statusText.setText(WalletFormatter.translateStatus(d.status));
         payeeText.setText((d.display_name != null ? d.display_name : "") + "  " + (d.payee_name != null ? d.payee_name : ""));
         accountText.setText(d.account_mask != null ? d.account_mask : "");
@@ -503,7 +503,7 @@ public class RechargeDetailActivity extends WKBaseActivity<WalletRechargeDetailB
 
     private void cancelRecharge() {
         if ("manual".equals(kind)) {
-            WalletModel.sharedInstance().queryChannelDetail(orderNo,
+            WalletModel.sharedInstance().cancelManualRecharge(orderNo,
                 new ApiCallback() {
                     public void onCancelled(JSONObject d) {
                         showToast(getString(StringRes.wallet_cancel_order_ok));
@@ -515,7 +515,7 @@ public class RechargeDetailActivity extends WKBaseActivity<WalletRechargeDetailB
                     public void onFail(int c, String m) { showToast(m); }
                 });
         } else {
-            WalletModel.sharedInstance().queryRedPacketList(orderNo,
+            WalletModel.sharedInstance().cancelRecharge(orderNo,
                 new ApiCallback() {
                     public void onCancelled(JSONObject d) {
                         showToast(getString(StringRes.wallet_cancel_order_ok));

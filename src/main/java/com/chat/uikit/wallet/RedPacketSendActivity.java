@@ -136,9 +136,9 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
         wkVBinding.amountEt.requestFocus();
 
         // ---- 7. 点击反馈 + 交互 ----
-        AmountFormatter.applyPressEffect(wkVBinding.sendBtn);
-        AmountFormatter.applyPressEffect(wkVBinding.detailBtn);
-        AmountFormatter.applyPressEffect(wkVBinding.closeBtn);
+        WalletUi.applyPressEffect(wkVBinding.sendBtn);
+        WalletUi.applyPressEffect(wkVBinding.detailBtn);
+        WalletUi.applyPressEffect(wkVBinding.closeBtn);
 
         wkVBinding.sendBtn.setOnClickListener(v -> onSendClick(v));
         wkVBinding.detailBtn.setOnClickListener(v -> onDetailClick(v));
@@ -201,7 +201,7 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
             if (v.getVisibility() == View.VISIBLE) {
                 // Each view starts 80 ms after the previous index. Hidden views skip the animation
                 // but still take their slot, so the seventh view starts at 480 ms.
-                v.postDelayed(() -> AmountFormatter.playEntranceAnimation(v), i * 80L);
+                v.postDelayed(() -> WalletUi.playEntranceAnimation(v), i * 80L);
             }
         }
     }
@@ -250,7 +250,7 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
     private void requestSend() {
         // Blocks a second confirm dialog while a send request is in flight.
         if (sending) return;
-        DialogUtils2.showConfirmDialog(this, this::sendWithPasswordCheck);
+        DialogUtils.showConfirmDialog(this, this::sendWithPasswordCheck);
     }
 
     private void sendWithPasswordCheck() {
@@ -285,15 +285,13 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
         }
         final int count = tempCount;
         final String type = tempType;
-        final String message;
-        String msgText = wkVBinding.greetingEt.getText().toString().trim();
+        final String message = wkVBinding.greetingEt.getText().toString().trim();
         // The limit applies to the trimmed text, so leading and trailing spaces do not count.
-        if (msgText.length() > 200) {
+        if (message.length() > 200) {
             WalletSoundPlayer.playCoinSound(this);
             showToast(getString(StringRes.error_greeting_too_long));
             return;
         }
-        message = msgText;
         // The account is queried again to get the password flag and the current balance right
         // before the password prompt.
         WalletModel.sharedInstance().queryWalletAccount(new ApiCallback<WalletAccount>() {
@@ -334,7 +332,7 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
         // The key joins every parameter that is sent, so an identical repeat send produces the
         // same key. The personal form leaves out type and count, which are fixed for personal
         // packets.
-        String uuidBody = "group".equals(scope)
+        String uuidKey = "group".equals(scope)
                 ? "groupPacket:" + groupNo + ":" + type + ":" + totalCents + ":" + count + ":" + message
                 : "privatePacket:" + toUid + ":" + totalCents + ":" + message;
         ApiCallback<WalletRedPacket> callback = new ApiCallback<WalletRedPacket>() {
@@ -342,7 +340,7 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
             public void onSuccess(WalletRedPacket packet) {
                 // The key is cleared only on success; after a failure it stays, so a retry with
                 // the same inputs reuses it.
-                WalletModel.removeUuid(uuidBody);
+                WalletModel.removeUuid(uuidKey);
                 sending = false;
                 wkVBinding.sendBtn.setEnabled(true);
                 wkVBinding.sendingProgress.setVisibility(View.GONE);
@@ -350,13 +348,13 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
                 wkVBinding.resultLayout.setVisibility(View.VISIBLE);
                 // Enables the detail screen for the packet that was just created.
                 packetId = packet.packet_id;
-                AmountFormatter.showResult(wkVBinding.resultCheckView, wkVBinding.resultAmountTv,
+                WalletUi.showResult(wkVBinding.resultCheckView, wkVBinding.resultAmountTv,
                         WalletFormatter.formatAmount(totalCents),
                         wkVBinding.detailBtn, wkVBinding.closeBtn);
                 WalletSoundPlayer.playAlertSound(RedPacketSendActivity.this);
                 // Plays the second sound 250 ms after the alert, while the result animation is
                 // running.
-                wkVBinding.resultCheckView.postDelayed(this::onAnimationDone, 250);
+                wkVBinding.resultCheckView.postDelayed(this::playFollowUpSound, 250);
             }
 
             @Override
@@ -372,16 +370,16 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
                 showToast(msg);
             }
 
-            private void onAnimationDone() {
+            private void playFollowUpSound() {
                 WalletSoundPlayer.playRefundSound(RedPacketSendActivity.this);
             }
         };
         if ("group".equals(scope)) {
             WalletModel.sharedInstance().sendGroupRedPacket(groupNo, type, totalCents, count,
-                    message, password, WalletModel.uuidFor(uuidBody), callback);
+                    message, password, WalletModel.uuidFor(uuidKey), callback);
         } else {
             WalletModel.sharedInstance().sendPersonalRedPacket(toUid, totalCents, message,
-                    password, WalletModel.uuidFor(uuidBody), callback);
+                    password, WalletModel.uuidFor(uuidKey), callback);
         }
     }
 
@@ -404,8 +402,7 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
     // =========================================================================
 
     private long readTotalCents() {
-        String text = wkVBinding.amountEt.getText().toString();
-        return WalletFormatter.parseAmountToCents(text);
+        return WalletFormatter.parseAmountToCents(wkVBinding.amountEt.getText().toString());
     }
 
     private void loadMemberCount() {
@@ -465,7 +462,7 @@ public class RedPacketSendActivity extends WKBaseActivity<RedPacketSendBinding> 
         wkVBinding.luckTabTv.setTextColor(ContextCompat.getColor(this,
                 !luck ? ColorRes.colorPrimary : ColorRes.colorTextSecondary));
         if (isGroup) {
-            AmountFormatter.setLuckSwitch(wkVBinding.luckSwitch, luck);
+            WalletUi.setLuckSwitch(wkVBinding.luckSwitch, luck);
         } else {
             wkVBinding.luckSwitch.setVisibility(View.GONE);
         }

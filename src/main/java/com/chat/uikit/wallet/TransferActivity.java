@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chat.base.base.WKBaseActivity;
@@ -59,9 +57,9 @@ public class TransferActivity extends WKBaseActivity<TransferBinding> {
 
         wkVBinding.etAmount.requestFocus();
 
-        AmountFormatter.applyPressEffect(wkVBinding.btnTransfer);
-        AmountFormatter.applyPressEffect(wkVBinding.btnViewDetail);
-        AmountFormatter.applyPressEffect(wkVBinding.btnClose);
+        WalletUi.applyPressEffect(wkVBinding.btnTransfer);
+        WalletUi.applyPressEffect(wkVBinding.btnViewDetail);
+        WalletUi.applyPressEffect(wkVBinding.btnClose);
 
         wkVBinding.btnTransfer.setOnClickListener(v -> onNextClick(v));
         wkVBinding.btnViewDetail.setOnClickListener(v -> openTransferDetail(v));
@@ -73,14 +71,11 @@ public class TransferActivity extends WKBaseActivity<TransferBinding> {
     }
 
     private void animateEntrance() {
-        LinearLayout row1 = wkVBinding.headerLayout;
-        LinearLayout row2 = wkVBinding.inputLayout;
-        Button btn = wkVBinding.btnTransfer;
-        View[] sections = {row1, row2, btn};
+        View[] sections = {wkVBinding.headerLayout, wkVBinding.inputLayout, wkVBinding.btnTransfer};
         for (int i = 0; i < sections.length; i++) {
             final View v = sections[i];
             // The sections animate in with staggered delays of 0, 80 and 160 ms.
-            v.postDelayed(() -> AmountFormatter.playEntranceAnimation(v), i * 80);
+            v.postDelayed(() -> WalletUi.playEntranceAnimation(v), i * 80);
         }
     }
 
@@ -163,7 +158,7 @@ public class TransferActivity extends WKBaseActivity<TransferBinding> {
                 wkVBinding.resultLayout.setVisibility(View.VISIBLE);
                 // The server's yuan string is preferred; formatted cents are the fallback.
                 String amountStr = transfer.amount_yuan != null ? transfer.amount_yuan : WalletFormatter.formatAmount(transfer.amount_cents);
-                AmountFormatter.setAmountText(wkVBinding.tvResultAmount, amountStr);
+                WalletUi.setAmountText(wkVBinding.tvResultAmount, amountStr);
                 wkVBinding.tvResultStatus.setText(transfer.card_pushed
                         ? getString(StringRes.transferCardPushed)
                         : getString(StringRes.transferCardNotPushed));
@@ -188,7 +183,7 @@ public class TransferActivity extends WKBaseActivity<TransferBinding> {
     private void tryConfirm() {
         // Blocks a second confirm dialog while a transfer is in flight.
         if (submitting) return;
-        DialogUtils2.showConfirmDialog(this, this::promptPasswordAndSubmit);
+        DialogUtils.showConfirmDialog(this, this::promptPasswordAndSubmit);
     }
 
     private void promptPasswordAndSubmit() {
@@ -215,7 +210,7 @@ public class TransferActivity extends WKBaseActivity<TransferBinding> {
                 // sent to set one.
                 if (account == null || !account.has_tx_password) {
                     showToast(getString(StringRes.txPasswordNotSet));
-                    android.content.Intent intent = new android.content.Intent(TransferActivity.this, TxPasswordActivity.class);
+                    Intent intent = new Intent(TransferActivity.this, TxPasswordActivity.class);
                     intent.putExtra("mode", "set");
                     startActivity(intent);
                     return;

@@ -46,8 +46,8 @@ public class WithdrawAccountEditActivity extends WKBaseActivity<WithdrawAccountE
         applyChannelVisibility();
         // Each listener updates the other toggle only when they differ, which stops them from
         // setting each other in a loop.
-        wkVBinding.defaultSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onSecondaryToggleChanged(buttonView, isChecked));
-        wkVBinding.defaultCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onDefaultToggleChanged(buttonView, isChecked));
+        wkVBinding.defaultSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onDefaultSwitchChanged(buttonView, isChecked));
+        wkVBinding.defaultCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onDefaultCheckBoxChanged(buttonView, isChecked));
         syncToggles();
         loadAccountStatus();
         wkVBinding.saveBtn.setOnClickListener(this::onSaveClick);
@@ -64,7 +64,7 @@ public class WithdrawAccountEditActivity extends WKBaseActivity<WithdrawAccountE
 
             @Override public void onSuccess(Object data) {
                 WalletAccount account = (WalletAccount) data;
-                if (!DialogUtils2.isAccountValid(account)) return;
+                if (!DialogUtils.isAccountValid(account)) return;
                 // Runs only for a valid account: editing locks the holder name, adding shows a
                 // hint. A failed request leaves the field as it is.
                 if (editing) wkVBinding.holderNameEt.setEnabled(false);
@@ -76,11 +76,11 @@ public class WithdrawAccountEditActivity extends WKBaseActivity<WithdrawAccountE
     private void saveAccount(String holder, String bank, String branch, String account, boolean isDefault, String txPassword) {
         SaveAccountCallback callback = new SaveAccountCallback(this);
         // Editing sends the existing accountId; adding sends the channel type instead.
-        if (editing) WalletModel.sharedInstance().addWithdrawAccount(accountId, holder, bank, branch, account, isDefault, txPassword, callback);
-        else WalletModel.sharedInstance().addWithdrawChannel(getChannelType(), holder, bank, branch, account, isDefault, txPassword, callback);
+        if (editing) WalletModel.sharedInstance().updateWithdrawAccount(accountId, holder, bank, branch, account, isDefault, txPassword, callback);
+        else WalletModel.sharedInstance().addWithdrawAccount(getChannelType(), holder, bank, branch, account, isDefault, txPassword, callback);
     }
 
-    private void confirmAndSave() { DialogUtils2.runIfAllowed(this, this::validateAndSave); }
+    private void confirmAndSave() { DialogUtils.runIfAllowed(this, this::validateAndSave); }
 
     private void validateAndSave() {
         // All fields are trimmed, so whitespace-only input counts as empty.
@@ -121,11 +121,11 @@ public class WithdrawAccountEditActivity extends WKBaseActivity<WithdrawAccountE
 
     private String getChannelType() { return "bank"; }
 
-    private void onSecondaryToggleChanged(CompoundButton buttonView, boolean isChecked) {
+    private void onDefaultSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         if (wkVBinding.defaultCheckBox.isChecked() != isChecked) wkVBinding.defaultCheckBox.setChecked(isChecked);
     }
 
-    private void onDefaultToggleChanged(CompoundButton buttonView, boolean isChecked) {
+    private void onDefaultCheckBoxChanged(CompoundButton buttonView, boolean isChecked) {
         if (wkVBinding.defaultSwitch.isChecked() != isChecked) wkVBinding.defaultSwitch.setChecked(isChecked);
     }
 
@@ -137,9 +137,9 @@ public class WithdrawAccountEditActivity extends WKBaseActivity<WithdrawAccountE
     private void onSaveClick(android.view.View view) { confirmAndSave(); }
 
     private void deleteAccount(String txPassword) {
-        // Sends accountId and the entered password; BindTxPasswordCallback closes this screen on
+        // Sends accountId and the entered password; DeleteAccountCallback closes this screen on
         // success.
-        WalletModel.sharedInstance().bindTxPassword(accountId, txPassword, new BindTxPasswordCallback(this));
+        WalletModel.sharedInstance().deleteWithdrawAccount(accountId, txPassword, new DeleteAccountCallback(this));
     }
 
     /**
