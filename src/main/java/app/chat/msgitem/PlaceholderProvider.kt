@@ -2,30 +2,33 @@ package app.chat.msgitem
 
 import android.view.View
 import android.view.ViewGroup
-import entity.ChatMsgItemEntity
-import app.uires.LayoutRes
 import com.chat.base.msgitem.WKChatBaseProvider
 import com.chat.base.msgitem.WKChatIteMsgFromType
+import entity.ChatMsgItemEntity
+import res.LayoutRes
 
-/** Message item of type -12 that only supplies its layout and binds no content. */
+/**
+ * Provider for rendering placeholder items.
+ */
 class PlaceholderProvider : WKChatBaseProvider() {
-    /**
-     * Type -12 keeps this item apart from the -6 loading item and 2002 red packets.
-     */
-    override val itemViewType: Int get() = -12
-
-    override val layoutId: Int get() = LayoutRes.msg_more_below_layout
 
     /**
-     * No content view is built; what appears comes from msg_more_below_layout.
+     * Must differ from the view types of every other registered provider.
      */
-    override fun createView(parentView: ViewGroup, from: WKChatIteMsgFromType): View? = null
+    override val itemViewType: Int
+        get() = -1
 
-    override fun bindContent(
-        position: Int,
-        parentView: View,
-        uiChatMsgItemEntity: ChatMsgItemEntity,
-        from: WKChatIteMsgFromType,
-    ) {
+    override fun bindContent(position: Int, parentView: View, uiChatMsgItemEntity: ChatMsgItemEntity, from: WKChatIteMsgFromType) {
+        // Nothing to bind for placeholder
     }
+
+    /**
+     * No content view is built, so the item relies on layoutId alone.
+     */
+    override fun createView(parentView: ViewGroup, from: WKChatIteMsgFromType): View? {
+        return null
+    }
+
+    override val layoutId: Int
+        get() = LayoutRes.chat_item_placeholder
 }
