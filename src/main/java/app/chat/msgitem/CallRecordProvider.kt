@@ -29,7 +29,7 @@ class CallRecordProvider : WKChatBaseProvider() {
     override val itemViewType: Int
         get() = 21
 
-    override fun bindContent(i: Int, parentView: View, uiChatMsgItemEntity: ChatMsgItemEntity, from: WKChatIteMsgFromType) {
+    override fun bindContent(position: Int, parentView: View, uiChatMsgItemEntity: ChatMsgItemEntity, from: WKChatIteMsgFromType) {
         // Returns early with the views left unbound when the message or its call record content is
         // missing.
         val message = uiChatMsgItemEntity.wkMsg ?: return

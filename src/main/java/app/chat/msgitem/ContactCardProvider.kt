@@ -48,19 +48,19 @@ class ContactCardProvider : WKChatBaseProvider() {
                 if (userInfo != null && userInfo.short_no != null && userInfo.short_no!!.isNotEmpty()) {
                     // The user can only be found by a non-empty short_no, so users without one go
                     // straight to the not-found toast.
-                    UserSearchService.getInstance().searchUser(userInfo.short_no) { v_code, v_msg, entity ->
+                    UserSearchService.getInstance().searchUser(userInfo.short_no) { searchCode, searchMsg, entity ->
                         val vercode = entity?.data?.vercode
                         // The friend request needs the vercode from this search. A non-200 code or
                         // a missing vercode is treated as user not found.
-                        if (v_code == 200 && vercode != null && vercode.isNotEmpty()) {
+                        if (searchCode == 200 && vercode != null && vercode.isNotEmpty()) {
                                 DialogManager.getInstance().showInputDialog(context, context.getString(StringRes.apply_friend), context.getString(StringRes.apply_friend_remark), "", context.getString(StringRes.apply_friend_remark), 20) { remark ->
-                                FriendApi.getInstance().applyAddFriend(channelId, vercode, remark) { t_code, t_msg ->
-                                        if (t_code == 200) {
+                                FriendApi.getInstance().applyAddFriend(channelId, vercode, remark) { applyCode, applyMsg ->
+                                        if (applyCode == 200) {
                                             ToastHelper.getInstance().show(context.getString(StringRes.apply_friend_sent))
                                         } else {
                                             // Shows the server's message as-is when the request is
                                             // rejected.
-                                            ToastHelper.getInstance().show(t_msg)
+                                            ToastHelper.getInstance().show(applyMsg)
                                         }
                                     }
                                 }

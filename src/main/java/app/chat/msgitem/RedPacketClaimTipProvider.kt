@@ -25,7 +25,7 @@ class RedPacketClaimTipProvider : WKChatBaseProvider() {
     override val itemViewType: Int
         get() = 2003
 
-    override fun bindContent(i: Int, parentView: View, uiChatMsgItemEntity: ChatMsgItemEntity, from: WKChatIteMsgFromType) {
+    override fun bindContent(position: Int, parentView: View, uiChatMsgItemEntity: ChatMsgItemEntity, from: WKChatIteMsgFromType) {
         // No extra binding needed
     }
 

@@ -111,7 +111,7 @@ class RedPacketProvider : WKChatBaseProvider() {
     }
 
     /**
-     * Matches ContentType 2002 and is also passed as the style type to setStyle.
+     * Matches ContentType 2002 and is also passed as the style type to setBubbleStyle.
      */
     override val itemViewType: Int get() = 2002
 
@@ -123,28 +123,27 @@ class RedPacketProvider : WKChatBaseProvider() {
         // super runs first so the overrides below replace its colors, border and shadow.
         super.bindBubble(parentView, uiChatMsgItemEntity, from)
         val wkMsg = uiChatMsgItemEntity.wkMsg
-        val chatIteMsgFromType = from
         // Background type depends on the previous and next messages as well as this one.
         val bgType = getMsgBgType(uiChatMsgItemEntity.previousMsg, wkMsg, uiChatMsgItemEntity.nextMsg)
-        val sendLayout: BubbleLayout = parentView.findViewById(IdRes.bubble_layout)
-        sendLayout.setBubbleStyle(
+        val bubbleLayout: BubbleLayout = parentView.findViewById(IdRes.bubble_layout)
+        bubbleLayout.setBubbleStyle(
             bgType,
-            chatIteMsgFromType,
+            from,
             2002
         )
         // Override global bubble defaults: red packets use a flat design
         // without border or shadow.
-        sendLayout.setBubbleNormalColor(android.R.color.transparent)
-        sendLayout.setBubbleSelectedColor(android.R.color.transparent)
-        sendLayout.setBubbleBorderSize(0)
-        sendLayout.setShadowRadius(0f)
+        bubbleLayout.setBubbleNormalColor(android.R.color.transparent)
+        bubbleLayout.setBubbleSelectedColor(android.R.color.transparent)
+        bubbleLayout.setBubbleBorderSize(0)
+        bubbleLayout.setShadowRadius(0f)
 
     }
 
     override fun bindView(position: Int, parentView: View, uiChatMsgItemEntity: ChatMsgItemEntity, from: WKChatIteMsgFromType) {
         super.bindView(position, parentView, uiChatMsgItemEntity, from)
-        val sendLayout = parentView.findViewById<BubbleLayout>(IdRes.bubble_layout)
-        setBubbleView(sendLayout,uiChatMsgItemEntity)
+        val bubbleLayout = parentView.findViewById<BubbleLayout>(IdRes.bubble_layout)
+        setBubbleView(bubbleLayout,uiChatMsgItemEntity)
     }
 
     override fun bindContent(

@@ -36,13 +36,13 @@ class TransferProvider : WKChatBaseProvider() {
         super.bindBubble(parentView, uiChatMsgItemEntity, from)
         val previousMsg = uiChatMsgItemEntity.previousMsg
         val wkMsg = uiChatMsgItemEntity.wkMsg
-        val frameLayoutStyle = getMsgBgType(
+        val bgType = getMsgBgType(
             previousMsg,
             wkMsg,
             uiChatMsgItemEntity.nextMsg
         )
         val bubbleView = parentView.findViewById<BubbleLayout>(R.id.bubbleLayout)
-        bubbleView.setBubbleStyle(frameLayoutStyle, from, 2001)
+        bubbleView.setBubbleStyle(bgType, from, 2001)
         bubbleView.setBubbleNormalColor(android.R.color.transparent)
         bubbleView.setBubbleSelectedColor(android.R.color.transparent)
         bubbleView.setBubbleBorderSize(0)
@@ -101,7 +101,7 @@ class TransferProvider : WKChatBaseProvider() {
         bindStatusViews(parentView, msgContent, resolvedStatus, isSend)
         // The local status is bound first so the row shows something at once. The network query
         // may overwrite it later.
-        container.let { queryOrderStatus(parentView, it, msgContent, isSend) }
+        queryOrderStatus(parentView, container, msgContent, isSend)
 
         bindBubble(parentView, uiChatMsgItemEntity, from)
         val bubble = parentView.findViewById<BubbleLayout>(R.id.bubbleLayout)
@@ -168,8 +168,8 @@ class TransferProvider : WKChatBaseProvider() {
         val ivIcon = parentView.findViewById<ImageView>(R.id.ivIcon)
         // A final status switches both the icon and the background to their finished drawables.
         ivIcon?.setImageResource(if (isFinalStatus(status)) R.drawable.chat_transaction_done else R.drawable.chat_transaction_icon)
-        val bubbleLayout = parentView.findViewById<LinearLayout>(R.id.stateView)
-        bubbleLayout.setBackgroundResource(if (isFinalStatus(status)) R.drawable.chat_transfer_bubble_send_finished else R.drawable.chat_transfer_bubble_send)
+        val stateView = parentView.findViewById<LinearLayout>(R.id.stateView)
+        stateView.setBackgroundResource(if (isFinalStatus(status)) R.drawable.chat_transfer_bubble_send_finished else R.drawable.chat_transfer_bubble_send)
     }
 
     /**

@@ -50,8 +50,8 @@ class VideoMsgProvider: WKChatBaseProvider() {
     ) {
         super.bindView(position, parentView, uiChatMsgItemEntity, fromType)
         // Skips the bubble background when the item lacks video_layout.
-        val viewBinding = parentView.findViewById<LinearLayout>(R.id.video_layout) ?: return
-        setBubbleView(viewBinding, uiChatMsgItemEntity)
+        val videoLayout = parentView.findViewById<LinearLayout>(R.id.video_layout) ?: return
+        setBubbleView(videoLayout, uiChatMsgItemEntity)
     }
 
     override fun createView(
@@ -135,7 +135,7 @@ class VideoMsgProvider: WKChatBaseProvider() {
         when {
             isSend && msg.status == 2 -> tvStatus.text = context.getString(R.string.video_send_failed)
             isSend && msg.status == 0 -> tvStatus.text = context.getString(R.string.video_not_ready)
-            // This is the inverse of the downloaded check in bindData. Both must agree or the text
+            // This is the inverse of the downloaded check in bindContent. Both must agree or the text
             // flips on refresh.
             inDownloadDir == null && (localVideo == null || !localVideo.exists() || localVideo.length() <= 0) ->
                 tvStatus.text = context.getString(R.string.video_not_downloaded)
@@ -156,7 +156,7 @@ class VideoMsgProvider: WKChatBaseProvider() {
         // 重试发送（status：2 发送失败，0 发送中）
         if (isSend && msg.status == 2) {
             MessageManager.getInstance().resend(msg)
-            // The status text changes only if resendMsg has already set the message back to
+            // The status text changes only if resend has already set the message back to
             // sending.
             if (msg.status == 0) {
                 tvStatus.text = context.getString(R.string.video_not_ready)
