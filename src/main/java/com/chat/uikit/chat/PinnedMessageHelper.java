@@ -175,10 +175,6 @@ public abstract class PinnedMessageHelper {
         String fullContent = !TextUtils.isEmpty(memberName)
                 ? memberName + "：" + content
                 : content;
-        final String finalMsgId = pinnedMsgId;
-        final long finalMsgSeq = pinnedMsgSeq;
-        final String finalFullContent = fullContent;
-        final String finalFromUid = fromUid;
         PinnedMessageView view = pinnedView;
         ChatActivity act = activityRef != null ? activityRef.get() : null;
         // Without a live activity the bar is neither updated nor hidden, so the fetched data is
@@ -186,7 +182,7 @@ public abstract class PinnedMessageHelper {
         if (view != null && act != null && !act.isFinishing()) {
             // setMessage must run before setUnpinVisible, because the button is shown only when a
             // message id is already stored.
-            view.setMessage(finalMsgId, finalMsgSeq, finalFullContent, finalFromUid);
+            view.setMessage(pinnedMsgId, pinnedMsgSeq, fullContent, fromUid);
             view.setUnpinVisible(canUnpin(ch, ct));
             // Showing the bar goes through the registry; this class only fills the view.
             EventBus.getInstance().invoke("show_pinned_view", null);
@@ -249,7 +245,7 @@ public abstract class PinnedMessageHelper {
      * This uses the application context, since the request may run after the activity is gone.
      * p.unpin only picks the toast text; the same toggle call handles both pin and unpin.
      */
-    private static void performUnpin(PinMessageRequest p) {
+    private static void togglePin(PinMessageRequest p) {
         MessageModel.getInstance().togglePinnedMessage(
                 p.messageId, p.messageSeq, p.channelId, p.channelType,
                 (code, msg) -> {
@@ -327,8 +323,8 @@ public abstract class PinnedMessageHelper {
                 ChatActivity act = (ChatActivity) o;
                 // A weak reference keeps this static helper from holding the activity alive. Each
                 // call replaces the previous activity and view.
-                com.chat.uikit.chat.PinnedMessageHelper.activityRef = new WeakReference<>(act);
-                com.chat.uikit.chat.PinnedMessageHelper.pinnedView = new PinnedMessageView(act);
+                activityRef = new WeakReference<>(act);
+                pinnedView = new PinnedMessageView(act);
                 return pinnedView;
             }
             // Arguments that are not a ChatActivity leave the stored view and activity unchanged.
@@ -344,12 +340,12 @@ public abstract class PinnedMessageHelper {
                 if (act != null && !act.isFinishing()) {
                     String msg = act.getString(p.unpin ? Strings.unpin_confirm : Strings.pin_confirm);
                     DialogManager.getInstance().showDialog(act, "", msg, true, "", "", 0, 0, i -> {
-                        if (i == 1) performUnpin(p);
+                        if (i == 1) togglePin(p);
                     });
                     return null;
                 }
                 // 无 Activity 上下文（或已销毁），跳过弹窗，直接执行
-                performUnpin(p);
+                togglePin(p);
             }
             return null;
         });
