@@ -110,7 +110,7 @@ public class LocationPickerActivity extends WKBaseActivity<LocationPickerBinding
      * load map HTML and keep the parent from intercepting touches on the map.
      */
     private void setupWebView() {
-        android.webkit.WebView webView = wkVBinding.mapWebView;
+        WebView webView = wkVBinding.mapWebView;
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

@@ -61,7 +61,7 @@ public class ChooseDefaultAvatarActivity extends WKBaseActivity<ChooseDefaultAva
                 if (ListUtils.isNotEmpty(avatarList)) {
                     adapter = new DefaultAvatarAdapter(avatarList);
                     wkVBinding.recyclerView.setAdapter(adapter);
-                    adapter.setOnItemClickListener((adapter2, view, position) -> {
+                    adapter.setOnItemClickListener((a, view, position) -> {
                         DefaultAvatar avatar = adapter.getData().get(position);
                         // Tapping the avatar that is already selected sends no request.
                         if (avatar != null && !avatar.selected) {
