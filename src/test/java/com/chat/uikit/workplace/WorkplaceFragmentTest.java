@@ -100,11 +100,13 @@ public class WorkplaceFragmentTest extends ServerTest {
         return server.store.data.getJSONObject("workplace");
     }
 
+    /** A pull, its reload, and the header closing again, as a user waits before the next pull. */
     private void pullToRefresh() {
         ShadowToast.reset();
-        b.refreshLayout.autoRefresh();
+        assertTrue(b.refreshLayout.autoRefresh());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> "刷新完成".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("刷新完成"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private Intent tap(RecyclerView list, String name) {
