@@ -181,8 +181,7 @@ public class LocationPickerActivity extends WKBaseActivity<LocationPickerBinding
         }
         pushMarkerToMapOrStore(coords[0], coords[1]);
         // Confirmed input is already in the text fields, so only the map and the address are
-        // updated. The old point's address is cleared until the lookup names the new one.
-        wkVBinding.tvAddress.setText("");
+        // updated.
         reverseGeocodeAsync(coords[0], coords[1]);
     }
 
@@ -201,8 +200,6 @@ public class LocationPickerActivity extends WKBaseActivity<LocationPickerBinding
         wkVBinding.tvLatitude.setText(String.format(Locale.US, "%.6f", lat));
         wkVBinding.tvLongitude.setText(String.format(Locale.US, "%.6f", lng));
         wkVBinding.tvLocationStatus.setText("");
-        // The old point's address is cleared until the lookup below names the new one.
-        wkVBinding.tvAddress.setText("");
         pushMarkerToMapOrStore(lat, lng);
         // This can start a lookup for every pick. showAddressIfMatches discards answers for
         // coordinates that are no longer current.
@@ -215,6 +212,8 @@ public class LocationPickerActivity extends WKBaseActivity<LocationPickerBinding
      * ensure async results overwrite each other only by final input coordinates, avoid stale address.
      */
     private void reverseGeocodeAsync(final double lat, final double lng) {
+        // The old point's address is cleared until the lookup names the new one.
+        wkVBinding.tvAddress.setText("");
         new Thread(() -> {
             String address = null;
             try {
