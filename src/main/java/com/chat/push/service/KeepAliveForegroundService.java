@@ -213,8 +213,7 @@ public class KeepAliveForegroundService extends Service {
             Notification n = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setContentTitle("云信通后台保活未设置")
                     .setContentText("点此去设置电池白名单与自启动，退后台后消息更及时")
-                    .setSmallIcon(getApplicationInfo().icon != 0
-                            ? getApplicationInfo().icon : android.R.drawable.ic_dialog_info)
+                    .setSmallIcon(smallIcon())
                     .setAutoCancel(true)
                     .setContentIntent(pi)
                     .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
@@ -250,12 +249,16 @@ public class KeepAliveForegroundService extends Service {
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 
-        int smallIcon = getApplicationInfo().icon;
-        // The app's icon, or a system one when the app declares none (icon id 0).
-        builder.setSmallIcon(smallIcon != 0 ? smallIcon : android.R.drawable.ic_dialog_info);
+        builder.setSmallIcon(smallIcon());
         if (contentIntent != null) {
             builder.setContentIntent(contentIntent);
         }
         return builder.build();
+    }
+
+    /** The app's icon, or a system one when the app declares none (icon id 0). */
+    private int smallIcon() {
+        int icon = getApplicationInfo().icon;
+        return icon != 0 ? icon : android.R.drawable.ic_dialog_info;
     }
 }
